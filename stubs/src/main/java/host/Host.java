@@ -165,6 +165,29 @@ public class Host {
             case "taskClick":
                 Scheduler.click((String) arg);
                 break;
+            case "hyperLinkClick":
+                ((kd.bos.form.control.AbstractGrid) target(step).getControl((String) arg))
+                        .hyperLinkClick(step.getString("field"), step.getIntValue("row"));
+                break;
+            case "selectRows": {
+                JSONArray rows = step.getJSONArray("rows");
+                int[] indexes = new int[rows.size()];
+                for (int i = 0; i < indexes.length; i++) {
+                    indexes[i] = rows.getIntValue(i);
+                }
+                ((kd.bos.form.control.AbstractGrid) target(step).getControl((String) arg)).selectRows(indexes);
+                break;
+            }
+            case "treeNodeClick":
+                ((kd.bos.form.control.TreeView) target(step).getControl((String) arg))
+                        .treeNodeClick(step.getString("node"), step.getBooleanValue("double"));
+                break;
+            case "tabSelect":
+                ((kd.bos.form.container.Tab) target(step).getControl((String) arg)).select(step.getString("tab"));
+                break;
+            case "call":
+                call((String) arg, step.getJSONArray("args"));
+                break;
             case "query":
                 query(step.getString("route"), (String) arg);
                 break;
@@ -174,6 +197,34 @@ public class Host {
             default:
                 throw new IllegalArgumentException("step not known: " + verb);
         }
+    }
+
+    /** Calls a public static method "package.Class.method" with the step's args ("$form:id" is an open form). */
+    private static void call(String spec, JSONArray args) {
+        int dot = spec.lastIndexOf('.');
+        int count = args == null ? 0 : args.size();
+        try {
+            for (java.lang.reflect.Method m : Class.forName(spec.substring(0, dot)).getMethods()) {
+                if (m.getName().equals(spec.substring(dot + 1)) && m.getParameterCount() == count
+                        && java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                    Object[] values = new Object[count];
+                    for (int i = 0; i < count; i++) {
+                        Object a = args.get(i);
+                        values[i] = a instanceof String && ((String) a).startsWith("$form:")
+                                ? Forms.find(((String) a).substring(6))
+                                : JSON.parseObject(JSON.toJSONString(a), m.getGenericParameterTypes()[i]);
+                    }
+                    Object result = m.invoke(null, values);
+                    Journal.log("returned %s", Forms.json(result));
+                    return;
+                }
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no public static method " + spec + " with " + count + " args");
     }
 
     private static void query(String route, String sql) {
