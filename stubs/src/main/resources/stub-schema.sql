@@ -6,3 +6,22 @@ create table t_botp_log (
     fttableid bigint default 0,
     fparentid bigint default 0
 );
+
+create table t_meta_formdesign (
+    fid varchar(36) primary key,
+    fnumber varchar(100),
+    fmodeltype varchar(50),
+    fentityid varchar(36),
+    ftype varchar(1) default '0'
+);
+
+create table t_meta_formdesign_l (
+    fid varchar(36),
+    flocaleid varchar(10),
+    fname varchar(200)
+);
+
+create table t_meta_entitydesign (
+    fid varchar(36) primary key,
+    fnumber varchar(100)
+);

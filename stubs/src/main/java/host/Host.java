@@ -185,6 +185,14 @@ public class Host {
             case "tabSelect":
                 ((kd.bos.form.container.Tab) target(step).getControl((String) arg)).select(step.getString("tab"));
                 break;
+            case "f7":
+                ((kd.bos.form.field.BasedataEdit) target(step).getControl((String) arg))
+                        .f7(step.containsKey("row") ? step.getIntValue("row") : -1);
+                break;
+            case "filterGrid":
+                ((kd.bos.form.control.FilterGrid) target(step).getControl((String) arg))
+                        .enter(step.getJSONArray("rows").toJSONString());
+                break;
             case "call":
                 call((String) arg, step.getJSONArray("args"));
                 break;

@@ -11,6 +11,8 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
@@ -37,6 +40,7 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.SubEntryType;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.AttachmentProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -47,7 +51,9 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LargeTextProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.PictureProp;
 import kd.bos.entity.property.SubEntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.VarcharProp;
@@ -268,6 +274,17 @@ public class Platform {
                 p = bd;
                 break;
             }
+            case "mulbasedata": {
+                String ref = def.getString("ref");
+                p = new MulBasedataProp(name, hasEntity(ref) ? entity(ref) : plainType(ref));
+                break;
+            }
+            case "attachment":
+                p = new AttachmentProp();
+                break;
+            case "picture":
+                p = new PictureProp();
+                break;
             default:
                 p = new TextProp();
         }
@@ -389,6 +406,9 @@ public class Platform {
 
     /** A value as a property keeps it: combo as String, base data as its object, numbers and dates typed. */
     public static Object convertValue(IDataEntityProperty p, Object value) {
+        if (p instanceof MulBasedataProp) {
+            return mulBasedata((MulBasedataProp) p, value);
+        }
         if (value == null || p == null) {
             return value;
         }
@@ -433,6 +453,32 @@ public class Platform {
             return toDate(value);
         }
         return value;
+    }
+
+    /** The rows of a multi base data field from ids, objects or rows (none for null); objects found by id are copies. */
+    private static DynamicObjectCollection mulBasedata(MulBasedataProp p, Object value) {
+        DynamicObjectType rowType = p.getDynamicCollectionItemPropertyType();
+        DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType, null);
+        Collection<?> items = value == null ? Arrays.asList() : value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value instanceof Collection ? (Collection<?>) value : Arrays.asList(value);
+        for (Object item : items) {
+            if (item instanceof DynamicObject && ((DynamicObject) item).getDataEntityType() == rowType) {
+                rows.add((DynamicObject) item);
+                continue;
+            }
+            DynamicObject obj = (DynamicObject) convertValue(rowType.getProperty("fbasedataid"), item);
+            if (obj != null && !(item instanceof DynamicObject)) {
+                DynamicObject copy = new DynamicObject(obj.getDataEntityType());
+                copy.getValues().putAll(obj.getValues());
+                obj = copy;
+            }
+            if (obj != null) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", obj);
+                row.set("fbasedataid_id", obj.getPkValue());
+            }
+        }
+        return rows;
     }
 
     /** A date from a Date, millis, "yyyy-MM-dd[ HH:mm:ss]" or "now-10d" / "now+2d". */

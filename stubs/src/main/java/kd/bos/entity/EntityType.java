@@ -21,7 +21,8 @@ public class EntityType extends DynamicObjectType {
     public Map<String, IDataEntityProperty> getFields() {
         Map<String, IDataEntityProperty> map = new LinkedHashMap<>();
         for (IDataEntityProperty p : getProperties()) {
-            if (!(p instanceof DynamicCollectionProperty) && p != getPrimaryKey()) {
+            if ((!(p instanceof DynamicCollectionProperty) || p instanceof kd.bos.entity.property.MulBasedataProp)
+                    && p != getPrimaryKey()) {
                 map.put(p.getName(), p);
             }
         }

@@ -146,6 +146,10 @@ public class FormShowParameter {
         custPlugins.add(plugin);
     }
 
+    public void addCustPlugin(String className) {
+        custPlugins.add(new Plugin(className));
+    }
+
     public FormConfig getFormConfig() {
         if (formConfig == null) {
             formConfig = FormMetadataCache.getFormConfig(formId);

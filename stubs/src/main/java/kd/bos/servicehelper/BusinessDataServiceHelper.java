@@ -8,4 +8,19 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         return host.Platform.find(entityName, pk);
     }
+
+    /** The stored objects of the ids found, by id, as fresh copies. */
+    public static java.util.Map<Object, DynamicObject> loadFromCache(Object[] pks,
+            kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        java.util.Map<Object, DynamicObject> map = new java.util.LinkedHashMap<>();
+        for (Object pk : pks) {
+            DynamicObject found = host.Platform.find(type.getName(), pk);
+            if (found != null) {
+                DynamicObject copy = new DynamicObject(type);
+                copy.getValues().putAll(found.getValues());
+                map.put(found.getPkValue(), copy);
+            }
+        }
+        return map;
+    }
 }

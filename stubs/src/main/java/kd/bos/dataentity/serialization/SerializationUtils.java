@@ -22,8 +22,14 @@ public class SerializationUtils {
         return JSON.parseObject(json, cls);
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> cls) {
-        return JSON.parseArray(json, cls);
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String json, Class<? super T> cls) {
+        if (cls == Class.class) {
+            // class names, as toJsonString writes classes
+            return (List<T>) com.alibaba.fastjson2.JSON.parseArray(json, cls,
+                    com.alibaba.fastjson2.JSONReader.Feature.SupportClassForName);
+        }
+        return (List<T>) JSON.parseArray(json, cls);
     }
 
     public static String serializeToBase64(Object obj) {

@@ -12,6 +12,7 @@ public class TreeNode implements java.io.Serializable {
     private List<TreeNode> children;
     private boolean isOpened;
     private Object data;
+    private boolean disabled;
 
     public TreeNode() {
     }
@@ -75,6 +76,14 @@ public class TreeNode implements java.io.Serializable {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     /** This node or a node below it by id, or null. */

@@ -30,4 +30,7 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
+
+    public void beforePackageData(kd.bos.form.events.BeforePackageDataEvent e) {
+    }
 }

@@ -248,6 +248,10 @@ public class FormView implements IFormView {
     /** A child closed: the parent's plug-in named by the callback hears it. */
     public void fireClosedCallBack(CloseCallBack callBack, Object data) {
         ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        Control field = controls.get(callBack.getActionId());
+        if (field instanceof kd.bos.form.field.BasedataEdit && field.getClass().getName().equals(callBack.getClassName())) {
+            ((kd.bos.form.field.BasedataEdit) field).closedCallBack(e);
+        }
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
             if (p.getClass().getName().equals(callBack.getClassName())) {
                 p.closedCallBack(e);

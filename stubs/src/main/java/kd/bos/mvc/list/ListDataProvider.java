@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class: reads a list's rows (from the entity's table or stored rows) by its query.
+// Stand-in for the host platform's class: reads a list's rows (from the entity's table or stored rows) by its query, as fresh copies.
 package kd.bos.mvc.list;
 
 import java.util.List;
@@ -36,7 +36,9 @@ public class ListDataProvider {
         DynamicObjectCollection out = new DynamicObjectCollection(queryBuilder.getReturnEntityType(), null);
         List<DynamicObject> rows = rows();
         for (int i = start; i < Math.min(end, rows.size()); i++) {
-            out.add(rows.get(i));
+            DynamicObject copy = new DynamicObject(rows.get(i).getDataEntityType());
+            copy.getValues().putAll(rows.get(i).getValues());
+            out.add(copy);
         }
         return out;
     }

@@ -166,6 +166,9 @@ public class ListView extends FormView implements IListView {
         }
         provider.getQueryBuilder().setFilters(e.getQFilters().toArray(new QFilter[0]));
         shownRows = provider.getData(0, 10000);
+        for (AbstractListPlugin p : listPlugins()) {
+            p.beforePackageData(new kd.bos.form.events.BeforePackageDataEvent(this, shownRows));
+        }
         Journal.log("list %s [%s]: %s rows", getBillFormId(), getPageId(), shownRows.size());
         for (DynamicObject row : shownRows) {
             Journal.log("  %s", row);
