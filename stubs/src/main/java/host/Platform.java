@@ -106,6 +106,7 @@ public class Platform {
                 }
             }
         }
+        Rules.load(data);
     }
 
     public static JSONObject data() {

@@ -1,0 +1,27 @@
+// Stand-in for the host platform's class: a bill the current bill converts to or from, with the rules of that route.
+package kd.bos.entity.botp;
+
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.entity.botp.runtime.ConvertOpRule;
+
+public class ConvertBill implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    private String entityNumber;
+    private String entityName;
+    private List<ConvertOpRule> rules = new ArrayList<>();
+
+    public String getEntityNumber() { return entityNumber; }
+    public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
+    public String getEntityName() { return entityName; }
+    public void setEntityName(String entityName) { this.entityName = entityName; }
+    public List<ConvertOpRule> getRules() { return rules; }
+    public void setRules(List<ConvertOpRule> rules) { this.rules = rules; }
+
+    public ConvertBill() {
+    }
+
+    public ConvertBill(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+}

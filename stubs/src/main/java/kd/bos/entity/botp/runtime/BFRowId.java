@@ -1,0 +1,43 @@
+// Stand-in for the host platform's class: a linked row: main table id, bill id, entry row id.
+package kd.bos.entity.botp.runtime;
+
+import java.util.Objects;
+
+public class BFRowId implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    private Long mainTableId;
+    private Long billId;
+    private Long entryId;
+
+    public BFRowId() {
+    }
+
+    public BFRowId(Long mainTableId, Long billId, Long entryId) {
+        this.mainTableId = mainTableId;
+        this.billId = billId;
+        this.entryId = entryId;
+    }
+
+    public Long getMainTableId() { return mainTableId; }
+    public void setMainTableId(Long mainTableId) { this.mainTableId = mainTableId; }
+    public Long getBillId() { return billId; }
+    public void setBillId(Long billId) { this.billId = billId; }
+    public Long getEntryId() { return entryId; }
+    public void setEntryId(Long entryId) { this.entryId = entryId; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BFRowId && Objects.equals(mainTableId, ((BFRowId) o).mainTableId)
+                && Objects.equals(billId, ((BFRowId) o).billId) && Objects.equals(entryId, ((BFRowId) o).entryId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mainTableId, billId, entryId);
+    }
+
+    @Override
+    public String toString() {
+        return mainTableId + ":" + billId + ":" + entryId;
+    }
+}
