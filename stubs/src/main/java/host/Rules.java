@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -86,8 +87,8 @@ public class Rules {
         boolean def = meta.getRuleElement().isDefRule();
         if (def) {
             for (JSONObject other : CONVERT.values()) {
-                if (other.getString("sourceEntityNumber").equals(rule.getString("sourceEntityNumber"))
-                        && other.getString("targetEntityNumber").equals(rule.getString("targetEntityNumber"))) {
+                if (Objects.equals(other.getString("sourceEntityNumber"), rule.getString("sourceEntityNumber"))
+                        && Objects.equals(other.getString("targetEntityNumber"), rule.getString("targetEntityNumber"))) {
                     other.put("defRule", false);
                 }
             }

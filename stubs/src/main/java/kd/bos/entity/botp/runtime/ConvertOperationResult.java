@@ -13,7 +13,7 @@ import kd.bos.entity.BillEntityType;
 import kd.bos.entity.datamodel.IRefrencedataProvider;
 
 public class ConvertOperationResult {
-    private boolean success = true;
+    private boolean success;
     private String message;
     private String sourceEntityNumber;
     private String targetEntityNumber;
