@@ -112,6 +112,7 @@ public class Platform {
                 }
             }
         }
+        Rules.load(data);
     }
 
     public static JSONObject data() {

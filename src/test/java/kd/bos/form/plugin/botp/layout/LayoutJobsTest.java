@@ -65,7 +65,7 @@ class LayoutJobsTest {
                 && open.contains("columns [billno:单据编号, amount:金额, org.number:组织.编码, org.name:组织.名称]"), open);
         assertTrue(step(out, 12).contains("hidden [tabpageap_expression]"), out);
         assertTrue(step(out, 14).contains("value conditionname[1] = 单据编号 包含 SO%")
-                && step(out, 14).contains("value condition[1] = {\"exprDesc\":\"单据编号 包含 SO%\""), out);
+                && step(out, 14).contains("value condition[1] = {") && step(out, 14).contains("\"exprDesc\":\"单据编号 包含 SO%\""), out);
         assertTrue(step(out, 15).contains("condition\\\\\\\":\\\\\\\"{") && step(out, 15).contains("closed botp_linkquerylayoutconf"), out);
     }
 
@@ -86,7 +86,7 @@ class LayoutJobsTest {
                 && step(out, 1).contains("condition [{\"compareType\":\"like\",\"fieldName\":\"billno\""), out);
         assertTrue(step(out, 2).contains("offers no field qty"), out);
         assertTrue(step(out, 4).contains("exprDesc\\\":\\\"备注 等于 A 且 金额 大于 10 且 金额 > 0")
-                && step(out, 4).contains("{\\\"compareType\\\":\\\">\\\",\\\"fieldName\\\":\\\"amount\\\",\\\"logic\\\":\\\"0\\\",\\\"value\\\":[10]}")
+                && step(out, 4).replace("\\", "").contains("{\"compareType\":\">\",\"fieldName\":\"amount\",\"logic\":\"0\",\"value\":[10]}")
                 && step(out, 4).contains("closed botp_condition"), out);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class: a linked row: main table id, bill id and entry row id.
+// Stand-in for the host platform's class: a linked row: main table id, bill id, entry row id.
 package kd.bos.entity.botp.runtime;
 
 import java.util.Objects;
@@ -18,17 +18,12 @@ public class BFRowId implements java.io.Serializable {
         this.entryId = entryId;
     }
 
-    public Long getMainTableId() {
-        return mainTableId;
-    }
-
-    public Long getBillId() {
-        return billId;
-    }
-
-    public Long getEntryId() {
-        return entryId;
-    }
+    public Long getMainTableId() { return mainTableId; }
+    public void setMainTableId(Long mainTableId) { this.mainTableId = mainTableId; }
+    public Long getBillId() { return billId; }
+    public void setBillId(Long billId) { this.billId = billId; }
+    public Long getEntryId() { return entryId; }
+    public void setEntryId(Long entryId) { this.entryId = entryId; }
 
     @Override
     public boolean equals(Object o) {
@@ -39,5 +34,10 @@ public class BFRowId implements java.io.Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(mainTableId, billId, entryId);
+    }
+
+    @Override
+    public String toString() {
+        return mainTableId + ":" + billId + ":" + entryId;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class: a row and the source rows it was made from.
+// Stand-in for the host platform's class: a row and the source rows it was made from, each with its own sources.
 package kd.bos.entity.botp.runtime;
 
 import java.util.LinkedHashMap;
@@ -16,11 +16,8 @@ public class BFRowLinkUpNode implements java.io.Serializable {
         this.rowId = rowId;
     }
 
-    public BFRowId getRowId() {
-        return rowId;
-    }
-
-    public Map<BFRowId, BFRowLinkUpNode> getSNodes() {
-        return sNodes;
-    }
+    public BFRowId getRowId() { return rowId; }
+    public void setRowId(BFRowId rowId) { this.rowId = rowId; }
+    public Map<BFRowId, BFRowLinkUpNode> getSNodes() { return sNodes; }
+    public void setSNodes(Map<BFRowId, BFRowLinkUpNode> sNodes) { this.sNodes = sNodes; }
 }
