@@ -34,6 +34,16 @@ public class ScenarioRunner {
         }
     }
 
+    /** Keeps the scenario's first step (the open) and puts these after it. */
+    public static void openThen(JSONObject scenario, String... steps) {
+        com.alibaba.fastjson.JSONArray kept = new com.alibaba.fastjson.JSONArray();
+        kept.add(scenario.getJSONArray("steps").get(0));
+        for (String step : steps) {
+            kept.add(JSON.parseObject(step, Feature.OrderedField));
+        }
+        scenario.put("steps", kept);
+    }
+
     /** The lines printed for step n (1-based). */
     public static String step(String output, int n) {
         int start = output.indexOf("# " + n + " ");

@@ -25,3 +25,5 @@ create table t_meta_entitydesign (
     fid varchar(36) primary key,
     fnumber varchar(100)
 );
+
+alter table t_meta_entitydesign add column fmasterid varchar(36);

@@ -6,13 +6,19 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ValueMapItem {
     private String value;
     private LocaleString name;
+    private String imageKey;
 
     public ValueMapItem() {
     }
 
     public ValueMapItem(String imageKey, String value, LocaleString name) {
+        this.imageKey = imageKey;
         this.value = value;
         this.name = name;
+    }
+
+    public String getImageKey() {
+        return imageKey;
     }
 
     public String getValue() {

@@ -6,6 +6,8 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ComboItem {
     private LocaleString caption;
     private String value;
+    private String imageKey;
+    private boolean itemVisible = true;
 
     public ComboItem() {
     }
@@ -31,8 +33,24 @@ public class ComboItem {
         this.value = value;
     }
 
+    public String getImageKey() {
+        return imageKey;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+
     @Override
     public String toString() {
-        return value + ":" + caption;
+        return value + ":" + caption + (itemVisible ? "" : " (hidden)");
     }
 }

@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.botp.layout;
 
+import static host.ScenarioRunner.openThen;
 import static host.ScenarioRunner.run;
 import static host.ScenarioRunner.step;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,23 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-
 /** Y1-Y3: the push/draw and link-query layout settings dialogs and the condition editor. */
 class LayoutJobsTest {
-
-    /** Keeps the scenario's first step (the open) and puts these after it. */
-    private static void steps(JSONObject scenario, String... steps) {
-        JSONArray kept = new JSONArray();
-        kept.add(scenario.getJSONArray("steps").get(0));
-        for (String step : steps) {
-            kept.add(JSON.parseObject(step, Feature.OrderedField));
-        }
-        scenario.put("steps", kept);
-    }
 
     @Test
     void pushDrawDialogNarrowsPickersAndReturnsTheRows() {
@@ -45,7 +31,7 @@ class LayoutJobsTest {
 
     @Test
     void billPickerRefusesARowWithoutOptionOrCandidates() {
-        String out = run("layout-pushdraw.json", s -> steps(s,
+        String out = run("layout-pushdraw.json", s -> openThen(s,
                 "{'setValue':'option','value':null,'row':1}", "{'f7':'bill','row':1}"));
         assertTrue(step(out, 3).contains("第2行，“操作”未录入。") && step(out, 3).contains("lookup of bill cancelled"), out);
         out = run("layout-pushdraw.json", s -> s.getJSONObject("data").remove("convertRules"));
@@ -71,7 +57,7 @@ class LayoutJobsTest {
 
     @Test
     void cancelledOrClearedConditionLeavesNoConditionBehind() {
-        String out = run("layout-linkquery.json", s -> steps(s,
+        String out = run("layout-linkquery.json", s -> openThen(s,
                 "{'click':'conditionname'}", "{'close':'botp_condition'}", "{'setValue':'conditionname','value':'','row':0}",
                 "{'show':'botp_linkquerylayoutconf'}"));
         assertFalse(step(out, 3).contains("value condition"), out);
@@ -101,7 +87,7 @@ class LayoutJobsTest {
         // no filter rows: the expression alone, its string constants left as they are
         out = run("layout-condition.json", s -> {
             s.getJSONArray("steps").getJSONObject(0).getJSONObject("params").put("formula", "{\"expression\":\"remark + 'amount'\"}");
-            steps(s, "{'click':'btnok'}");
+            openThen(s, "{'click':'btnok'}");
         });
         assertTrue(step(out, 2).contains("exprDesc\\\":\\\"备注 + 'amount'\\\""), out);
     }

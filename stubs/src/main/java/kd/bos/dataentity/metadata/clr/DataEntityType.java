@@ -22,6 +22,11 @@ public class DataEntityType implements IDataEntityType, Cloneable {
         this.name = name;
     }
 
+    /** The type of a data class, named by the class. */
+    public static DataEntityType getDataEntityType(Class<?> cls) {
+        return new DataEntityType(cls.getSimpleName());
+    }
+
     @Override
     public String getName() {
         return name;
