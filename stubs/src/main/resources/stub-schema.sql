@@ -27,3 +27,11 @@ create table t_meta_entitydesign (
 );
 
 alter table t_meta_entitydesign add column fmasterid varchar(36);
+create table T_BOTP_WriteBackRule (
+    fid varchar(36) primary key,
+    fcuststatus varchar(1)
+);
+create table T_BOTP_WriteBackRule_S (
+    fid varchar(36) primary key,
+    fcuststatus varchar(1)
+);
