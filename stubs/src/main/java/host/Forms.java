@@ -118,6 +118,9 @@ public class Forms {
             return;
         }
         Journal.log("closed %s [%s]", view.getFormId(), view.getPageId());
+        for (kd.bos.form.plugin.AbstractFormPlugin p : view.getPlugins()) {
+            p.pageRelease(new java.util.EventObject(view));
+        }
         for (FormView child : pages()) {
             if (view.getPageId().equals(child.getFormShowParameter().getParentPageId())
                     && child.getFormShowParameter().getOpenStyle().getTargetKey() != null) {

@@ -57,6 +57,7 @@ public class Host {
             out.append("# ").append(i + 1).append(' ').append(step.toJSONString()).append('\n');
             try {
                 step(step);
+                kd.bos.form.control.ProgressBar.poll();
             } catch (Throwable t) {
                 Throwable cause = t;
                 while (cause.getCause() != null && cause instanceof IllegalStateException) {
@@ -144,7 +145,11 @@ public class Host {
                 break;
             case "close": {
                 FormView v = Forms.find((String) arg);
-                if (step.containsKey("returnData")) {
+                if (v instanceof ListView && !((ListShowParameter) v.getFormShowParameter()).isLookUp()
+                        && step.get("returnData") instanceof JSONArray) {
+                    ((ListView) v).select(new ArrayList<>(step.getJSONArray("returnData")));
+                    v.returnDataToParent(((ListView) v).getSelectedRows());
+                } else if (step.containsKey("returnData")) {
                     v.returnDataToParent(step.get("returnData"));
                 }
                 v.close();

@@ -1,6 +1,7 @@
 // Part of the host example (a stand-in for the host platform): an operation run from a form's toolbar.
 // Its type comes from the layout's "operations" (key -> type); "save" stores the bill, "delete" deletes
-// the selected list rows, any other key does nothing and succeeds, leaving the list unrefreshed.
+// the selected list rows, the keys push and draw open the conversion dialog (host.Converts), any other key does
+// nothing and succeeds, leaving the list unrefreshed.
 package host;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -46,6 +47,9 @@ public class Operation implements IEntityOperate {
             Platform.save(bill);
             result.getSuccessPkIds().add(bill.getPkValue());
             result.setBillCount(1);
+        } else if ("push".equals(operateKey) || "draw".equals(operateKey)) {
+            cancelRefresh = true;
+            Converts.open(view, operateKey);
         } else if ("delete".equals(type) && view instanceof ListView) {
             String entity = ((ListView) view).getBillFormId();
             for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {

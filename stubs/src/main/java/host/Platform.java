@@ -113,6 +113,8 @@ public class Platform {
             }
         }
         Rules.load(data);
+        Links.load(data);
+        Converts.reset();
     }
 
     public static JSONObject data() {
@@ -360,6 +362,7 @@ public class Platform {
         String number = row.getDataEntityType().getName();
         giveIds(row);
         ROWS.computeIfAbsent(number, n -> new LinkedHashMap<>()).put(key(row.getDataEntityType(), row.getPkValue()), row);
+        Links.stored(row);
     }
 
     private static void giveIds(DynamicObject row) {

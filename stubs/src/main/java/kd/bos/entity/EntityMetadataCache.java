@@ -13,6 +13,12 @@ public class EntityMetadataCache {
         return type;
     }
 
+    /** The type of an entity with the named fields (the example gives the whole type). */
+    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getSubDataEntityType(String number,
+            java.util.Collection<String> properties) {
+        return getDataEntityType(number);
+    }
+
     public static TableDefine loadTableDefine(Long tableId) {
         String[] t = host.Platform.table(tableId);
         if (t == null) {

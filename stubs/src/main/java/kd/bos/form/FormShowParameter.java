@@ -77,6 +77,11 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
+    /** The app whose permissions the form checks: its own app. */
+    public String getCheckRightAppId() {
+        return appId;
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

@@ -67,6 +67,8 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
 
+    void showOperationResult(OperationResult result, String operateName);
+
     void sendFormAction(IFormView view);
 
     void cacheFormShowParameter();

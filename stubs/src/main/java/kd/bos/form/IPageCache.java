@@ -14,4 +14,8 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    /** Sends the changed values to the client at once. */
+    default void saveChanges() {
+    }
 }

@@ -26,6 +26,11 @@ public class ListFilterParameter {
         }
     }
 
+    /** A filter in its serialized form (as a conversion's draw filter comes). */
+    public void setQFilter(String qFilter) {
+        setQFilter(qFilter == null ? null : (QFilter) kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(qFilter));
+    }
+
     public QFilter getFilter() {
         return filter;
     }

@@ -55,6 +55,11 @@ public class ListShowParameter extends FormShowParameter {
         this.isolationOrg = isolationOrg;
     }
 
+    /** The user's list options; rows merge per bill unless the custom param "ismergerows" is false. */
+    public ListUserOption getListUserOption() {
+        return new ListUserOption(!Boolean.FALSE.equals(getCustomParam("ismergerows")));
+    }
+
     public Long getUseOrgId() {
         return useOrgId;
     }

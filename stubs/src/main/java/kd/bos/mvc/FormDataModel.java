@@ -237,6 +237,13 @@ public class FormDataModel implements IBillModel {
     }
 
     @Override
+    public void push(Object dataEntity) {
+        this.dataEntity = (DynamicObject) dataEntity;
+        currentRows.clear();
+        host.Journal.log("model of %s now %s", type.getName(), dataEntity);
+    }
+
+    @Override
     public Object getPKValue() {
         return dataEntity.getPkValue();
     }

@@ -10,6 +10,8 @@ public class ConvertBill implements java.io.Serializable {
     private String entityNumber;
     private String entityName;
     private List<ConvertOpRule> rules = new ArrayList<>();
+    /** The third-party system the bill belongs to; null for the platform's own bills. */
+    private String thirdSystem;
 
     public String getEntityNumber() { return entityNumber; }
     public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
@@ -17,6 +19,8 @@ public class ConvertBill implements java.io.Serializable {
     public void setEntityName(String entityName) { this.entityName = entityName; }
     public List<ConvertOpRule> getRules() { return rules; }
     public void setRules(List<ConvertOpRule> rules) { this.rules = rules; }
+    public String getThirdSystem() { return thirdSystem; }
+    public void setThirdSystem(String thirdSystem) { this.thirdSystem = thirdSystem; }
 
     public ConvertBill() {
     }

@@ -7,11 +7,18 @@ public class ListSelectedRow implements java.io.Serializable {
     private Object entryPrimaryKeyValue;
     private String entryEntityKey;
     private String billNo;
+    private Object subEntryPrimaryKeyValue;
+    private String subEntryEntityKey;
 
     public ListSelectedRow() {
     }
 
     public ListSelectedRow(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
+    /** A row of a bill (the flag says its id is a long). */
+    public ListSelectedRow(Object primaryKeyValue, boolean longPk) {
         this.primaryKeyValue = primaryKeyValue;
     }
 
@@ -45,5 +52,21 @@ public class ListSelectedRow implements java.io.Serializable {
 
     public void setBillNo(String billNo) {
         this.billNo = billNo;
+    }
+
+    public Object getSubEntryPrimaryKeyValue() {
+        return subEntryPrimaryKeyValue;
+    }
+
+    public void setSubEntryPrimaryKeyValue(Object subEntryPrimaryKeyValue) {
+        this.subEntryPrimaryKeyValue = subEntryPrimaryKeyValue;
+    }
+
+    public String getSubEntryEntityKey() {
+        return subEntryEntityKey;
+    }
+
+    public void setSubEntryEntityKey(String subEntryEntityKey) {
+        this.subEntryEntityKey = subEntryEntityKey;
     }
 }

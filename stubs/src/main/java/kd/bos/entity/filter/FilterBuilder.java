@@ -8,7 +8,9 @@ import java.util.List;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
 
 public class FilterBuilder {
     private final MainEntityType mainType;
@@ -45,6 +47,22 @@ public class FilterBuilder {
             }
         }
         return new String[] { script.toString(), desc.toString() };
+    }
+
+    /** The condition as one filter on the entity's bills (an entry's field is reached through its entry); null without rows. */
+    public QFilter getQFilter() {
+        QFilter all = null;
+        for (SimpleFilterRow row : condition.getFilterRow()) {
+            String op = row.getCompareType();
+            String path = row.getFieldName();
+            IDataEntityProperty p = mainType.findProperty(path.split("\\.")[0]);
+            for (IDataEntityType t = p == null ? null : p.getParent(); t instanceof EntryType; t = t.getParent()) {
+                path = t.getName() + "." + path;
+            }
+            QFilter f = new QFilter(path, op, "in".equals(op) ? row.getValue() : row.getValue().isEmpty() ? null : row.getValue().get(0));
+            all = all == null ? f : "1".equals(row.getLogic()) ? all.or(f) : all.and(f);
+        }
+        return all;
     }
 
     /** The captions along a field path, e.g. "org.number" gives "组织.编码". */

@@ -32,6 +32,9 @@ public class BillView extends FormView implements IBillView {
     protected void loadData() {
         Object pkId = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         DynamicObject bill = pkId == null ? null : Platform.find(param.getFormId(), pkId);
+        if (pkId == null) {
+            bill = host.Converts.target(getPageId());
+        }
         if (bill == null) {
             super.loadData();
             return;

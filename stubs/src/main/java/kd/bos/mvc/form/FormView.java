@@ -115,6 +115,9 @@ public class FormView implements IFormView {
             }
         }
         for (String className : classNames) {
+            if (plugins.stream().anyMatch(p -> p.getClass().getName().equals(className))) {
+                continue;
+            }
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor()
                         .newInstance();
@@ -367,11 +370,19 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result, String operateName) {
+        Journal.log("operation result of %s on %s: %s", operateName, getFormId(), result);
+    }
+
+    @Override
     public void sendFormAction(IFormView view) {
     }
 
     @Override
     public void cacheFormShowParameter() {
+        if (!platform) {
+            bindPlugins();
+        }
     }
 
     /** Runs an operation of the form: beforeDoOperation, the operation, afterDoOperation, its message. */

@@ -6,7 +6,10 @@ import java.util.List;
 
 public class DrawArgs extends ConvertArgs {
     private List<String> clearEntrys = new ArrayList<>();
+    private String taskId;
 
     public List<String> getClearEntrys() { return clearEntrys; }
     public void setClearEntrys(List<String> clearEntrys) { this.clearEntrys = clearEntrys; }
+    public String getTaskId() { return taskId; }
+    public void setTaskId(String taskId) { this.taskId = taskId; }
 }

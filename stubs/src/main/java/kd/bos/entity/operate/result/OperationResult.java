@@ -11,6 +11,7 @@ public class OperationResult {
     private List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
     private boolean showMessage;
     private String message;
+    private boolean needSign;
 
     public boolean isSuccess() {
         return success;
@@ -58,6 +59,23 @@ public class OperationResult {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public boolean isNeedSign() {
+        return needSign;
+    }
+
+    public void setNeedSign(boolean needSign) {
+        this.needSign = needSign;
+    }
+
+    /** Adds another result's bills, ids and errors to this one; it stays successful only if both were. */
+    public void mergeOperateResult(OperationResult other) {
+        success = success && other.success;
+        billCount += other.billCount;
+        successPkIds.addAll(other.successPkIds);
+        allErrorInfo.addAll(other.allErrorInfo);
+        needSign = needSign || other.needSign;
     }
 
     @Override

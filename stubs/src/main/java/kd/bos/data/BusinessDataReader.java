@@ -1,0 +1,24 @@
+// Stand-in for the host platform's class: fills the referenced base data of objects: a reference holding only an id gets the stored object.
+package kd.bos.data;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+
+public class BusinessDataReader {
+
+    public static void loadRefence(Object[] dataEntitys, IDataEntityType type) {
+        for (Object o : dataEntitys) {
+            DynamicObject obj = (DynamicObject) o;
+            for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+                Object v = obj.get(p.getName());
+                if (p instanceof DynamicComplexProperty && v instanceof DynamicObject) {
+                    DynamicObject ref = (DynamicObject) v;
+                    DynamicObject stored = host.Platform.find(ref.getDataEntityType().getName(), ref.getPkValue());
+                    obj.set(p.getName(), stored == null ? ref : stored);
+                }
+            }
+        }
+    }
+}

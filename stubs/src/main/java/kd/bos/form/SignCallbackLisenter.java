@@ -1,0 +1,8 @@
+// Stand-in for the host platform's interface: hears that the client's signing came back.
+package kd.bos.form;
+
+public interface SignCallbackLisenter {
+
+    default void signCallBack(SignCallbackEvent evt) {
+    }
+}

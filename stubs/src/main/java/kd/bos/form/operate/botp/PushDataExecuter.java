@@ -1,0 +1,21 @@
+// Stand-in for the host platform's class: runs a push on a pool thread and leaves its args and result in ConvertOpProgressCache by task id.
+package kd.bos.form.operate.botp;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.botp.runtime.ConvertOpProgressCache;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+
+public class PushDataExecuter implements Runnable {
+    protected final PushArgs args;
+
+    public PushDataExecuter(PushArgs args) {
+        this.args = args;
+    }
+
+    @Override
+    public void run() {
+        ConvertOpProgressCache.setConvertArgs(args.getTaskId(), SerializationUtils.toJsonString(args));
+        ConvertOpProgressCache.setCacheOperateResult(args.getTaskId(), ConvertServiceHelper.push(args));
+    }
+}
