@@ -847,7 +847,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                     selectedRow.setEntryPrimaryKeyValue(null);
                     selectedRow.setSubEntryPrimaryKeyValue(null);
                 }
-                args.getSelectedRows().addAll(selectedRows);
+                args.setSelectedRows(selectedRows);
             }
 
         } catch (Exception e) {
