@@ -78,6 +78,7 @@ public class Platform {
         ROWS.clear();
         RAW_ROWS.clear();
         DB.reset();
+        kd.bos.cache.CacheFactory.getCommonCacheFactory().clear();
         JSONObject entities = data.getJSONObject("entities");
         if (entities != null) {
             for (String number : entities.keySet()) {

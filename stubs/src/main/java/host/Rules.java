@@ -23,12 +23,14 @@ public class Rules {
     private static final Map<String, JSONObject> CONVERT = new LinkedHashMap<>();
     private static final Map<String, JSONObject> WRITE_BACK = new LinkedHashMap<>();
     private static final Map<String, List<String>> VERSIONS = new LinkedHashMap<>();
+    private static final Map<String, List<String>> META_LOGS = new LinkedHashMap<>();
 
     /** Forgets the stored rules and takes the data's. */
     public static void load(JSONObject data) {
         CONVERT.clear();
         WRITE_BACK.clear();
         VERSIONS.clear();
+        META_LOGS.clear();
         seed(data.getJSONArray("convertRules"), CONVERT);
         seed(data.getJSONArray("writeBackRules"), WRITE_BACK);
     }
@@ -99,6 +101,22 @@ public class Rules {
     /** Keeps a version (the rule's XML) of each rule. */
     public static void saveVersion(String id, String xml) {
         VERSIONS.computeIfAbsent(id, k -> new ArrayList<>()).add(xml);
+    }
+
+    /** Keeps a metadata log entry (the rule's XML) of a rule. */
+    public static void addMetaLog(String id, String xml) {
+        META_LOGS.computeIfAbsent(id, k -> new ArrayList<>()).add(xml);
+    }
+
+    /** The ids among the given that have a metadata log entry. */
+    public static List<String> metaLogIds(List<String> ids) {
+        List<String> list = new ArrayList<>();
+        for (String id : ids) {
+            if (META_LOGS.containsKey(id)) {
+                list.add(id);
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- write-back rules

@@ -156,4 +156,15 @@ public class FormShowParameter {
         }
         return formConfig;
     }
+
+    private String checkRightAppId;
+
+    /** The app whose permissions the form checks. */
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
 }

@@ -18,4 +18,9 @@ public interface Log {
     void debug(String message);
 
     boolean isDebugEnabled();
+
+    /** A message with "{}" standing for the argument. */
+    default void info(String format, Object arg) {
+        info(format.replace("{}", String.valueOf(arg)));
+    }
 }

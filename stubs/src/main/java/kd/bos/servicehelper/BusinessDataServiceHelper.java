@@ -23,4 +23,19 @@ public class BusinessDataServiceHelper {
         }
         return map;
     }
+
+    /** The stored rows of an entity that the filters keep (none when the run has no such entity). */
+    public static DynamicObject[] load(String entityName, String selectProperties, kd.bos.orm.query.QFilter[] filters) {
+        if (!host.Platform.hasEntity(entityName)) {
+            return new DynamicObject[0];
+        }
+        return host.Platform.query(host.Platform.entity(entityName), filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The first stored row of an entity that the filters keep, or null. */
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties,
+            kd.bos.orm.query.QFilter[] filters) {
+        DynamicObject[] rows = load(entityName, selectProperties, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
 }

@@ -50,4 +50,8 @@ public class LocaleString extends HashMap<String, String> implements ILocaleValu
         String v = getLocaleValue();
         return v == null ? "" : v;
     }
+
+    public void setLocaleValue_zh_CN(String value) {
+        put("zh_CN", value);
+    }
 }

@@ -24,4 +24,7 @@ public class LinkEntityPolicy {
     public void setTargetLayout(String targetLayout) { this.targetLayout = targetLayout; }
     public LinkRecordType getLinkRecordType() { return linkRecordType; }
     public void setLinkRecordType(LinkRecordType linkRecordType) { this.linkRecordType = linkRecordType; }
+    private boolean allowCrossEntityMapping;
+    public boolean isAllowCrossEntityMapping() { return allowCrossEntityMapping; }
+    public void setAllowCrossEntityMapping(boolean allowCrossEntityMapping) { this.allowCrossEntityMapping = allowCrossEntityMapping; }
 }

@@ -21,4 +21,13 @@ public class OptionPolicy {
     public void setReportEndTime(java.util.Date reportEndTime) { this.reportEndTime = reportEndTime; }
     public boolean isWithoutTrim() { return withoutTrim; }
     public void setWithoutTrim(boolean withoutTrim) { this.withoutTrim = withoutTrim; }
+    private boolean checkBaseEnable;
+    private String checkBaseEnableFields;
+    private boolean convertSnapshot;
+    public boolean isCheckBaseEnable() { return checkBaseEnable; }
+    public void setCheckBaseEnable(boolean checkBaseEnable) { this.checkBaseEnable = checkBaseEnable; }
+    public String getCheckBaseEnableFields() { return checkBaseEnableFields; }
+    public void setCheckBaseEnableFields(String checkBaseEnableFields) { this.checkBaseEnableFields = checkBaseEnableFields; }
+    public boolean isConvertSnapshot() { return convertSnapshot; }
+    public void setConvertSnapshot(boolean convertSnapshot) { this.convertSnapshot = convertSnapshot; }
 }

@@ -46,4 +46,14 @@ public class ListSelectedRow implements java.io.Serializable {
     public void setBillNo(String billNo) {
         this.billNo = billNo;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

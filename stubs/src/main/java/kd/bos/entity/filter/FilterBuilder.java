@@ -19,6 +19,10 @@ public class FilterBuilder {
         this.condition = condition;
     }
 
+    public FilterBuilder(FilterBuilderParameter parameter) {
+        this(parameter.getMainType(), parameter.getFilterCondition());
+    }
+
     /** [0] the script, [1] the description. */
     public String[] buildFilterScript() {
         StringBuilder script = new StringBuilder();

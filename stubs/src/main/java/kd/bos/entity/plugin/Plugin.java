@@ -36,4 +36,9 @@ public class Plugin {
     public void setType(String type) {
         this.type = type;
     }
+
+    /** Whether forms of a model type take KingScript (TS) plug-ins: the run's "enableKingScript". */
+    public static boolean enableKingScript(String modelType) {
+        return host.Platform.data().getBooleanValue("enableKingScript");
+    }
 }

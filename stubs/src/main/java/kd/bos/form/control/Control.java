@@ -39,4 +39,10 @@ public class Control {
             l.click(new EventObject(this));
         }
     }
+
+    protected String customStyles;
+
+    public void setCustomeStyles(String customStyles) {
+        this.customStyles = customStyles;
+    }
 }

@@ -32,7 +32,7 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener, IDa
         return view.getModel();
     }
 
-    protected IPageCache getPageCache() {
+    public IPageCache getPageCache() {
         return view.getPageCache();
     }
 

@@ -33,4 +33,31 @@ public class ControlAp<T> {
     public void setWidth(LocaleString width) {
         this.width = width;
     }
+
+    private String parentId;
+    private int index;
+
+    public String getKey() {
+        return key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
 }

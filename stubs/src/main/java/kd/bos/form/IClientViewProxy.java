@@ -1,0 +1,7 @@
+// Stand-in for the host platform's interface: sends actions to the client of a form.
+package kd.bos.form;
+
+public interface IClientViewProxy {
+
+    void addAction(String action, Object param);
+}
