@@ -73,7 +73,9 @@ public class Host {
     }
 
     private static FormView target(JSONObject step) {
-        return Forms.find(step.getString("form"));
+        FormView v = Forms.find(step.getString("form"));
+        v.newRequest();
+        return v;
     }
 
     private static void step(JSONObject step) {
@@ -146,6 +148,10 @@ public class Host {
                 FormView v = Forms.find((String) arg);
                 if (step.containsKey("returnData")) {
                     v.returnDataToParent(step.get("returnData"));
+                }
+                FormView parent = Forms.page(v.getFormShowParameter().getParentPageId());
+                if (parent != null) {
+                    parent.newRequest();
                 }
                 v.close();
                 break;

@@ -82,6 +82,11 @@ public class Layout {
         return controls == null ? null : controls.getString(key);
     }
 
+    /** Whether the form's plug-ins are made anew for each request (each user action). */
+    public boolean isNewPluginsPerRequest() {
+        return json.getBooleanValue("newPluginsPerRequest");
+    }
+
     /** A section of the layout, never null. */
     public JSONObject section(String name) {
         JSONObject o = json.getJSONObject(name);

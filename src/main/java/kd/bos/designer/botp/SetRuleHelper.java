@@ -163,58 +163,76 @@ class SetRuleHelper implements RuleFormConst {
     }
 
     /**
-     * 字段映射：目标单每个字段一行，已映射的带出映射内容
+     * 字段映射：目标单每个字段一行（行已是这些字段时沿用），已映射的带出映射内容
      */
     private void setFieldMap(ConvertRuleElement rule) {
         IDataModel model = getModel();
-        model.deleteEntryData(Entity_FieldMap);
         MainEntityType tgtMainType = plugin.getRuleFormHelper().getTgtMainType();
         if (tgtMainType == null) {
+            model.deleteEntryData(Entity_FieldMap);
             return;
+        }
+        List<String> fields = new ArrayList<>(tgtMainType.getAllFields().keySet());
+        boolean sameRows = model.getEntryRowCount(Entity_FieldMap) == fields.size();
+        for (int row = 0; sameRows && row < fields.size(); row++) {
+            sameRows = fields.get(row).equals(model.getValue(F_FM_TargetField, row));
+        }
+        if (!sameRows) {
+            model.deleteEntryData(Entity_FieldMap);
+            for (String field : fields) {
+                int row = model.createNewEntryRow(Entity_FieldMap);
+                model.setValue(F_FM_TargetField, field, row);
+                model.setValue(F_FM_TargetFieldName, EntityParseHelper.buildPropFullCaption(tgtMainType, field), row);
+            }
         }
         Map<String, FieldMapItem> items = new HashMap<>();
         for (FieldMapItem item : rule.getFieldMapPolicy().getFieldMaps()) {
             items.put(item.getTargetFieldKey(), item);
         }
         Map<String, Integer> allFieldKeyMap = new HashMap<>();
-        for (EntityType entity : tgtMainType.getAllEntities().values()) {
-            for (IDataEntityProperty prop : entity.getFields().values()) {
-                int row = model.createNewEntryRow(Entity_FieldMap);
-                allFieldKeyMap.put(prop.getName(), row);
-                model.setValue(F_FM_TargetField, prop.getName(), row);
-                model.setValue(F_FM_TargetFieldName, EntityParseHelper.buildPropFullCaption(tgtMainType, prop.getName()), row);
-                FieldMapItem item = items.get(prop.getName());
-                FieldConvertType convertType = item == null ? FieldConvertType.SourceField : item.getConvertType();
-                model.setValue(F_FM_ConvertType, String.valueOf(convertType.getValue()), row);
-                if (item != null) {
-                    setFieldMapItem(item, row);
-                }
-            }
+        for (int row = 0; row < fields.size(); row++) {
+            allFieldKeyMap.put(fields.get(row), row);
+            setFieldMapItem(items.get(fields.get(row)), row);
         }
         view.getPageCache().put(ALL_FIELD_KEY_MAP, SerializationUtils.toJsonString(allFieldKeyMap));
     }
 
+    /**
+     * 一行的映射内容，未映射的行为空的源单字段
+     */
     private void setFieldMapItem(FieldMapItem item, int row) {
-        IDataModel model = getModel();
-        if (item.getConvertType() == FieldConvertType.SourceField) {
-            if (StringUtils.isNotBlank(item.getSourceFieldKey())) {
-                model.setValue(F_FM_SourceField, item.getSourceFieldKey(), row);
-                model.setValue(F_FM_SourceFieldName, EntityParseHelper.buildPropFullCaption(
-                        plugin.getRuleFormHelper().getSrcMainType(), item.getSourceFieldKey()), row);
-            }
-        } else if (item.getConvertType() == FieldConvertType.ByCondition) {
-            if (StringUtils.isNotBlank(item.getValByCondiionsString())) {
-                CRValByConditions valByConditions = SerializationUtils.fromJsonString(item.getValByCondiionsString(),
-                        CRValByConditions.class);
-                model.setValue(F_FM_FieldFormula, item.getValByCondiionsString(), row);
-                model.setValue(F_FM_FieldFormulaDesc, valByConditions.getDescription(), row);
-            }
+        FieldConvertType convertType = item == null ? FieldConvertType.SourceField : item.getConvertType();
+        String sourceField = null;
+        String formula = null;
+        String formulaDesc = null;
+        if (item == null) {
+            // 未映射
+        } else if (convertType == FieldConvertType.SourceField) {
+            sourceField = item.getSourceFieldKey();
+        } else if (convertType == FieldConvertType.ByCondition) {
+            formula = item.getValByCondiionsString();
+            formulaDesc = StringUtils.isBlank(formula) ? null
+                    : SerializationUtils.fromJsonString(formula, CRValByConditions.class).getDescription();
         } else if (item.getFormula() != null) {
-            String desc = item.getConvertType() == FieldConvertType.CONSTANT
-                    && StringUtils.isNotBlank(item.getFormula().getExprTran()) ? item.getFormula().getExprTran()
-                    : item.getFormula().getExprDesc();
-            model.setValue(F_FM_FieldFormula, SerializationUtils.toJsonString(item.getFormula()), row);
-            model.setValue(F_FM_FieldFormulaDesc, desc, row);
+            formula = SerializationUtils.toJsonString(item.getFormula());
+            formulaDesc = convertType == FieldConvertType.CONSTANT && StringUtils.isNotBlank(item.getFormula().getExprTran())
+                    ? item.getFormula().getExprTran() : item.getFormula().getExprDesc();
+        }
+        setIfChanged(F_FM_ConvertType, String.valueOf(convertType.getValue()), row);
+        setIfChanged(F_FM_SourceField, sourceField, row);
+        setIfChanged(F_FM_SourceFieldName, StringUtils.isBlank(sourceField) ? null
+                : EntityParseHelper.buildPropFullCaption(plugin.getRuleFormHelper().getSrcMainType(), sourceField), row);
+        setIfChanged(F_FM_FieldFormula, formula, row);
+        setIfChanged(F_FM_FieldFormulaDesc, formulaDesc, row);
+    }
+
+    /**
+     * 值有变化才设置，空值之间不算变化
+     */
+    private void setIfChanged(String key, String value, int row) {
+        Object old = getModel().getValue(key, row);
+        if (!(StringUtils.isBlank(old) && StringUtils.isBlank(value)) && !StringUtils.equals(String.valueOf(old), value)) {
+            getModel().setValue(key, value, row);
         }
     }
 

@@ -35,6 +35,10 @@ public class FormDataModel implements IBillModel {
         listeners.add(listener);
     }
 
+    public void removeDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
     }

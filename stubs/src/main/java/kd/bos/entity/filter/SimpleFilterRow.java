@@ -46,7 +46,8 @@ public class SimpleFilterRow implements java.io.Serializable {
 
     private String id;
     private String isv;
-    private boolean lock;
+    /** Locked for other developers; not given (null) unless set. */
+    private Boolean lock;
     private String leftBracket;
     private String rightBracket;
 
@@ -66,7 +67,7 @@ public class SimpleFilterRow implements java.io.Serializable {
         this.isv = isv;
     }
 
-    public boolean isLock() {
+    public Boolean getLock() {
         return lock;
     }
 

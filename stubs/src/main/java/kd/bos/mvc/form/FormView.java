@@ -127,6 +127,49 @@ public class FormView implements IFormView {
         }
     }
 
+    /**
+     * A user's action is a new request: for a form whose layout says "newPluginsPerRequest", the plug-ins
+     * are made anew (as the host does for every request), so only what they keep in the page cache and the
+     * model lasts; the new ones initialize and register their listeners again.
+     */
+    public void newRequest() {
+        if (platform || layout == null || !layout.isNewPluginsPerRequest()) {
+            return;
+        }
+        List<AbstractFormPlugin> old = new ArrayList<>(plugins);
+        plugins.clear();
+        for (Control c : controls.values()) {
+            removeListeners(c, old);
+        }
+        for (AbstractFormPlugin p : old) {
+            model.removeDataModelChangeListener(p);
+        }
+        bindPlugins();
+        EventObject e = new EventObject(this);
+        for (AbstractFormPlugin p : plugins) {
+            p.initialize();
+        }
+        for (AbstractFormPlugin p : plugins) {
+            p.registerListener(e);
+        }
+    }
+
+    /** Takes the old plug-ins out of every listener list of a control. */
+    private static void removeListeners(Control c, List<AbstractFormPlugin> old) {
+        for (Class<?> cls = c.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
+            for (java.lang.reflect.Field f : cls.getDeclaredFields()) {
+                if (List.class.isAssignableFrom(f.getType())) {
+                    try {
+                        f.setAccessible(true);
+                        ((List<?>) f.get(c)).removeIf(l -> old.stream().anyMatch(p -> p == l));
+                    } catch (IllegalAccessException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+            }
+        }
+    }
+
     /** A section of the layout, empty when the form has none. */
     public com.alibaba.fastjson.JSONObject layoutSection(String name) {
         return layout == null ? new com.alibaba.fastjson.JSONObject() : layout.section(name);
