@@ -79,6 +79,7 @@ public class Platform {
         RAW_ROWS.clear();
         DB.reset();
         kd.bos.cache.CacheFactory.getCommonCacheFactory().clear();
+        IDS.set(1000000);
         JSONObject entities = data.getJSONObject("entities");
         if (entities != null) {
             for (String number : entities.keySet()) {

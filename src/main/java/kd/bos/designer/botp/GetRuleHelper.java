@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -134,10 +135,8 @@ class GetRuleHelper implements RuleFormConst {
      * 单据类型映射
      */
     public void getBillTypeMapPolicy(ConvertRuleElement rule) {
-        Map<String, String> isvs = new HashMap<>();
-        for (BillTypeMapItem item : rule.getBillTypeMapPolicy().getItems()) {
-            isvs.put(item.getId(), item.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getBillTypeMapPolicy().getItems(), BillTypeMapItem::getId,
+                BillTypeMapItem::getIsv);
         List<BillTypeMapItem> items = new ArrayList<>();
         for (DynamicObject row : getModel().getEntryEntity(Entity_BillTypeMap)) {
             String source = row.getString(F_BT_SourceBillType);
@@ -157,10 +156,8 @@ class GetRuleHelper implements RuleFormConst {
     }
 
     private void getAttachmentMap(ConvertRuleElement rule) {
-        Map<String, String> isvs = new HashMap<>();
-        for (AttachmentPanelMapItem item : rule.getAttachmentPanelMapPolicy().getItems()) {
-            isvs.put(item.getTargetAttachmentPanel(), item.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getAttachmentPanelMapPolicy().getItems(),
+                AttachmentPanelMapItem::getTargetAttachmentPanel, AttachmentPanelMapItem::getIsv);
         List<AttachmentPanelMapItem> items = new ArrayList<>();
         for (DynamicObject row : getModel().getEntryEntity(Entity_AttachmentPanelMap)) {
             AttachmentPanelMapItem item = new AttachmentPanelMapItem();
@@ -176,10 +173,8 @@ class GetRuleHelper implements RuleFormConst {
      * 字段映射：有源单字段或公式的行
      */
     private void getFieldMap(ConvertRuleElement rule) {
-        Map<String, String> isvs = new HashMap<>();
-        for (FieldMapItem item : rule.getFieldMapPolicy().getFieldMaps()) {
-            isvs.put(item.getTargetFieldKey(), item.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getFieldMapPolicy().getFieldMaps(), FieldMapItem::getTargetFieldKey,
+                FieldMapItem::getIsv);
         List<FieldMapItem> items = new ArrayList<>();
         for (DynamicObject row : getModel().getEntryEntity(Entity_FieldMap)) {
             String convertType = row.getString(F_FM_ConvertType);
@@ -254,10 +249,7 @@ class GetRuleHelper implements RuleFormConst {
             condition.setExprDesc(scripts[1]);
         }
         rule.getFilterPolicy().setCondition(condition);
-        Map<String, String> isvs = new HashMap<>();
-        for (CRCondition old : rule.getFilterPolicy().getConditionList()) {
-            isvs.put(old.getId(), old.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getFilterPolicy().getConditionList(), CRCondition::getId, CRCondition::getIsv);
         List<CRCondition> conditions = new ArrayList<>();
         if (bool(btn_Advanced_Conditions)) {
             for (DynamicObject row : getModel().getEntryEntity(Advanced_Filter)) {
@@ -275,10 +267,8 @@ class GetRuleHelper implements RuleFormConst {
     }
 
     private void getBizRules(ConvertRuleElement rule) {
-        Map<String, String> isvs = new HashMap<>();
-        for (CRBizRuleElement old : rule.getBizRulePolicy().getActions()) {
-            isvs.put(old.getId(), old.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getBizRulePolicy().getActions(), CRBizRuleElement::getId,
+                CRBizRuleElement::getIsv);
         List<CRBizRuleElement> actions = new ArrayList<>();
         for (DynamicObject row : getModel().getEntryEntity(Entity_BizRule)) {
             String json = row.getString(F_BR_BizRuleItem);
@@ -292,10 +282,7 @@ class GetRuleHelper implements RuleFormConst {
     }
 
     private void getPlugins(ConvertRuleElement rule) {
-        Map<String, String> isvs = new HashMap<>();
-        for (CRPlugin old : rule.getPlugInPolicy().getPlugins()) {
-            isvs.put(old.getClassName(), old.getIsv());
-        }
+        Map<String, String> isvs = isvs(rule.getPlugInPolicy().getPlugins(), CRPlugin::getClassName, CRPlugin::getIsv);
         List<CRPlugin> plugins = new ArrayList<>();
         for (DynamicObject row : getModel().getEntryEntity(Entity_Plugin)) {
             CRPlugin plugIn = PlugPolicyHelper.getPlugRow(row);
@@ -317,6 +304,17 @@ class GetRuleHelper implements RuleFormConst {
         option.setReportEndTime((Date) getModel().getValue(F_OP_REPORT_END_TIME));
         option.setConvertSnapshot(bool(F_OP_CONVERTSNAPSHOT));
         option.setWithoutTrim(bool(F_OP_WITHOUTTRIM));
+    }
+
+    /**
+     * 规则中已有项的开发商，按项的标识
+     */
+    private static <T> Map<String, String> isvs(List<T> items, Function<T, String> key, Function<T, String> isv) {
+        Map<String, String> isvs = new HashMap<>();
+        for (T item : items) {
+            isvs.put(key.apply(item), isv.apply(item));
+        }
+        return isvs;
     }
 
     /**

@@ -153,6 +153,13 @@ public class ListView extends FormView implements IListView {
         if (listParam.getListFilterParameter().getFilter() != null) {
             filters.add(listParam.getListFilterParameter().getFilter());
         }
+        // a custom param named by a field path of the list's entity ("org.id") keeps the rows with that value
+        for (Map.Entry<String, Object> param : listParam.getCustomParams().entrySet()) {
+            String first = param.getKey().split("\\.")[0];
+            if (param.getKey().contains(".") && model.getDataEntityType().findProperty(first) != null) {
+                filters.add(new QFilter(param.getKey(), "=", param.getValue()));
+            }
+        }
         for (Map.Entry<String, Object> v : filterValues.entrySet()) {
             boolean many = v.getValue() instanceof Collection;
             // a common filter column on a base data's number filters by the picked item's id
