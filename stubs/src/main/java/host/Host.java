@@ -74,7 +74,9 @@ public class Host {
     }
 
     private static FormView target(JSONObject step) {
-        return Forms.find(step.getString("form"));
+        FormView v = Forms.find(step.getString("form"));
+        v.newRequest();
+        return v;
     }
 
     private static void step(JSONObject step) {
@@ -151,6 +153,10 @@ public class Host {
                     v.returnDataToParent(((ListView) v).getSelectedRows());
                 } else if (step.containsKey("returnData")) {
                     v.returnDataToParent(step.get("returnData"));
+                }
+                FormView parent = Forms.page(v.getFormShowParameter().getParentPageId());
+                if (parent != null) {
+                    parent.newRequest();
                 }
                 v.close();
                 break;

@@ -77,11 +77,6 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    /** The app whose permissions the form checks: its own app. */
-    public String getCheckRightAppId() {
-        return appId;
-    }
-
     public Map<String, Object> getCustomParams() {
         return customParams;
     }
@@ -160,5 +155,16 @@ public class FormShowParameter {
             formConfig = FormMetadataCache.getFormConfig(formId);
         }
         return formConfig;
+    }
+
+    private String checkRightAppId;
+
+    /** The app whose permissions the form checks: the one set, else its own app. */
+    public String getCheckRightAppId() {
+        return checkRightAppId == null ? appId : checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
     }
 }

@@ -69,4 +69,14 @@ public class ListSelectedRow implements java.io.Serializable {
     public void setSubEntryEntityKey(String subEntryEntityKey) {
         this.subEntryEntityKey = subEntryEntityKey;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -43,4 +43,51 @@ public class SimpleFilterRow implements java.io.Serializable {
     public void setLogic(String logic) {
         this.logic = logic;
     }
+
+    private String id;
+    private String isv;
+    /** Locked for other developers; not given (null) unless set. */
+    private Boolean lock;
+    private String leftBracket;
+    private String rightBracket;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getIsv() {
+        return isv;
+    }
+
+    public void setIsv(String isv) {
+        this.isv = isv;
+    }
+
+    public Boolean getLock() {
+        return lock;
+    }
+
+    public void setLock(boolean lock) {
+        this.lock = lock;
+    }
+
+    public String getLeftBracket() {
+        return leftBracket;
+    }
+
+    public void setLeftBracket(String leftBracket) {
+        this.leftBracket = leftBracket;
+    }
+
+    public String getRightBracket() {
+        return rightBracket;
+    }
+
+    public void setRightBracket(String rightBracket) {
+        this.rightBracket = rightBracket;
+    }
 }

@@ -1,16 +1,16 @@
-// Stand-in for the host platform's class: the keys of custom system parameters to read.
+// Stand-in for the host platform's class: which custom parameters to read.
 package kd.bos.entity.param;
 
 import java.util.Set;
 
 public class CustomParam {
-    private final Set<String> keys;
+    private final Set<String> searchKeySet;
 
-    public CustomParam(Set<String> keys) {
-        this.keys = keys;
+    public CustomParam(Set<String> searchKeySet) {
+        this.searchKeySet = searchKeySet;
     }
 
-    public Set<String> getKeys() {
-        return keys;
+    public Set<String> getSearchKeySet() {
+        return searchKeySet;
     }
 }

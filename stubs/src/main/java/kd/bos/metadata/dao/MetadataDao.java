@@ -1,8 +1,16 @@
-// Stand-in for the host platform's class: entity metadata numbers and master ids, from t_meta_entitydesign.
+// Stand-in for the host platform's class: reads stored metadata: entity numbers and master ids from
+// t_meta_entitydesign; a form of the run's bills (id = its number) has the attachment panels its entity
+// gives ("attachmentPanels": [{"key", "name", "parentId", "index"}]).
 package kd.bos.metadata.dao;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.form.control.AttachmentPanelAp;
 
 public class MetadataDao {
 
@@ -19,5 +27,25 @@ public class MetadataDao {
     private static String column(String column, String id) {
         return DB.query(DBRoute.meta, "select " + column + " from t_meta_entitydesign where fid = ?",
                 new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
+    }
+
+    public static String getIdByNumber(String number, MetaCategory category) {
+        return host.Platform.hasEntity(number) ? number : null;
+    }
+
+    public static Object readRuntimeMeta(String id, MetaCategory category) {
+        FormMetadata form = new FormMetadata();
+        JSONObject def = id == null ? null : host.Platform.section("entities").getJSONObject(id);
+        JSONArray panels = def == null ? null : def.getJSONArray("attachmentPanels");
+        for (int i = 0; panels != null && i < panels.size(); i++) {
+            JSONObject panel = panels.getJSONObject(i);
+            AttachmentPanelAp ap = new AttachmentPanelAp();
+            ap.setKey(panel.getString("key"));
+            ap.setName(new LocaleString(panel.getString("name")));
+            ap.setParentId(panel.getString("parentId"));
+            ap.setIndex(panel.getIntValue("index"));
+            form.getItems().add(ap);
+        }
+        return form;
     }
 }
