@@ -207,6 +207,9 @@ public class Host {
             case "call":
                 call((String) arg, step.getJSONArray("args"));
                 break;
+            case "event":
+                event((String) arg, step.get("source"));
+                break;
             case "query":
                 query(step.getString("route"), (String) arg);
                 break;
@@ -244,6 +247,17 @@ public class Host {
             throw new IllegalStateException(e);
         }
         throw new IllegalArgumentException("no public static method " + spec + " with " + count + " args");
+    }
+
+    /** Raises a business event the way the event service does: the plug-in gets the source (JSON text) and handles it. */
+    private static void event(String plugin, Object source) {
+        try {
+            Object result = ((kd.bos.bec.api.IEventServicePlugin) Class.forName(plugin).getDeclaredConstructor().newInstance())
+                    .handleEvent(new kd.bos.bec.model.KDBizEvent(source instanceof String ? (String) source : JSON.toJSONString(source)));
+            Journal.log("returned %s", Forms.json(result));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void query(String route, String sql) {
