@@ -2,5 +2,10 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT;
+
+    /** The status's number as the client takes it. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class: fills the referenced base data of objects: a reference holding only an id gets the stored object.
+// Stand-in for the host platform's class: reads stored objects by primary key, and fills the referenced base data of objects: a reference holding only an id gets the stored object.
 package kd.bos.data;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,5 +20,14 @@ public class BusinessDataReader {
                 }
             }
         }
+    }
+
+    /** The stored object of a key: a write-back rule's design meta from the rule store, else the run's row. */
+    public static Object read(Object pk, IDataEntityType type, boolean loadReferenceData) {
+        if ("DesignWriteBackRuleMeta".equals(type.getName())) {
+            kd.bos.metadata.botp.WriteBackRuleMetadata meta = host.Rules.loadWriteBack(String.valueOf(pk));
+            return meta == null ? null : meta.convertToDesignMeta(null);
+        }
+        return host.Platform.find(type.getName(), pk);
     }
 }

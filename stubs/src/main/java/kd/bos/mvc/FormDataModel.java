@@ -199,7 +199,16 @@ public class FormDataModel implements IBillModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        DynamicObject row = rows.addNew();
+        // a new row: its check boxes off, its "seq" (where the entry has one) the row's number
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            if (p instanceof kd.bos.entity.property.BooleanProp) {
+                row.set(p.getName(), false);
+            }
+        }
+        if (row.getDataEntityType().getProperties().containsKey("seq")) {
+            row.set("seq", rows.size());
+        }
         currentRows.put(entryKey, rows.size() - 1);
         return rows.size() - 1;
     }

@@ -47,6 +47,7 @@ public class AbstractGrid extends Control {
     }
 
     public void setRowLock(boolean lock, int[] rows) {
+        host.Journal.log("%s rows %s %s", key, java.util.Arrays.toString(rows), lock ? "locked" : "unlocked");
         for (int r : rows) {
             if (lock) {
                 lockedRows.add(r);

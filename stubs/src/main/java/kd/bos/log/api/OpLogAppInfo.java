@@ -5,8 +5,10 @@ import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
 public class OpLogAppInfo extends AppLogInfo {
     private String opKey;
+    private String modifyBillNo;
 
     public String getOpKey() { return opKey; }
+    public void setModifyBillNo(String modifyBillNo) { this.modifyBillNo = modifyBillNo; }
 
     public void setOpName(String opKey, MultiLangEnumBridge opName) {
         this.opKey = opKey;
@@ -14,7 +16,7 @@ public class OpLogAppInfo extends AppLogInfo {
     }
 
     /** The description: the text with its %1$s... filled from the args. */
-    public void setOpDesc(MultiLangEnumBridge opDesc, String[] args) {
+    public void setOpDesc(MultiLangEnumBridge opDesc, String... args) {
         this.opDescription = String.format(opDesc.loadKDString(), (Object[]) args);
     }
 }
