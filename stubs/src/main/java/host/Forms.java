@@ -88,7 +88,9 @@ public class Forms {
         String how;
         if (p instanceof ListShowParameter) {
             String billFormId = ((ListShowParameter) p).getBillFormId();
-            view = new ListView((ListShowParameter) p, Layout.ofList(billFormId));
+            view = p instanceof kd.bos.list.MobileListShowParameter
+                    ? new kd.bos.mvc.list.MobileListView((ListShowParameter) p, Layout.ofList(billFormId))
+                    : new ListView((ListShowParameter) p, Layout.ofList(billFormId));
             how = "list of " + billFormId;
         } else if (Layout.of(p.getFormId()) != null) {
             Layout layout = Layout.of(p.getFormId());

@@ -1,7 +1,7 @@
 // Part of the host example (a stand-in for the host platform): an operation run from a form's toolbar.
 // Its type comes from the layout's "operations" (key -> type); "save" stores the bill, "delete" deletes
-// the selected list rows, the keys push and draw open the conversion dialog (host.Converts), any other key does
-// nothing and succeeds, leaving the list unrefreshed.
+// the selected list rows, the keys push and draw open the conversion dialog (host.Converts), trackdown and trackup
+// the link tracker (host.Tracks), any other key does nothing and succeeds, leaving the list unrefreshed.
 package host;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -50,6 +50,9 @@ public class Operation implements IEntityOperate {
         } else if ("push".equals(operateKey) || "draw".equals(operateKey)) {
             cancelRefresh = true;
             Converts.open(view, operateKey);
+        } else if ("trackdown".equals(operateKey) || "trackup".equals(operateKey)) {
+            cancelRefresh = true;
+            Tracks.open(view, operateKey);
         } else if ("delete".equals(type) && view instanceof ListView) {
             String entity = ((ListView) view).getBillFormId();
             for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {

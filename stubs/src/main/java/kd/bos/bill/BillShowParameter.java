@@ -15,6 +15,13 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** The form's status; the bill opens in the same status. */
+    @Override
+    public void setStatus(OperationStatus status) {
+        super.setStatus(status);
+        this.billStatus = BillOperationStatus.valueOf(status.name());
+    }
+
     public BillOperationStatus getBillStatus() {
         return billStatus;
     }

@@ -60,6 +60,17 @@ public class ListShowParameter extends FormShowParameter {
         return new ListUserOption(!Boolean.FALSE.equals(getCustomParam("ismergerows")));
     }
 
+    private final java.util.List<Object> linkQueryPkIds = new java.util.ArrayList<>();
+
+    /** A bill the list shows as the result of a link query. */
+    public void addLinkQueryPkId(Object pkId) {
+        linkQueryPkIds.add(pkId);
+    }
+
+    public java.util.List<Object> getLinkQueryPkIds() {
+        return linkQueryPkIds;
+    }
+
     public Long getUseOrgId() {
         return useOrgId;
     }

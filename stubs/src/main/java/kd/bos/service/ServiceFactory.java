@@ -15,6 +15,10 @@ public class ServiceFactory {
             };
             return (T) s;
         }
+        if (cls == kd.bos.mservice.sysparam.SystemParamService.class) {
+            kd.bos.mservice.sysparam.SystemParamService s = key -> host.Platform.section("publicParameters").get(key);
+            return (T) s;
+        }
         if (cls == kd.bos.log.api.ILogService.class) {
             kd.bos.log.api.ILogService s = logs -> {
                 for (kd.bos.log.api.AppLogInfo log : logs) {

@@ -12,4 +12,12 @@ public class Container extends Control {
     public List<Control> getItems() {
         return items;
     }
+
+    /** Puts controls made at run time (e.g. tab pages) at a place among the items. */
+    public void insertControls(int index, List<Control> controls) {
+        items.addAll(Math.min(index, items.size()), controls);
+        for (Control c : controls) {
+            host.Journal.log("%s: %s inserted at %s", key, c.getKey(), index);
+        }
+    }
 }

@@ -141,6 +141,8 @@ public class ListView extends FormView implements IListView {
     public void search(Map<String, Object> values) {
         filterValues.clear();
         filterValues.putAll(values);
+        // a search with the panel replaces the link query the list was opened with
+        ((kd.bos.filter.FilterContainer) getControl("filtercontainerap")).getLinkQueryPkIdCollection().clear();
         for (AbstractListPlugin p : listPlugins()) {
             p.filterContainerSearchClick(new FilterContainerSearchClickArgs(values));
         }
@@ -167,18 +169,43 @@ public class ListView extends FormView implements IListView {
                     ? v.getKey().substring(0, v.getKey().length() - ".number".length()) + ".id" : v.getKey();
             filters.add(new QFilter(field, many ? "in" : "=", v.getValue()));
         }
+        List<Object> linked = ((kd.bos.filter.FilterContainer) getControl("filtercontainerap")).getLinkQueryPkIdCollection();
+        if (!linked.isEmpty()) {
+            filters.add(new QFilter(model.getDataEntityType().getPrimaryKey().getName(), "in", linked));
+        }
         SetFilterEvent e = new SetFilterEvent(this, filters);
         for (AbstractListPlugin p : listPlugins()) {
             p.setFilter(e);
         }
         provider.getQueryBuilder().setFilters(e.getQFilters().toArray(new QFilter[0]));
         shownRows = provider.getData(0, 10000);
+        String entry = ((kd.bos.list.BillList) getControl("billlistap")).getEntryEntity();
+        if (entry != null) {
+            keepEntryRows(entry, e.getQFilters().toArray(new QFilter[0]));
+        }
         for (AbstractListPlugin p : listPlugins()) {
             p.beforePackageData(new kd.bos.form.events.BeforePackageDataEvent(this, shownRows));
         }
         Journal.log("list %s [%s]: %s rows", getBillFormId(), getPageId(), shownRows.size());
         for (DynamicObject row : shownRows) {
             Journal.log("  %s", row);
+        }
+    }
+
+    /** A list of an entry's rows: each bill shown keeps the entry rows that meet the filters by themselves. */
+    private void keepEntryRows(String entry, QFilter[] filters) {
+        for (DynamicObject row : shownRows) {
+            DynamicObjectCollection all = row.getDynamicObjectCollection(entry);
+            DynamicObjectCollection kept = new DynamicObjectCollection(all.getDynamicObjectType(), row);
+            for (DynamicObject r : all) {
+                DynamicObjectCollection one = new DynamicObjectCollection(all.getDynamicObjectType(), row);
+                one.add(r);
+                row.set(entry, one);
+                if (QFilter.test(filters, row)) {
+                    kept.add(r);
+                }
+            }
+            row.set(entry, kept);
         }
     }
 

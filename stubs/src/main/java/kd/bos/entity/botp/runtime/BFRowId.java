@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class: a linked row: main table id, bill id, entry row id.
+// Stand-in for the host platform's class: a linked row: main table id, bill id, entry row id (and its table).
 package kd.bos.entity.botp.runtime;
 
 import java.util.Objects;
@@ -24,6 +24,12 @@ public class BFRowId implements java.io.Serializable {
     public void setBillId(Long billId) { this.billId = billId; }
     public Long getEntryId() { return entryId; }
     public void setEntryId(Long entryId) { this.entryId = entryId; }
+
+    /** The table of the row: its entry's table, or the main table for a bill header. */
+    private Long tableId;
+
+    public Long getTableId() { return tableId == null ? mainTableId : tableId; }
+    public void setTableId(Long tableId) { this.tableId = tableId; }
 
     @Override
     public boolean equals(Object o) {

@@ -1,0 +1,62 @@
+package kd.bos.form.plugin.botp;
+
+import static host.ScenarioRunner.run;
+import static host.ScenarioRunner.step;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** T1-T3: track down and up, the tracker's lists, the mobile tracker. */
+class TrackingJobsTest {
+
+    @Test
+    void trackDownOpensATabPerTypeTrackUpTheSourceAndTheLastTabClosedClosesTheTracker() {
+        String out = run("track-down.json");
+        String down = step(out, 2);
+        assertTrue(down.contains("opened bos_list [page3] from botp_lookuptracker, NewTabPage, list of pur_order, caption 采购订单列表")
+                && down.contains("list pur_order [page3]: 2 rows") && !down.contains("PO-700")
+                && down.contains("opened pur_receipt [page4] from botp_lookuptracker, NewTabPage, bill VIEW id 800, caption 收货单 - 查看"), down);
+        assertTrue(step(out, 4).contains("opened pur_apply [page7] from botp_lookuptracker, NewTabPage, bill VIEW id 3000000001"), out);
+        assertFalse(step(out, 5).contains("closed botp_lookuptracker"), out);
+        assertTrue(step(out, 6).contains("closed botp_lookuptracker [page2]"), out);
+    }
+
+    @Test
+    void trackDownOpensAConfiguredLayoutAndInSearchEntryModeListsTheNextRowsOnly() {
+        String out = run("track-down.json", s -> s.getJSONObject("data").put("billParameters", JSONObject.parseObject(
+                "{\"pur_apply\": {\"linkquerylayoutconfigdata\": \"[{\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": "
+                        + "\\\"pur_receipt\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_receipt_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易收货单\\\"]}]\"}}")));
+        assertTrue(step(out, 2).contains("opened pur_receipt_simple [page4] from botp_lookuptracker, NewTabPage, platform form, "
+                + "waits to be closed, caption 简易收货单 - 查看"), out);
+        out = run("track-down.json", s -> s.getJSONObject("data").getJSONObject("entities").getJSONObject("pur_apply")
+                .put("operations", JSONObject.parseObject("{\"trackdown\": {\"searchEntry\": true}}")));
+        assertTrue(step(out, 2).contains("list of pur_receipt") && step(out, 2).contains("\"lookUpBillEntry\":{\"billIdList\":[800],"
+                + "\"entryTableMap\":{302:\"entryentity\"},\"linkEntryMap\":{302:{\"entryIdList\":[801]}}}"), out);
+    }
+
+    @Test
+    void trackerListShowsTheLinkedEntryRowsKeepsToTheLinkedBillsAndOpensABillModally() {
+        String out = run("track-list.json");
+        assertTrue(step(out, 2).contains("list pur_order [page3]: 2 rows") && step(out, 2).contains("entryentity=[{id=501, material=钢材}]}")
+                && step(out, 2).contains("entryentity=[{id=601, material=铜管}]}"), out);
+        assertTrue(step(out, 3).contains("list pur_order [page3]: 2 rows") && step(out, 3).contains("{id=502, material=木材}")
+                && !step(out, 3).contains("PO-700"), out);
+        assertTrue(step(out, 4).contains("opened pur_order [page4] from bos_list, Modal, bill VIEW id 600"), out);
+        out = run("track-list.json", s -> s.getJSONObject("data").getJSONObject("publicParameters").put("enable_only_linked_data", false));
+        assertTrue(step(out, 3).contains("list pur_order [page3]: 3 rows"), out);
+    }
+
+    @Test
+    void mobileTrackerOpensATabPerTypeWithMobileBillsAndLinkedLists() {
+        String out = run("track-mobile.json");
+        String down = step(out, 2);
+        assertTrue(down.contains("opened botp_lookuptracker_mob [page2] from pur_apply_mob") && down.contains("tabap: tabbills0 inserted at 0")
+                && down.contains("opened bos_moblist [page3] from botp_lookuptracker_mob, NewTabPage, list of pur_order")
+                && down.contains("list pur_order [page3]: 2 rows") && !down.contains("PO-700") && down.contains("tabap: tabbills1 inserted at 1")
+                && down.contains("opened pur_receipt_mob [page4] from botp_lookuptracker_mob, NewTabPage, platform form"), down);
+        assertTrue(step(out, 4).contains("closed botp_lookuptracker_mob [page2]"), out);
+    }
+}
