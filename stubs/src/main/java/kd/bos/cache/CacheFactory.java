@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CacheFactory {
     private static final CacheFactory COMMON = new CacheFactory();
     private final Map<String, LocalMemoryCache> caches = new ConcurrentHashMap<>();
+    private kd.bos.cache.tempfile.TempFileCacheDownloadable tempFiles = new kd.bos.cache.tempfile.TempFileCacheDownloadable();
 
     public static CacheFactory getCommonCacheFactory() {
         return COMMON;
@@ -37,8 +38,13 @@ public class CacheFactory {
         });
     }
 
+    public kd.bos.cache.tempfile.TempFileCacheDownloadable getTempFileCache() {
+        return tempFiles;
+    }
+
     /** Empties every cache (a new run starts a new process). */
     public void clear() {
         caches.clear();
+        tempFiles = new kd.bos.cache.tempfile.TempFileCacheDownloadable();
     }
 }

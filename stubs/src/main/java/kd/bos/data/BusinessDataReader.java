@@ -21,4 +21,18 @@ public class BusinessDataReader {
             }
         }
     }
+
+    /** The stored design metas of the ids found: conversion or write-back rules, by the type's name. */
+    public static Object[] load(Object[] ids, IDataEntityType type) {
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (Object id : ids) {
+            Object design = "DesignConvertRuleMeta".equals(type.getName()) ? host.RuleFiles.design(String.valueOf(id), true)
+                    : "DesignWriteBackRuleMeta".equals(type.getName()) ? host.RuleFiles.design(String.valueOf(id), false)
+                    : null;
+            if (design != null) {
+                list.add(design);
+            }
+        }
+        return list.toArray();
+    }
 }

@@ -38,4 +38,8 @@ public class BusinessDataServiceHelper {
         DynamicObject[] rows = load(entityName, selectProperties, filters);
         return rows.length == 0 ? null : rows[0];
     }
+
+    public static DynamicObject loadSingleFromCache(String entityName, kd.bos.orm.query.QFilter[] filters) {
+        return loadSingleFromCache(entityName, null, filters);
+    }
 }

@@ -48,4 +48,26 @@ public class MetadataDao {
         }
         return form;
     }
+
+    /** The deploy files of a stored conversion rule (host.RuleFiles). */
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getConvertRuleDeployFile(String id) {
+        return host.RuleFiles.deployFiles(id, true);
+    }
+
+    /** The deploy files of a stored write-back rule (host.RuleFiles). */
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getWriteBackRuleDeployFile(String id) {
+        return host.RuleFiles.deployFiles(id, false);
+    }
+
+    /** The deploy files of other stored metadata (balance update rules...): the run stores none. */
+    public static java.util.List<kd.bos.metadata.deploy.DeployFile> getCustMetadataDeployFile(String id,
+            kd.bos.dataentity.metadata.IDataEntityType designType,
+            kd.bos.dataentity.metadata.IDataEntityType designLangType, String suffix) {
+        return new java.util.ArrayList<>();
+    }
+
+    /** Stores the metadata of a deploy file (a given ISV or app replaces the file's); the ids stored. */
+    public static java.util.List<String> deployMetadata(String xml, String isv, String bizappId) {
+        return host.RuleFiles.deploy(xml, isv, bizappId);
+    }
 }
