@@ -1,7 +1,7 @@
 // Part of the host example (a stand-in for the host platform): the developer portal's rule file forms, calling
 // BOTPFileUtil as they would (steps: call host.DevPortal.<method>). Files go to the run's file folder: data
-// "files" {"dir"} or else a new folder under java.io.tmpdir, removed when the run's process ends; it is printed
-// as <files>. exportRule(s) write under <files>/export; zips are named by their file name there.
+// "files" {"dir"} or else a new folder under java.io.tmpdir, removed by a shutdown hook (which mvn exec:java does not
+// run); it is printed as <files>. exportRule(s) write under <files>/export; zips are named by their file name there.
 package host;
 
 import java.io.ByteArrayInputStream;
