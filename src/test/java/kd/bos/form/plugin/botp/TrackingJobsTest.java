@@ -26,11 +26,14 @@ class TrackingJobsTest {
 
     @Test
     void trackDownOpensAConfiguredLayoutAndInSearchEntryModeListsTheNextRowsOnly() {
-        String out = run("track-down.json", s -> s.getJSONObject("data").put("billParameters", JSONObject.parseObject(
+        String out = run("track-down.json", s -> s.getJSONObject("data").fluentPut("billParameters", JSONObject.parseObject(
                 "{\"pur_apply\": {\"linkquerylayoutconfigdata\": \"[{\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": "
-                        + "\\\"pur_receipt\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_receipt_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易收货单\\\"]}]\"}}")));
+                        + "\\\"pur_receipt\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_receipt_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易收货单\\\"]},"
+                        + "{\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": \\\"pur_order\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_order_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易订单\\\"]}]\"}}"))
+                .fluentPut("sql", JSONObject.parseObject("{\"meta\": {\"t_meta_formdesign\": [{\"fid\": \"L1\", \"fnumber\": \"pur_order_simple\","
+                        + " \"fentityid\": \"E1\"}], \"t_meta_entitydesign\": [{\"fid\": \"E1\", \"fnumber\": \"pur_order\"}]}}")));
         assertTrue(step(out, 2).contains("opened pur_receipt_simple [page4] from botp_lookuptracker, NewTabPage, platform form, "
-                + "waits to be closed, caption 简易收货单 - 查看"), out);
+                + "waits to be closed, caption 简易收货单 - 查看") && step(out, 2).contains("list pur_order_simple [page3]: 2 rows"), out);
         out = run("track-down.json", s -> s.getJSONObject("data").getJSONObject("entities").getJSONObject("pur_apply")
                 .put("operations", JSONObject.parseObject("{\"trackdown\": {\"searchEntry\": true}}")));
         assertTrue(step(out, 2).contains("list of pur_receipt") && step(out, 2).contains("\"lookUpBillEntry\":{\"billIdList\":[800],"

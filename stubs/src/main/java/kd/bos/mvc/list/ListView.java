@@ -59,6 +59,13 @@ public class ListView extends FormView implements IListView {
     protected MainEntityType modelType() {
         MainEntityType type = Platform.entity(getBillFormId());
         if (type == null) {
+            // a layout form of a bill lists its bill's rows
+            String entity = kd.bos.db.DB.query(kd.bos.db.DBRoute.meta, "select e.fnumber from t_meta_formdesign f"
+                    + " join t_meta_entitydesign e on e.fid = f.fentityid where f.fnumber = ?",
+                    new Object[] { getBillFormId() }, rs -> rs.next() ? rs.getString(1) : null);
+            type = entity == null ? null : Platform.entity(entity);
+        }
+        if (type == null) {
             throw new IllegalArgumentException("no entity " + getBillFormId() + " in the run's data");
         }
         return type;
