@@ -127,7 +127,8 @@ public class Host {
             case "itemClick": {
                 Control c = target(step).getControl(step.getString("toolbar") == null ? "toolbarap"
                         : step.getString("toolbar"));
-                ((Toolbar) c).itemClick((String) arg, step.getString("operation"));
+                ((Toolbar) c).itemClick((String) arg, step.getString("operation"),
+                        step.containsKey("entry") ? entryOperation(target(step), step) : null);
                 break;
             }
             case "operation":
@@ -150,6 +151,10 @@ public class Host {
                 if (v instanceof ListView && !((ListShowParameter) v.getFormShowParameter()).isLookUp()
                         && step.get("returnData") instanceof JSONArray) {
                     ((ListView) v).select(new ArrayList<>(step.getJSONArray("returnData")));
+                    v.returnDataToParent(((ListView) v).getSelectedRows());
+                } else if (v instanceof ListView && step.containsKey("rows")) {
+                    // a lookup opened by a plug-in returns the picked rows
+                    ((ListView) v).select(new ArrayList<>(step.getJSONArray("rows")));
                     v.returnDataToParent(((ListView) v).getSelectedRows());
                 } else if (step.containsKey("returnData")) {
                     v.returnDataToParent(step.get("returnData"));
@@ -216,6 +221,16 @@ public class Host {
             default:
                 throw new IllegalArgumentException("step not known: " + verb);
         }
+    }
+
+    /** The grid operation of a toolbar item bound to an entry ("entry"): newentry adds a row, deleteentry deletes the selected rows. */
+    private static Runnable entryOperation(FormView v, JSONObject step) {
+        String entry = step.getString("entry");
+        if ("deleteentry".equals(step.getString("operation"))) {
+            return () -> v.getModel().deleteEntryRows(entry,
+                    ((kd.bos.form.control.AbstractGrid) v.getControl(entry)).getSelectRows());
+        }
+        return () -> Journal.log("entry %s: row %s added", entry, v.getModel().createNewEntryRow(entry));
     }
 
     /** Calls a public static method "package.Class.method" with the step's args ("$form:id" is an open form). */

@@ -20,18 +20,30 @@ public class CRCondition extends CRFormula {
     public void setDescription(String description) { this.description = description; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public String getFilterString() { return filterString; }
-    public void setFilterString(String filterString) { this.filterString = filterString; }
+    /** The filter as read or set, kept so that changes made to it show in the filter string. */
+    private transient FilterCondition filterCondition;
+
+    public String getFilterString() {
+        return filterCondition == null ? filterString : SerializationUtils.toJsonString(filterCondition);
+    }
+
+    public void setFilterString(String filterString) {
+        this.filterString = filterString;
+        this.filterCondition = null;
+    }
     public String getIsv() { return isv; }
     public void setIsv(String isv) { this.isv = isv; }
 
     @JSONField(serialize = false)
     public FilterCondition getFilterCondition() {
-        return filterString == null || filterString.isEmpty() ? null
-                : SerializationUtils.fromJsonString(filterString, FilterCondition.class);
+        if (filterCondition == null && filterString != null && !filterString.isEmpty()) {
+            filterCondition = SerializationUtils.fromJsonString(filterString, FilterCondition.class);
+        }
+        return filterCondition;
     }
 
     public void setFilterCondition(FilterCondition filterCondition) {
         this.filterString = filterCondition == null ? null : SerializationUtils.toJsonString(filterCondition);
+        this.filterCondition = filterCondition;
     }
 }

@@ -21,6 +21,11 @@ public class Toolbar extends Control {
 
     /** The user clicks an item: before-item-click first, and the click itself unless cancelled. */
     public void itemClick(String itemKey, String operationKey) {
+        itemClick(itemKey, operationKey, null);
+    }
+
+    /** As above; an item bound to a grid operation runs it (when given) before the click is heard. */
+    public void itemClick(String itemKey, String operationKey, Runnable operation) {
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
         for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
             l.beforeItemClick(before);
@@ -28,6 +33,9 @@ public class Toolbar extends Control {
         if (before.isCancel()) {
             host.Journal.log("item click %s cancelled", itemKey);
             return;
+        }
+        if (operation != null) {
+            operation.run();
         }
         ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
         for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {

@@ -191,6 +191,8 @@ public class ListView extends FormView implements IListView {
             if (s.contains("/")) {
                 row.setEntryPrimaryKeyValue(toPk(s.substring(s.indexOf('/') + 1)));
             }
+            DynamicObject picked = host.Platform.find(getBillFormId(), row.getPrimaryKeyValue());
+            row.setName(picked != null && picked.containsProperty("name") ? picked.getString("name") : null);
             selectedRows.add(row);
         }
     }
