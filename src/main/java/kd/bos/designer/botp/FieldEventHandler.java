@@ -518,7 +518,7 @@ class FieldEventHandler {
 			String name = property.getName();
 			if (allFieldKeyMap.containsKey(name)) {
 				int rowIndex = allFieldKeyMap.get(name);
-				String srcPropKey = this.getModel().getValue("fsourcefield", rowIndex).toString();
+				String srcPropKey = (String) this.getModel().getValue("fsourcefield", rowIndex);
 				if (StringUtils.isBlank(srcPropKey)){
 					continue;
 				}
