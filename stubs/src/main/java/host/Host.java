@@ -43,7 +43,9 @@ public class Host {
 
     /** Runs a scenario and gives back all that was printed. */
     public static String run(String scenarioJson) throws IOException {
-        JSONObject scenario = JSON.parseObject(scenarioJson, Feature.OrderedField);
+        // "$factoryIsv" in a scenario stands for the factory ISV that the project's code names
+        String factoryIsv = kd.bos.designer.botp.common.RuleFormConst.ISV_For_ExtControl.split(",")[0];
+        JSONObject scenario = JSON.parseObject(scenarioJson.replace("$factoryIsv", factoryIsv), Feature.OrderedField);
         JSONObject data = scenario.getJSONObject("data");
         Platform.load(data);
         Forms.reset();

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.designer.botp.common.RuleFormConst;
+
 /** R7: the tab edits of the conversion rule designer, each saved and seen again in the reopened rule. */
 class DesignerTabJobsTest {
 
@@ -85,6 +87,6 @@ class DesignerTabJobsTest {
         // of the factory field org and the user's own remark, only remark goes
         assertTrue(step(out, 5).contains("tip on botp_convertruleedit: 出厂设置字段禁止删除。")
                 && step(out, 5).contains("entry g_billentry: rows [2] deleted"), out);
-        assertTrue(step(out, 6).contains("filter grid ffiltergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"k1\",\"isv\":\"kingdee\",\"lock\":true"), out);
+        assertTrue(step(out, 6).contains("filter grid ffiltergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"k1\",\"isv\":\"" + RuleFormConst.ISV_For_ExtControl.split(",")[0] + "\",\"lock\":true"), out);
     }
 }
