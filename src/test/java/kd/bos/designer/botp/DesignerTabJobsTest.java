@@ -21,7 +21,7 @@ class DesignerTabJobsTest {
                 + "[billno:单据编号, remark:备注, org.number:申请组织.编码, org.name:申请组织.名称, biztype:业务类型, amount:金额]\n"), out);
         assertTrue(step(out, 4).contains("value frunconditiondesc = 业务类型 等于 B"), out);
         assertTrue(step(out, 10).contains("value advfilterjson[0] = {\"description\":\"大额急件\",\"enabled\":true"), out);
-        assertTrue(step(out, 12).contains("filtergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"logic\":\"0\",\"value\":[200]}"), out);
+        assertTrue(step(out, 12).contains("filtergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"1000002\",\"isv\":\"isvx\",\"logic\":\"0\",\"value\":[200]}"), out);
         String saved = model(step(out, 13));
         assertTrue(saved.contains("\\\"fieldName\\\":\\\"biztype\\\"") && saved.contains("frunconditiondesc=业务类型 等于 B")
                 && saved.contains("filterdesc=金额 大于 200 且 数量 大于 0") && saved.contains("advanced_conditions=true")

@@ -39,12 +39,18 @@ public class FilterGrid extends Control {
         Journal.log("filter grid %s condition %s", key, JSON.toJSONString(condition.getFilterRow()));
     }
 
-    /** The user enters the filter rows (JSON of SimpleFilterRow). */
+    /** The user enters the filter rows (JSON of SimpleFilterRow); a new row gets an id and the user's ISV. */
     public void enter(String rowsJson) {
         List<SimpleFilterRow> rows = JSON.parseArray(rowsJson, SimpleFilterRow.class);
         for (SimpleFilterRow row : rows) {
             if (filterColumns.stream().noneMatch(c -> row.getFieldName().equals(c.get("fieldName")))) {
                 throw new IllegalArgumentException("filter grid " + key + " offers no field " + row.getFieldName());
+            }
+            if (row.getIsv() == null) {
+                row.setIsv(host.Platform.section("user").getString("isv"));
+            }
+            if (row.getId() == null) {
+                row.setId(String.valueOf(host.Platform.newId()));
             }
         }
         condition = new FilterCondition();

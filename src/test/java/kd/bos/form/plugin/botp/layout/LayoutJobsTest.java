@@ -72,7 +72,7 @@ class LayoutJobsTest {
                 && step(out, 1).contains("condition [{\"compareType\":\"like\",\"fieldName\":\"billno\""), out);
         assertTrue(step(out, 2).contains("offers no field qty"), out);
         assertTrue(step(out, 4).contains("exprDesc\\\":\\\"备注 等于 A 且 金额 大于 10 且 金额 > 0")
-                && step(out, 4).replace("\\", "").contains("{\"compareType\":\">\",\"fieldName\":\"amount\",\"logic\":\"0\",\"value\":[10]}")
+                && step(out, 4).replace("\\", "").contains("{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"1000002\",\"logic\":\"0\",\"value\":[10]}")
                 && step(out, 4).contains("closed botp_condition"), out);
     }
 

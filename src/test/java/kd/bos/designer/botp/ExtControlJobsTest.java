@@ -1,0 +1,77 @@
+package kd.bos.designer.botp;
+
+import static host.ScenarioRunner.openThen;
+import static host.ScenarioRunner.run;
+import static host.ScenarioRunner.step;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.designer.botp.common.RuleFormConst;
+
+/** E1-E3: factory control of conversion rules in the rule designer (botp_convertruleedit). */
+class ExtControlJobsTest {
+
+    /** The factory developer, from the code's own list of factory developers. */
+    private static final String FACTORY_ISV = RuleFormConst.ISV_For_ExtControl.split(",")[0];
+
+    /** The run's factory developer owns the root rule f1; with asUser he is the user too. */
+    private static JSONObject factory(JSONObject scenario, boolean asUser) {
+        JSONObject data = scenario.getJSONObject("data");
+        data.put("factoryIsv", FACTORY_ISV);
+        data.getJSONArray("convertRules").getJSONObject(0).put("isv", FACTORY_ISV);
+        if (asUser) {
+            data.getJSONObject("user").put("isv", FACTORY_ISV);
+        }
+        return scenario;
+    }
+
+    @Test
+    void factoryDeveloperTicksControlsInThePanelAndTheRuleKeepsExactlyThose() {
+        String out = run("extcontrol-factory.json", s -> factory(s, true));
+        assertTrue(step(out, 2).contains("opened botp_extclose_convertbase") && step(out, 2).contains("label text_title: 基本信息可修改配置")
+                && step(out, 2).contains("flex_global_condition: check_global_colbtnext inserted at 0"), out);
+        assertTrue(step(out, 4).contains("label text_title: 字段映射可修改配置")
+                && step(out, 4).contains("\\\"key\\\":\\\"billno\\\",\\\"mustInput\\\":false,\\\"name\\\":\\\"单据编号\\\""), out);
+        assertTrue(step(out, 7).contains("rule saved f1") && step(out, 7).contains("保存成功。"), out);
+        assertTrue(step(out, 10).contains("botp_convertrul_extcontrol_xml=[{\"extControlParam\":{\"params\":[{\"enable\":true,"
+                + "\"fixed\":false,\"key\":\"check_global_colbtnext\",\"mustInput\":false,\"noDelete\":false}]},\"modelType\":1,\"type\":1},"
+                + "{\"extControlParam\":{\"params\":[{\"enable\":true,\"fixed\":false,\"key\":\"billno\",\"mustInput\":false,\"noDelete\":false}]},"
+                + "\"modelType\":4,\"type\":2}], "), out);
+        assertTrue(step(out, 11).contains("check_global_colbtnext=true") && step(out, 11).contains("check_global_coltbncopy=false"), out);
+    }
+
+    @Test
+    void anotherDevelopersDerivedRuleKeepsTheFactoryLocks() {
+        String out = run("extcontrol-locks.json", s -> factory(s, false));
+        assertTrue(step(out, 1).contains("fieldmappolicy rows [0] locked") && step(out, 1).contains("bizrulepolicy rows [0] locked"), out);
+        assertTrue(step(out, 2).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 2).contains("value"), out);
+        assertTrue(step(out, 3).contains("value fsourcefield[1] = "), out);
+        assertTrue(step(out, 5).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 5).contains("deleted"), out);
+        assertTrue(step(out, 6).contains("disabled [btnext, btninherit, fautosave, fbillpush, frunconditions, tbncopy]"), out);
+    }
+
+    @Test
+    void newRuleOnAControlledRouteCarriesTheFactoryRuleAndMustMapItsMustInputField() {
+        String out = run("extcontrol-carry.json", s -> factory(s, false));
+        assertTrue(step(out, 2).contains("opened botp_extclose_takenew_pop") && step(out, 2).contains("{\\\"f1\\\":\\\"标准转换\\\"}"), out);
+        String carried = step(out, 4);
+        assertTrue(step(out, 3).contains("node 1000001") && carried.contains("fautosave=true")
+                && carried.contains("{ftargetfield=billno, ftargetfieldname=单据编号, fconverttype=0, fsourcefield=billno")
+                && carried.contains("{ftargetfield=remark, ftargetfieldname=备注, fconverttype=0, fsourcefield=null,"), out);
+        assertTrue(step(out, 6).contains("opened botp_rulecheckreport") && step(out, 6).contains("新转换规则(1000001): 备注必须录入。")
+                && !step(out, 6).contains("rule saved"), out);
+        assertTrue(step(out, 11).contains("rule saved 1000001") && step(out, 11).contains("保存成功。"), out);
+    }
+
+    /** With run conditions locked, a condition row the other developer enters is his and stays open to him. */
+    @Test
+    void aConditionRowTheDeveloperEntersIsHisAndNotLocked() {
+        String out = run("extcontrol-locks.json", s -> openThen(factory(s, false), "{\"click\": \"frunconditiondesc\"}",
+                "{\"filterGrid\": \"ffiltergrid\", \"form\": \"botp_condition\", \"rows\": [{\"fieldName\": \"amount\", \"compareType\": \">\", \"value\": [0]}]}",
+                "{\"click\": \"btnok\", \"form\": \"botp_condition\"}", "{\"click\": \"frunconditiondesc\"}"));
+        assertTrue(step(out, 5).contains("ffiltergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"1000001\",\"isv\":\"isvx\",\"lock\":false"), out);
+    }
+}
