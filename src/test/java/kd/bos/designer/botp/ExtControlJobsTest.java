@@ -7,30 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.designer.botp.common.RuleFormConst;
-
 /** E1-E3: factory control of conversion rules in the rule designer (botp_convertruleedit). */
 class ExtControlJobsTest {
 
-    /** The factory developer, from the code's own list of factory developers. */
-    private static final String FACTORY_ISV = RuleFormConst.ISV_For_ExtControl.split(",")[0];
-
-    /** The run's factory developer owns the root rule f1; with asUser he is the user too. */
-    private static JSONObject factory(JSONObject scenario, boolean asUser) {
-        JSONObject data = scenario.getJSONObject("data");
-        data.put("factoryIsv", FACTORY_ISV);
-        data.getJSONArray("convertRules").getJSONObject(0).put("isv", FACTORY_ISV);
-        if (asUser) {
-            data.getJSONObject("user").put("isv", FACTORY_ISV);
-        }
-        return scenario;
-    }
-
     @Test
     void factoryDeveloperTicksControlsInThePanelAndTheRuleKeepsExactlyThose() {
-        String out = run("extcontrol-factory.json", s -> factory(s, true));
+        String out = run("extcontrol-factory.json");
         assertTrue(step(out, 2).contains("opened botp_extclose_convertbase") && step(out, 2).contains("label text_title: 基本信息可修改配置")
                 && step(out, 2).contains("flex_global_condition: check_global_colbtnext inserted at 0"), out);
         assertTrue(step(out, 4).contains("label text_title: 字段映射可修改配置")
@@ -45,7 +27,7 @@ class ExtControlJobsTest {
 
     @Test
     void anotherDevelopersDerivedRuleKeepsTheFactoryLocks() {
-        String out = run("extcontrol-locks.json", s -> factory(s, false));
+        String out = run("extcontrol-locks.json");
         assertTrue(step(out, 1).contains("fieldmappolicy rows [0] locked") && step(out, 1).contains("bizrulepolicy rows [0] locked"), out);
         assertTrue(step(out, 2).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 2).contains("value"), out);
         assertTrue(step(out, 3).contains("value fsourcefield[1] = "), out);
@@ -55,7 +37,7 @@ class ExtControlJobsTest {
 
     @Test
     void newRuleOnAControlledRouteCarriesTheFactoryRuleAndMustMapItsMustInputField() {
-        String out = run("extcontrol-carry.json", s -> factory(s, false));
+        String out = run("extcontrol-carry.json");
         assertTrue(step(out, 2).contains("opened botp_extclose_takenew_pop") && step(out, 2).contains("{\\\"f1\\\":\\\"标准转换\\\"}"), out);
         String carried = step(out, 4);
         assertTrue(step(out, 3).contains("node 1000001") && carried.contains("fautosave=true")
@@ -69,7 +51,7 @@ class ExtControlJobsTest {
     /** With run conditions locked, a condition row the other developer enters is his and stays open to him. */
     @Test
     void aConditionRowTheDeveloperEntersIsHisAndNotLocked() {
-        String out = run("extcontrol-locks.json", s -> openThen(factory(s, false), "{\"click\": \"frunconditiondesc\"}",
+        String out = run("extcontrol-locks.json", s -> openThen(s, "{\"click\": \"frunconditiondesc\"}",
                 "{\"filterGrid\": \"ffiltergrid\", \"form\": \"botp_condition\", \"rows\": [{\"fieldName\": \"amount\", \"compareType\": \">\", \"value\": [0]}]}",
                 "{\"click\": \"btnok\", \"form\": \"botp_condition\"}", "{\"click\": \"frunconditiondesc\"}"));
         assertTrue(step(out, 5).contains("ffiltergrid condition [{\"compareType\":\">\",\"fieldName\":\"amount\",\"id\":\"1000001\",\"isv\":\"isvx\",\"lock\":false"), out);

@@ -9,13 +9,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.designer.botp.common.RuleFormConst;
-
 /** W1: the write-back rule designer (botp_writebackruleedit) on a purchase order writing back to its request. */
 class WriteBackDesignerJobsTest {
 
     /** The factory developer, from the code's own list of factory developers. */
-    private static final String FACTORY_ISV = RuleFormConst.ISV_For_ExtControl.split(",")[0];
     private static final String DELETE_FORMULA = "{\"itemClick\": \"btndelformula\", \"toolbar\": \"advcontoolbarap\"}";
 
     @Test
@@ -47,7 +44,7 @@ class WriteBackDesignerJobsTest {
 
     @Test
     void factoryLocksSaveWithTheRuleAndLockTheRowsOfAnotherDevelopersBranch() {
-        String out = run("wb-extcontrol.json", s -> factory(s.getJSONObject("data")));
+        String out = run("wb-extcontrol.json");
         assertTrue(step(out, 2).contains("opened botp_extclose_writeback")
                 && step(out, 2).contains("\\\"key\\\":\\\"f2\\\",\\\"mustInput\\\":false,\\\"name\\\":\\\"已订金额\\\""), out);
         assertTrue(step(out, 6).contains("write-back rule saved wb1"), out);
@@ -55,7 +52,6 @@ class WriteBackDesignerJobsTest {
                 && step(out, 8).contains("\"key\":\"b1\",\"mustInput\":false,\"noDelete\":false}]},\"modelType\":14"), out);
 
         out = run("wb-extcontrol.json", s -> {
-            factory(s.getJSONObject("data"));
             s.getJSONObject("data").getJSONObject("user").put("isv", "isvx");
             openThen(s, "{\"selectRows\": \"entryentity_wb\", \"rows\": [0]}", DELETE_FORMULA,
                     "{\"selectRows\": \"entryentity_wb\", \"rows\": [1]}", DELETE_FORMULA);
@@ -66,10 +62,4 @@ class WriteBackDesignerJobsTest {
         assertTrue(step(out, 5).contains("entry entryentity_wb: rows [1] deleted"), out);
     }
 
-    /** The run's factory developer is the user, and the root rule wb1 is his. */
-    private static void factory(JSONObject data) {
-        data.put("factoryIsv", FACTORY_ISV);
-        data.getJSONObject("user").put("isv", FACTORY_ISV);
-        data.getJSONArray("writeBackRules").getJSONObject(0).put("isv", FACTORY_ISV);
-    }
 }
