@@ -129,8 +129,7 @@ public class Host {
             case "itemClick": {
                 Control c = target(step).getControl(step.getString("toolbar") == null ? "toolbarap"
                         : step.getString("toolbar"));
-                ((Toolbar) c).itemClick((String) arg, step.getString("operation"),
-                        step.containsKey("entry") ? entryOperation(target(step), step) : null);
+                ((Toolbar) c).itemClick((String) arg, step.containsKey("entry") ? entryOperation(target(step), step) : null);
                 break;
             }
             case "operation":

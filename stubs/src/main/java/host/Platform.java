@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -146,10 +145,6 @@ public class Platform {
 
     public static boolean hasEntity(String number) {
         return ENTITIES.containsKey(number) || ENTITY_DEFS.containsKey(number);
-    }
-
-    public static java.util.Set<String> entityNumbers() {
-        return ENTITY_DEFS.keySet();
     }
 
     /** The table id and entity (and entry) a table id names. */

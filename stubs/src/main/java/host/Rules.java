@@ -131,10 +131,6 @@ public class Rules {
         return meta;
     }
 
-    public static List<String> writeBackIds() {
-        return new ArrayList<>(WRITE_BACK.keySet());
-    }
-
     public static void saveWriteBack(WriteBackRuleMetadata meta) {
         WRITE_BACK.put(meta.getId(), toJson(meta, meta.getRuleElement()));
         Journal.log("write-back rule saved " + meta.getId() + " " + meta.getName());

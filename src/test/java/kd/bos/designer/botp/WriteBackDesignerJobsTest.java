@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
 
 /** W1: the write-back rule designer (botp_writebackruleedit) on a purchase order writing back to its request. */
 class WriteBackDesignerJobsTest {

@@ -1,12 +1,11 @@
-// Stand-in for the host platform's class: settings of a cache: timeout (seconds) and size.
+// Stand-in for the host platform's class: settings of a cache: timeout (seconds) and size;
+// the stand-in's local cache neither expires nor evicts, so it takes them and keeps none.
 package kd.bos.cache;
 
 public class CacheConfigInfo {
-    private int timeout;
-    private int maxMemSize;
+    public void setTimeout(int timeout) {
+    }
 
-    public int getTimeout() { return timeout; }
-    public void setTimeout(int timeout) { this.timeout = timeout; }
-    public int getMaxMemSize() { return maxMemSize; }
-    public void setMaxMemSize(int maxMemSize) { this.maxMemSize = maxMemSize; }
+    public void setMaxMemSize(int maxMemSize) {
+    }
 }

@@ -25,16 +25,8 @@ public class RequestContext {
         return String.valueOf(getCurrUserId());
     }
 
-    public String getUserName() {
-        return user().getString("name");
-    }
-
     public String getAccountId() {
         return user().getString("accountId");
-    }
-
-    public String getTenantId() {
-        return user().getString("tenantId");
     }
 
     public Lang getLang() {

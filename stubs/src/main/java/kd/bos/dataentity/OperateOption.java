@@ -22,16 +22,4 @@ public class OperateOption {
     public String getVariableValue(String name, String defValue) {
         return variables.getOrDefault(name, defValue);
     }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

@@ -2,7 +2,4 @@
 package kd.bos.form;
 
 public interface SignCallbackLisenter {
-
-    default void signCallBack(SignCallbackEvent evt) {
-    }
 }

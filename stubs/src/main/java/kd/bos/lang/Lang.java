@@ -11,8 +11,4 @@ public enum Lang {
     public static Lang defaultLang() {
         return zh_CN;
     }
-
-    public String getLocale() {
-        return name();
-    }
 }

@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IBillModel;
@@ -262,7 +261,4 @@ public class FormDataModel implements IBillModel {
     }
 
     /** Whether the key names an entry of this model. */
-    public boolean isEntry(String key) {
-        return type.findProperty(key) instanceof DynamicCollectionProperty;
-    }
 }

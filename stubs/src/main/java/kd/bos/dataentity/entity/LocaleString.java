@@ -19,14 +19,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleValu
         put(lang, value);
     }
 
-    public static LocaleString fromMap(java.util.Map<String, String> map) {
-        LocaleString s = new LocaleString();
-        if (map != null) {
-            s.putAll(map);
-        }
-        return s;
-    }
-
     @Override
     public String getLocaleValue() {
         String v = get(Lang.get().toString());

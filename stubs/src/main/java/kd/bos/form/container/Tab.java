@@ -19,10 +19,6 @@ public class Tab extends Container {
         return currentTab;
     }
 
-    public void activeTab(String tabKey) {
-        currentTab = tabKey;
-    }
-
     /** The user selects a tab page. */
     public void select(String tabKey) {
         currentTab = tabKey;

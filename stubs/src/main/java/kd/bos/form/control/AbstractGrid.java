@@ -3,8 +3,6 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.CellStyle;
@@ -15,7 +13,6 @@ public class AbstractGrid extends Control {
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private int[] selectRows = new int[0];
     private int focusRow = -1;
-    private final Set<Integer> lockedRows = new TreeSet<>();
 
     public String getEntryKey() {
         return key;
@@ -48,17 +45,6 @@ public class AbstractGrid extends Control {
 
     public void setRowLock(boolean lock, int[] rows) {
         host.Journal.log("%s rows %s %s", key, java.util.Arrays.toString(rows), lock ? "locked" : "unlocked");
-        for (int r : rows) {
-            if (lock) {
-                lockedRows.add(r);
-            } else {
-                lockedRows.remove(r);
-            }
-        }
-    }
-
-    public Set<Integer> getLockedRows() {
-        return lockedRows;
     }
 
     public void setCellStyle(List<CellStyle> styles) {

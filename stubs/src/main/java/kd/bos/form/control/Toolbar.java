@@ -15,18 +15,12 @@ public class Toolbar extends Control {
         itemClickListeners.add(listener);
     }
 
-    public List<ItemClickListener> getItemClickListeners() {
-        return itemClickListeners;
-    }
-
-    /** The user clicks an item: before-item-click first, and the click itself unless cancelled. */
-    public void itemClick(String itemKey, String operationKey) {
-        itemClick(itemKey, operationKey, null);
-    }
-
-    /** As above; an item bound to a grid operation runs it (when given) before the click is heard. */
-    public void itemClick(String itemKey, String operationKey, Runnable operation) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+    /**
+     * The user clicks an item: before-item-click first, and the click itself unless cancelled; an item bound to a
+     * grid operation runs it (when given) before the click is heard.
+     */
+    public void itemClick(String itemKey, Runnable operation) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
         for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
             l.beforeItemClick(before);
         }
@@ -37,7 +31,7 @@ public class Toolbar extends Control {
         if (operation != null) {
             operation.run();
         }
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
+        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
         for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
             l.itemClick(evt);
         }

@@ -182,10 +182,6 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    public boolean isPlatform() {
-        return platform;
-    }
-
     public Set<String> getHidden() {
         return hidden;
     }

@@ -151,7 +151,7 @@ public class ListView extends FormView implements IListView {
         // a search with the panel replaces the link query the list was opened with
         ((kd.bos.filter.FilterContainer) getControl("filtercontainerap")).getLinkQueryPkIdCollection().clear();
         for (AbstractListPlugin p : listPlugins()) {
-            p.filterContainerSearchClick(new FilterContainerSearchClickArgs(values));
+            p.filterContainerSearchClick(new FilterContainerSearchClickArgs());
         }
         refresh();
     }
@@ -262,10 +262,6 @@ public class ListView extends FormView implements IListView {
     @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1);
-    }
-
-    public DynamicObjectCollection getShownRows() {
-        return shownRows;
     }
 
     @Override

@@ -34,8 +34,4 @@ public abstract class AbstractTask {
     public void feedbackCustomdata(Map<String, Object> data) {
         host.Journal.log("custom data %s", host.Forms.json(data));
     }
-
-    public boolean isStop() {
-        return false;
-    }
 }

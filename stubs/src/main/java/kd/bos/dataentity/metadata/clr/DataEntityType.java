@@ -2,7 +2,6 @@
 package kd.bos.dataentity.metadata.clr;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
@@ -48,10 +47,6 @@ public class DataEntityType implements IDataEntityType, Cloneable {
     @Override
     public DataEntityPropertyCollection getProperties() {
         return properties;
-    }
-
-    public void addProperty(IDataEntityProperty property) {
-        properties.add(property);
     }
 
     @Override
