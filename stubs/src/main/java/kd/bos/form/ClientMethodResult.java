@@ -7,8 +7,4 @@ public class ClientMethodResult {
     public Object getResult() {
         return result;
     }
-
-    public void setResult(Object result) {
-        this.result = result;
-    }
 }

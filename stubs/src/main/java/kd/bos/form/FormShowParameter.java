@@ -163,8 +163,4 @@ public class FormShowParameter {
     public String getCheckRightAppId() {
         return checkRightAppId == null ? appId : checkRightAppId;
     }
-
-    public void setCheckRightAppId(String checkRightAppId) {
-        this.checkRightAppId = checkRightAppId;
-    }
 }

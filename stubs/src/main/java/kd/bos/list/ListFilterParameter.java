@@ -15,10 +15,6 @@ public class ListFilterParameter {
         return qFilters;
     }
 
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
-    }
-
     public void setQFilter(QFilter qFilter) {
         qFilters.clear();
         if (qFilter != null) {

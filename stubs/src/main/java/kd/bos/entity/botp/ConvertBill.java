@@ -18,7 +18,6 @@ public class ConvertBill implements java.io.Serializable {
     public String getEntityName() { return entityName; }
     public void setEntityName(String entityName) { this.entityName = entityName; }
     public List<ConvertOpRule> getRules() { return rules; }
-    public void setRules(List<ConvertOpRule> rules) { this.rules = rules; }
     public String getThirdSystem() { return thirdSystem; }
     public void setThirdSystem(String thirdSystem) { this.thirdSystem = thirdSystem; }
 

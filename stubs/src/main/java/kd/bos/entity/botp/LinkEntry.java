@@ -8,5 +8,4 @@ public class LinkEntry {
     private Set<Long> entryIdList = new HashSet<>();
 
     public Set<Long> getEntryIdList() { return entryIdList; }
-    public void setEntryIdList(Set<Long> entryIdList) { this.entryIdList = entryIdList; }
 }

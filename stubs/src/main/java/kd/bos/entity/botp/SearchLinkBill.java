@@ -11,9 +11,6 @@ public class SearchLinkBill {
     private Map<Long, LinkEntry> linkEntryMap = new HashMap<>();
 
     public HashSet<Long> getBillIdList() { return billIdList; }
-    public void setBillIdList(HashSet<Long> billIdList) { this.billIdList = billIdList; }
     public Map<Long, String> getEntryTableMap() { return entryTableMap; }
-    public void setEntryTableMap(Map<Long, String> entryTableMap) { this.entryTableMap = entryTableMap; }
     public Map<Long, LinkEntry> getLinkEntryMap() { return linkEntryMap; }
-    public void setLinkEntryMap(Map<Long, LinkEntry> linkEntryMap) { this.linkEntryMap = linkEntryMap; }
 }

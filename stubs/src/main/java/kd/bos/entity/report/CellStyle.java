@@ -27,10 +27,6 @@ public class CellStyle {
         return foreColor;
     }
 
-    public void setForeColor(String foreColor) {
-        this.foreColor = foreColor;
-    }
-
     public String getBackColor() {
         return backColor;
     }

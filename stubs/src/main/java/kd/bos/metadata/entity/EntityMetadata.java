@@ -7,8 +7,4 @@ public class EntityMetadata {
     public Entity getRootEntity() {
         return rootEntity;
     }
-
-    public void setRootEntity(Entity rootEntity) {
-        this.rootEntity = rootEntity;
-    }
 }

@@ -16,10 +16,6 @@ public class ListDataProvider {
         return queryBuilder;
     }
 
-    public void setQueryBuilder(QueryBuilder queryBuilder) {
-        this.queryBuilder = queryBuilder;
-    }
-
     public MainEntityType getEntityType() {
         return entityType;
     }

@@ -16,19 +16,11 @@ public class CtBotpLinkBill implements java.io.Serializable {
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
     public String getsEntityKey() { return sEntityKey; }
-    public void setsEntityKey(String sEntityKey) { this.sEntityKey = sEntityKey; }
     public String getsEntityName() { return sEntityName; }
-    public void setsEntityName(String sEntityName) { this.sEntityName = sEntityName; }
     public String getsTenantCode() { return sTenantCode; }
-    public void setsTenantCode(String sTenantCode) { this.sTenantCode = sTenantCode; }
     public String getsAccountId() { return sAccountId; }
-    public void setsAccountId(String sAccountId) { this.sAccountId = sAccountId; }
     public String gettEntityKey() { return tEntityKey; }
-    public void settEntityKey(String tEntityKey) { this.tEntityKey = tEntityKey; }
     public String gettEntityName() { return tEntityName; }
-    public void settEntityName(String tEntityName) { this.tEntityName = tEntityName; }
     public String gettTenantCode() { return tTenantCode; }
-    public void settTenantCode(String tTenantCode) { this.tTenantCode = tTenantCode; }
     public String gettAccountId() { return tAccountId; }
-    public void settAccountId(String tAccountId) { this.tAccountId = tAccountId; }
 }

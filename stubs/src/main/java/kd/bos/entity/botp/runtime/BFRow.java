@@ -17,5 +17,4 @@ public class BFRow implements java.io.Serializable {
     public BFRowId getId() { return id; }
     public void setId(BFRowId id) { this.id = id; }
     public BFRowId getSId() { return sId; }
-    public void setSId(BFRowId sId) { this.sId = sId; }
 }

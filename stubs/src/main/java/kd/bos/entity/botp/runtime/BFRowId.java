@@ -19,11 +19,9 @@ public class BFRowId implements java.io.Serializable {
     }
 
     public Long getMainTableId() { return mainTableId; }
-    public void setMainTableId(Long mainTableId) { this.mainTableId = mainTableId; }
     public Long getBillId() { return billId; }
     public void setBillId(Long billId) { this.billId = billId; }
     public Long getEntryId() { return entryId; }
-    public void setEntryId(Long entryId) { this.entryId = entryId; }
 
     /** The table of the row: its entry's table, or the main table for a bill header. */
     private Long tableId;

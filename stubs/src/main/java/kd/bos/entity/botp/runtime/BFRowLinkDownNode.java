@@ -21,7 +21,6 @@ public class BFRowLinkDownNode implements java.io.Serializable {
     public BFRowId getRowId() { return rowId; }
     public void setRowId(BFRowId rowId) { this.rowId = rowId; }
     public Map<BFRowId, BFRowLinkDownNode> getTNodes() { return tNodes; }
-    public void setTNodes(Map<BFRowId, BFRowLinkDownNode> tNodes) { this.tNodes = tNodes; }
 
     /** Every node below this one, each followed by the nodes below it. */
     public List<BFRowLinkDownNode> findAllChildNodes() {

@@ -19,5 +19,4 @@ public class BFRowLinkUpNode implements java.io.Serializable {
     public BFRowId getRowId() { return rowId; }
     public void setRowId(BFRowId rowId) { this.rowId = rowId; }
     public Map<BFRowId, BFRowLinkUpNode> getSNodes() { return sNodes; }
-    public void setSNodes(Map<BFRowId, BFRowLinkUpNode> sNodes) { this.sNodes = sNodes; }
 }

@@ -15,7 +15,5 @@ public class BeforeDrawOpResult extends ConvertOperationResult {
     public String getDrawSourceLayout() { return drawSourceLayout; }
     public void setDrawSourceLayout(String drawSourceLayout) { this.drawSourceLayout = drawSourceLayout; }
     public List<String> getDrawSelectedEntity() { return drawSelectedEntity; }
-    public void setDrawSelectedEntity(List<String> drawSelectedEntity) { this.drawSelectedEntity = drawSelectedEntity; }
     public Long getSrcMainOrgId() { return srcMainOrgId; }
-    public void setSrcMainOrgId(Long srcMainOrgId) { this.srcMainOrgId = srcMainOrgId; }
 }

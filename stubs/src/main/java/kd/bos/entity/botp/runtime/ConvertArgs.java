@@ -29,7 +29,6 @@ public class ConvertArgs {
     public String getRuleId() { return ruleId; }
     public void setRuleId(String ruleId) { this.ruleId = ruleId; }
     public List<String> getRuleIds() { return ruleIds; }
-    public void setRuleIds(List<String> ruleIds) { this.ruleIds = ruleIds; }
     public List<ListSelectedRow> getSelectedRows() { return selectedRows; }
     public void setSelectedRows(List<ListSelectedRow> selectedRows) { this.selectedRows = selectedRows; }
     public Map<String, String> getCustomParams() { return customParams; }

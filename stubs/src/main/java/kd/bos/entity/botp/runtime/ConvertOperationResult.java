@@ -35,17 +35,12 @@ public class ConvertOperationResult {
     public String getTargetEntityNumber() { return targetEntityNumber; }
     public void setTargetEntityNumber(String targetEntityNumber) { this.targetEntityNumber = targetEntityNumber; }
     public List<Object> getTargetBillIds() { return targetBillIds; }
-    public void setTargetBillIds(List<Object> targetBillIds) { this.targetBillIds = targetBillIds; }
     public List<String> getCachePageIds() { return cachePageIds; }
-    public void setCachePageIds(List<String> cachePageIds) { this.cachePageIds = cachePageIds; }
     public List<SourceBillReport> getBillReports() { return billReports; }
-    public void setBillReports(List<SourceBillReport> billReports) { this.billReports = billReports; }
     public long getRunSecond() { return runSecond; }
     public void setRunSecond(long runSecond) { this.runSecond = runSecond; }
     public Set<Object> getDataMutexSrcBillIds() { return dataMutexSrcBillIds; }
-    public void setDataMutexSrcBillIds(Set<Object> dataMutexSrcBillIds) { this.dataMutexSrcBillIds = dataMutexSrcBillIds; }
     public Map<Object, Map<String, List<AttachmentItemInfo>>> getBillAttachmentPanelInfos() { return billAttachmentPanelInfos; }
-    public void setBillAttachmentPanelInfos(Map<Object, Map<String, List<AttachmentItemInfo>>> infos) { this.billAttachmentPanelInfos = infos; }
 
     public void setTargetDataObjects(List<DynamicObject> targetDataObjects) {
         this.targetDataObjects = targetDataObjects;

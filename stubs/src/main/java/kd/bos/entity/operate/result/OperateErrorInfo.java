@@ -42,8 +42,4 @@ public class OperateErrorInfo {
     public String getTitle() {
         return title;
     }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 }

@@ -33,10 +33,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     public List<OperateErrorInfo> getAllErrorInfo() {
         return allErrorInfo;
     }
