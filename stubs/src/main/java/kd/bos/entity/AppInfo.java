@@ -7,6 +7,5 @@ public class AppInfo {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getNumber() { return number; }
     public void setNumber(String number) { this.number = number; }
 }

@@ -24,10 +24,6 @@ public class FormConfig {
         return plugins;
     }
 
-    public String getEntityTypeId() {
-        return entityTypeId;
-    }
-
     public void setEntityTypeId(String entityTypeId) {
         this.entityTypeId = entityTypeId;
     }

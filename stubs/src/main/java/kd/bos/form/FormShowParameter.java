@@ -122,16 +122,8 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isShowFullScreen() {
-        return showFullScreen;
     }
 
     public void setShowFullScreen(boolean showFullScreen) {

@@ -35,10 +35,6 @@ public class ListFilterParameter {
         this.filter = filter;
     }
 
-    public String getSelectEntity() {
-        return selectEntity;
-    }
-
     public void setSelectEntity(String selectEntity) {
         this.selectEntity = selectEntity;
     }

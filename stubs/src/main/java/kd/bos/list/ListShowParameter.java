@@ -43,10 +43,6 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isIsolationOrg() {
-        return isolationOrg;
-    }
-
     public void setIsolationOrg(boolean isolationOrg) {
         this.isolationOrg = isolationOrg;
     }
@@ -65,10 +61,6 @@ public class ListShowParameter extends FormShowParameter {
 
     public java.util.List<Object> getLinkQueryPkIds() {
         return linkQueryPkIds;
-    }
-
-    public Long getUseOrgId() {
-        return useOrgId;
     }
 
     public void setUseOrgId(Long useOrgId) {

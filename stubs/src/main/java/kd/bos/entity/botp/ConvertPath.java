@@ -9,7 +9,6 @@ public class ConvertPath {
 
     public String getSourceEntityNumber() { return sourceEntityNumber; }
     public void setSourceEntityNumber(String sourceEntityNumber) { this.sourceEntityNumber = sourceEntityNumber; }
-    public String getSourceEntityName() { return sourceEntityName; }
     public void setSourceEntityName(String sourceEntityName) { this.sourceEntityName = sourceEntityName; }
     public String getTargetEntityNumber() { return targetEntityNumber; }
     public void setTargetEntityNumber(String targetEntityNumber) { this.targetEntityNumber = targetEntityNumber; }

@@ -18,8 +18,6 @@ public class FilterBuilderParameter {
 
     public MainEntityType getMainType() { return mainType; }
     public FilterCondition getFilterCondition() { return filterCondition; }
-    public boolean isCheckInput() { return checkInput; }
-    public List<String> getFilterFields() { return filterFields; }
 
     public FilterBuilderParameter setCheckInput(boolean checkInput) {
         this.checkInput = checkInput;

@@ -15,20 +15,8 @@ public class CellStyle {
         this.row = row;
     }
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    public String getForeColor() {
-        return foreColor;
-    }
-
-    public String getBackColor() {
-        return backColor;
     }
 
     public void setBackColor(String backColor) {

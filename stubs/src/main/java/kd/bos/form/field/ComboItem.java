@@ -41,10 +41,6 @@ public class ComboItem {
         this.imageKey = imageKey;
     }
 
-    public boolean isItemVisible() {
-        return itemVisible;
-    }
-
     public void setItemVisible(boolean itemVisible) {
         this.itemVisible = itemVisible;
     }

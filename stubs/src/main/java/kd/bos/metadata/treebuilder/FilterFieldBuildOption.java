@@ -30,16 +30,8 @@ public class FilterFieldBuildOption {
         this.compatibleProductMode = compatibleProductMode;
     }
 
-    public boolean isNotShowBaseDataEntryField() {
-        return notShowBaseDataEntryField;
-    }
-
     public void setNotShowBaseDataEntryField(boolean notShowBaseDataEntryField) {
         this.notShowBaseDataEntryField = notShowBaseDataEntryField;
-    }
-
-    public boolean isNotShowBaseDataFlexField() {
-        return notShowBaseDataFlexField;
     }
 
     public void setNotShowBaseDataFlexField(boolean notShowBaseDataFlexField) {

@@ -29,10 +29,6 @@ public class QFilter implements java.io.Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }

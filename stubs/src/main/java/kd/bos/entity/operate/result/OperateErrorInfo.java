@@ -19,14 +19,6 @@ public class OperateErrorInfo {
         this.pkValue = pkValue;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public ErrorLevel getLevel() {
-        return level;
-    }
-
     public Object getPkValue() {
         return pkValue;
     }
