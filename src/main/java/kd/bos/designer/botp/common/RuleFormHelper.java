@@ -59,20 +59,9 @@ public class RuleFormHelper {
      * 源单的单据类型
      */
     public Map<String, ComboItem> buildSourceBillTypeItems() {
-        return buildBillTypeItems(getSourceEntityNumber());
-    }
-
-    /**
-     * 目标单的单据类型
-     */
-    public Map<String, ComboItem> buildTargetBillTypeItems() {
-        return buildBillTypeItems(getTargetEntityNumber());
-    }
-
-    private Map<String, ComboItem> buildBillTypeItems(String billFormId) {
         Map<String, ComboItem> items = new LinkedHashMap<>();
         DynamicObject[] billTypes = BusinessDataServiceHelper.load(BOS_BILLTYPE, "id,name,billformid",
-                new QFilter[] { new QFilter("billformid", "=", billFormId) });
+                new QFilter[] { new QFilter("billformid", "=", getSourceEntityNumber()) });
         for (DynamicObject billType : billTypes) {
             String value = String.valueOf(billType.getPkValue());
             items.put(value, new ComboItem(new LocaleString(billType.getString("name")), value));
