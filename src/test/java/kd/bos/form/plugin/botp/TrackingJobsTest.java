@@ -24,12 +24,15 @@ class TrackingJobsTest {
         assertTrue(step(out, 6).contains("closed botp_lookuptracker [page2]"), out);
     }
 
+    /** Layout settings of pur_apply: PC layouts only (no mobile ones) for both linked bills. */
+    private static final String PC_LAYOUTS = "{\"pur_apply\": {\"linkquerylayoutconfigdata\": \"[{\\\"option\\\": \\\"trackdown\\\", "
+            + "\\\"toFormId\\\": \\\"pur_receipt\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_receipt_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易收货单\\\"],"
+            + " \\\"mobileLayoutNumbers\\\": []}, {\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": \\\"pur_order\\\", "
+            + "\\\"pcLayoutNumbers\\\": [\\\"pur_order_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易订单\\\"]}]\"}}";
+
     @Test
     void trackDownOpensAConfiguredLayoutAndInSearchEntryModeListsTheNextRowsOnly() {
-        String out = run("track-down.json", s -> s.getJSONObject("data").fluentPut("billParameters", JSONObject.parseObject(
-                "{\"pur_apply\": {\"linkquerylayoutconfigdata\": \"[{\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": "
-                        + "\\\"pur_receipt\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_receipt_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易收货单\\\"]},"
-                        + "{\\\"option\\\": \\\"trackdown\\\", \\\"toFormId\\\": \\\"pur_order\\\", \\\"pcLayoutNumbers\\\": [\\\"pur_order_simple\\\"], \\\"pcLayoutNames\\\": [\\\"简易订单\\\"]}]\"}}"))
+        String out = run("track-down.json", s -> s.getJSONObject("data").fluentPut("billParameters", JSONObject.parseObject(PC_LAYOUTS))
                 .fluentPut("sql", JSONObject.parseObject("{\"meta\": {\"t_meta_formdesign\": [{\"fid\": \"L1\", \"fnumber\": \"pur_order_simple\","
                         + " \"fentityid\": \"E1\"}], \"t_meta_entitydesign\": [{\"fid\": \"E1\", \"fnumber\": \"pur_order\"}]}}")));
         assertTrue(step(out, 2).contains("opened pur_receipt_simple [page4] from botp_lookuptracker, NewTabPage, platform form, "
@@ -61,5 +64,14 @@ class TrackingJobsTest {
                 && down.contains("list pur_order [page3]: 2 rows") && !down.contains("PO-700") && down.contains("tabap: tabbills1 inserted at 1")
                 && down.contains("opened pur_receipt_mob [page4] from botp_lookuptracker_mob, NewTabPage, platform form"), down);
         assertTrue(step(out, 4).contains("closed botp_lookuptracker_mob [page2]"), out);
+    }
+
+    @Test
+    void aLayoutRowWithoutLayoutsForThisClientOpensTheBillsOwnFormOrList() {
+        String out = run("track-mobile.json", s -> s.getJSONObject("data").put("billParameters", JSONObject.parseObject(PC_LAYOUTS)));
+        assertTrue(step(out, 2).contains("list of pur_order, caption 采购订单列表") && step(out, 2).contains("opened pur_receipt_mob [page4]"), out);
+        out = run("track-down.json", s -> s.getJSONObject("data").put("billParameters",
+                JSONObject.parseObject(PC_LAYOUTS.replace("pcLayoutNumbers\\\": [\\\"pur_order", "mobileLayoutNumbers\\\": [\\\"pur_order"))));
+        assertTrue(step(out, 2).contains("list of pur_order, caption 采购订单列表") && step(out, 2).contains("opened pur_receipt_simple [page4]"), out);
     }
 }

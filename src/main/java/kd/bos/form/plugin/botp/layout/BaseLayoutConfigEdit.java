@@ -11,6 +11,7 @@
 package kd.bos.form.plugin.botp.layout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -152,17 +153,17 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 				continue;
 			}
 			// Loads the form metadata objects for the stored ids. It then sets number and name on
-			// each from the saved arrays, using a running index that follows the map's iteration
-			// order.
+			// each from the saved arrays, at the position of that layout's own id.
 			Map<Object, DynamicObject> mobileLayoutMap = BusinessDataServiceHelper
 					.loadFromCache(layoutConfigItem.getMobileLayoutIds(), formMetaType);
 			DynamicObjectCollection mobileLayoutCol = new DynamicObjectCollection();
-			int index = 0;
-			for (DynamicObject mobileLayout : mobileLayoutMap.values()) {
+			List<String> mobileLayoutIds = Arrays.asList(layoutConfigItem.getMobileLayoutIds());
+			for (Map.Entry<Object, DynamicObject> mobileLayoutEntry : mobileLayoutMap.entrySet()) {
+				int index = mobileLayoutIds.indexOf(String.valueOf(mobileLayoutEntry.getKey()));
+				DynamicObject mobileLayout = mobileLayoutEntry.getValue();
 				mobileLayout.set(FIELD_NUMBER, layoutConfigItem.getMobileLayoutNumbers()[index]);
 				mobileLayout.set(FIELD_NAME, layoutConfigItem.getMobileLayoutNames()[index]);
 				mobileLayoutCol.add(mobileLayout);
-				index++;
 			}
 			model.setValue(KEY_MOBILELAYOUT, mobileLayoutCol, i);
 		}
@@ -328,7 +329,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 		DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
 		for (DynamicObject entryRowData : entryDatas) {
 			String entryOption = entryRowData.getString(KEY_OPTION);
-			if (entryOption.equals(option)) {
+			if (option.equals(entryOption)) {
 				DynamicObject bill = entryRowData.getDynamicObject(KEY_BILL);
 				if (bill != null) {
 					String number = bill.getString(FIELD_NUMBER);

@@ -60,6 +60,7 @@ import kd.bos.svc.util.SvcConditionMatcher;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class BotpLayoutManager {
 
@@ -702,7 +703,7 @@ public class BotpLayoutManager {
             return;
         }
         // 设置showParameter
-        String layoutNumber = matchLayoutConfigItem.getLayoutNumbers(isPc)[0];
+        String layoutNumber = ArrayUtils.get(matchLayoutConfigItem.getLayoutNumbers(isPc), 0);
         if (StringUtils.isBlank(layoutNumber)) {
             return;
         }

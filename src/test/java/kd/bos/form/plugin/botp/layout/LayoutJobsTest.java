@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 /** Y1-Y3: the push/draw and link-query layout settings dialogs and the condition editor. */
 class LayoutJobsTest {
 
@@ -36,6 +38,19 @@ class LayoutJobsTest {
         assertTrue(step(out, 3).contains("第2行，“操作”未录入。") && step(out, 3).contains("lookup of bill cancelled"), out);
         out = run("layout-pushdraw.json", s -> s.getJSONObject("data").remove("convertRules"));
         assertTrue(step(out, 9).contains("未找到转换路线，或已存在相同的配置项。") && !step(out, 9).contains("opened"), out);
+    }
+
+    @Test
+    void savedMobileLayoutsKeepTheirOwnNumbersAndAnotherRowWithoutOptionLeavesThePickerOpen() {
+        String out = run("layout-pushdraw.json", s -> {
+            JSONObject params = s.getJSONArray("steps").getJSONObject(0).getJSONObject("params");
+            params.put("configData", params.getString("configData").replace("[\"F3\"]", "[\"F0\",\"F3\"]")
+                    .replace("[\"pur_receipt_mbl\"]", "[\"pur_receipt_old\",\"pur_receipt_mbl\"]").replace("[\"收货单手机版\"]", "[\"旧版\",\"收货单手机版\"]"));
+            openThen(s, "{'show':'botp_pushdrawlayoutconf'}", "{'setValue':'option','value':null,'row':1}", "{'f7':'bill','row':0}");
+        });
+        // F0 is gone: F3 keeps its own number
+        assertTrue(step(out, 2).contains("mobilelayout=[{fbasedataid=pur_receipt_mbl, fbasedataid_id=F3}]"), out);
+        assertTrue(step(out, 4).contains("opened bos_list") && step(out, 4).contains("1 rows\n    {id=pur_invoice,"), out);
     }
 
     @Test
