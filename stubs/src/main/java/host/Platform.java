@@ -261,6 +261,7 @@ public class Platform {
                                 new LocaleString(String.valueOf(e.getValue()))));
                     }
                 }
+                combo.setDefaultValue(def.get("default"));
                 p = combo;
                 break;
             }

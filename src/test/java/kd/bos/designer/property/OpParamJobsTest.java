@@ -20,7 +20,8 @@ class OpParamJobsTest {
                 && step(out, 1).contains("combo rule items [@all:自动匹配规则, r1:订单生成收货单, r2:订单生成收货单(赠品)]")
                 && step(out, 1).contains("audit:审核 (hidden)"), out);
         assertTrue(step(out, 2).contains("checknewright=true") && step(out, 2).contains("targetbill=pur_receipt, rule=r2, afteroperation=submit"), out);
-        assertTrue(step(out, 3).contains("combo rule items [@all:自动匹配规则, r3:订单生成发票]"), out);
+        // a new target bill puts the rule back to the automatic match
+        assertTrue(step(out, 3).contains("combo rule items [@all:自动匹配规则, r3:订单生成发票]\n  value rule = @all"), out);
         assertTrue(step(out, 6).contains("returns to parent: \"{\\\"afterOperation\\\":\\\"submit\\\",\\\"batchPush\\\":true,")
                 && step(out, 6).contains("\\\"ruleId\\\":\\\"r3\\\",\\\"targetBill\\\":\\\"pur_invoice\\\"}\"")
                 && step(out, 6).contains("closed botp_autopushop"), out);

@@ -88,11 +88,12 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
-        // Only target bill changes reload the rule items; the rule field's stored value is not
-        // changed here.
+        // Only target bill changes reload the rule items and put the rule back to the
+        // automatic-match item.
         if (StringUtils.equals(KEY_F_BILL, e.getProperty().getName())) {
             // 变更目标单据 重置转换规则
             fillRuleCombo();
+            getModel().setValue(KEY_F_RULE, ALL_RULE);
         }
     }
 

@@ -49,7 +49,8 @@ class BotpLogJobsTest {
     @Test
     void logListFollowsTheChosenDatabaseAndRunsItsActions() {
         String out = run("logs-list.json");
-        assertTrue(step(out, 1).contains("items [1:日志库一, 2:日志库二]") && step(out, 1).contains(": 0 rows"), out);
+        // the list opens on the default route's logs
+        assertTrue(step(out, 1).contains("items [1:日志库一, 2:日志库二], default 2") && step(out, 1).contains(": 1 rows\n    {id=21,"), out);
         assertTrue(step(out, 2).contains(": 3 rows"), out);
         assertTrue(step(out, 3).contains("请先选择需要查看的日志。"), out);
         assertTrue(step(out, 5).contains("仅支持勾选单条查看。"), out);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,16 @@ class PushDrawJobsTest {
         });
         assertTrue(step(out, 5).contains("opened botp_convertresult") && step(out, 5).contains("PA-001: 没有源单满足条件的转换规则。")
                 && !step(out, 5).contains("closed botp_convertop"), out);
+    }
+
+    @Test
+    void aPushOfMoreThan20000RowsGoesToTheBackgroundByDefault() {
+        String out = run("push-push.json", s -> {
+            JSONArray steps = s.getJSONArray("steps");
+            steps.getJSONObject(1).put("select", LongStream.rangeClosed(1, 20001).boxed().toList());
+            s.put("steps", new JSONArray(List.of(steps.get(0), steps.get(1), steps.get(2), steps.get(4), steps.get(6), steps.get(7))));
+        });
+        assertTrue(step(out, 6).contains("job botp_pushandsave dispatched") && step(out, 6).contains("下推数量超过20000条，已转后台执行。"), out);
     }
 
     @Test

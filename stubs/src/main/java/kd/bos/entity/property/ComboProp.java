@@ -8,6 +8,7 @@ import kd.bos.entity.ValueMapItem;
 
 public class ComboProp extends FieldProp {
     private List<ValueMapItem> comboItems = new ArrayList<>();
+    private Object defaultValue;
 
     public ComboProp() {
         propertyType = String.class;
@@ -19,5 +20,14 @@ public class ComboProp extends FieldProp {
 
     public void setComboItems(List<ValueMapItem> comboItems) {
         this.comboItems = comboItems;
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

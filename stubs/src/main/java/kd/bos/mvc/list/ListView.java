@@ -141,6 +141,10 @@ public class ListView extends FormView implements IListView {
         for (kd.bos.filter.FilterColumn col : event.getCommonFilterColumns()) {
             Journal.log("filter %s: items %s, default %s", col.getFieldName(),
                     ((CommonFilterColumn) col).getComboItems(), col.getDefaultValue());
+            // the list opens filtered by a column's default value
+            if (col.getDefaultValue() != null) {
+                filterValues.put(col.getFieldName(), col.getDefaultValue());
+            }
         }
     }
 
