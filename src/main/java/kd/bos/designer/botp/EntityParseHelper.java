@@ -11,6 +11,7 @@ package kd.bos.designer.botp;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
@@ -119,7 +120,7 @@ public class EntityParseHelper {
 		return fullCaption.toString();
 	}
 
-	private static String caption(kd.bos.dataentity.entity.LocaleString name, String defaultCaption) {
+	private static String caption(LocaleString name, String defaultCaption) {
 		return name == null || StringUtils.isBlank(name.getLocaleValue()) ? defaultCaption : name.getLocaleValue();
 	}
 }

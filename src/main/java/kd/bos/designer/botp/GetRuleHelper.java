@@ -22,6 +22,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.dataentity.utils.Uuid16;
 import kd.bos.designer.botp.common.RuleFormConst;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlLockDomain;
+import kd.bos.designer.botp.extcontrol.helper.DataHelper;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.AttachmentPanelMapItem;
 import kd.bos.entity.botp.BillTypeMapItem;
@@ -48,12 +49,10 @@ import kd.bos.metadata.botp.common.RuleIsvHelper;
 class GetRuleHelper implements RuleFormConst {
     private IFormView view;
     private ConvertRuleEdit plugin;
-    private ExtControlLockDomain extControlLockDomain;
 
     public GetRuleHelper(IFormView view, ConvertRuleEdit plugin, ExtControlLockDomain extControlLockDomain) {
         this.view = view;
         this.plugin = plugin;
-        this.extControlLockDomain = extControlLockDomain;
     }
 
     private IDataModel getModel() {
@@ -97,9 +96,7 @@ class GetRuleHelper implements RuleFormConst {
         getBizRules(rule);
         getPlugins(rule);
         getOptions(rule.getOptionPolicy());
-        String extJson = view.getPageCache().get(SetRuleHelper.EXTCONTROL_XML);
-        rule.setExtElements(StringUtils.isBlank(extJson) ? new ArrayList<>()
-                : SerializationUtils.fromJsonStringToList(extJson, ExtControlElement.class));
+        rule.setExtElements(new DataHelper().getExtControlElements(view));
         return rule;
     }
 

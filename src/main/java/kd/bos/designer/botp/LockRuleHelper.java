@@ -17,11 +17,9 @@ class LockRuleHelper implements RuleFormConst {
             FDrawVisibled, Tab_LinkEntry, Tab_BillType, Tab_AttachmentPanel, Tab_FieldMapping, Tab_BillGroup,
             Tab_DataRange, Tab_BusinessRule, Tab_ExtendPlugin, Tab_Option };
     private IFormView view;
-    private ConvertRuleEdit plugin;
 
     public LockRuleHelper(IFormView view, ConvertRuleEdit plugin) {
         this.view = view;
-        this.plugin = plugin;
     }
 
     public void lockRule(boolean lock) {

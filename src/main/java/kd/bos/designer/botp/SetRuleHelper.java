@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -22,6 +23,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.designer.botp.common.RuleFormConst;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlEditDomain;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlLockDomain;
+import kd.bos.designer.botp.extcontrol.helper.DataHelper;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
@@ -54,24 +56,16 @@ import kd.bos.metadata.treebuilder.FormTreeBuilder;
 
 class SetRuleHelper implements RuleFormConst {
     /**
-     * 规则扩展控制元素的页面缓存
-     */
-    static final String EXTCONTROL_XML = "botp_convertrul_extcontrol_xml";
-    /**
      * 目标字段到字段映射行号的页面缓存
      */
     static final String ALL_FIELD_KEY_MAP = "allFieldKeyMap";
     private IFormView view;
     private ConvertRuleEdit plugin;
-    private ExtControlLockDomain extControlLockDomain;
-    private ExtControlEditDomain extControlEditDomain;
 
     public SetRuleHelper(IFormView view, ConvertRuleEdit plugin, ExtControlLockDomain extControlLockDomain,
             ExtControlEditDomain extControlEditDomain) {
         this.view = view;
         this.plugin = plugin;
-        this.extControlLockDomain = extControlLockDomain;
-        this.extControlEditDomain = extControlEditDomain;
     }
 
     private IDataModel getModel() {
@@ -124,7 +118,7 @@ class SetRuleHelper implements RuleFormConst {
         setBizRules(rule);
         setPlugins(rule);
         setOptions(rule.getOptionPolicy());
-        view.getPageCache().put(EXTCONTROL_XML, SerializationUtils.toJsonString(rule.getExtElements()));
+        new DataHelper().refreshExtControlElements(view, rule.getExtElements());
     }
 
     private void setLinkEntity(LinkEntityPolicy policy) {
@@ -205,10 +199,8 @@ class SetRuleHelper implements RuleFormConst {
         String sourceField = null;
         String formula = null;
         String formulaDesc = null;
-        if (item == null) {
-            // 未映射
-        } else if (convertType == FieldConvertType.SourceField) {
-            sourceField = item.getSourceFieldKey();
+        if (convertType == FieldConvertType.SourceField) {
+            sourceField = item == null ? null : item.getSourceFieldKey();
         } else if (convertType == FieldConvertType.ByCondition) {
             formula = item.getValByCondiionsString();
             formulaDesc = StringUtils.isBlank(formula) ? null
@@ -400,7 +392,7 @@ class SetRuleHelper implements RuleFormConst {
         if (tgtMainType != null) {
             for (IDataEntityProperty prop : tgtMainType.getAllFields().values()) {
                 if (prop instanceof BasedataProp) {
-                    items.add(new ComboItem(new kd.bos.dataentity.entity.LocaleString(
+                    items.add(new ComboItem(new LocaleString(
                             EntityParseHelper.buildPropFullCaption(tgtMainType, prop.getName())), prop.getName()));
                 }
             }

@@ -9,8 +9,8 @@ package kd.bos.designer.botp;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.designer.botp.common.WBRuleFormConst;
-import kd.bos.designer.botp.extcontrol.common.WBExtControlConstant;
 import kd.bos.designer.botp.extcontrol.domain.WBExtControlLockDomain;
+import kd.bos.designer.botp.extcontrol.helper.WBDataHelper;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.WriteBackBizRule;
@@ -19,7 +19,7 @@ import kd.bos.entity.botp.WriteBackRuleElement;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 
-class WBRuleSetHelper implements WBRuleFormConst, WBExtControlConstant {
+class WBRuleSetHelper implements WBRuleFormConst {
     private IFormView view;
 
     WBRuleSetHelper(IFormView view, WriteBackRuleEdit plugin, WBExtControlLockDomain extControlLockDomain) {
@@ -54,7 +54,7 @@ class WBRuleSetHelper implements WBRuleFormConst, WBExtControlConstant {
             model.setValue(F_WB_BR_ITEM, SerializationUtils.toJsonString(bizRule), row);
             model.setValue(F_WB_BR_DESC, bizRule.getDescription().toString(), row);
         }
-        view.getPageCache().put(FORMID_CONVERTRULE_EXTCONTROL_XML, SerializationUtils.toJsonString(rule.getExtElements()));
+        new WBDataHelper().refreshExtControlElements(view, rule.getExtElements());
     }
 
     /**

@@ -30,7 +30,7 @@ class ExtControlJobsTest {
         String out = run("extcontrol-locks.json");
         assertTrue(step(out, 1).contains("fieldmappolicy rows [0] locked") && step(out, 1).contains("bizrulepolicy rows [0] locked"), out);
         assertTrue(step(out, 2).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 2).contains("value"), out);
-        assertTrue(step(out, 3).contains("value fsourcefield[1] = "), out);
+        assertTrue(step(out, 3).contains("value fsourcefield[1] = null"), out);
         assertTrue(step(out, 5).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 5).contains("deleted"), out);
         assertTrue(step(out, 6).contains("disabled [btnext, btninherit, fautosave, fbillpush, frunconditions, tbncopy]"), out);
     }

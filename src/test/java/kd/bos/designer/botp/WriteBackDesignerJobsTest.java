@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 /** W1: the write-back rule designer (botp_writebackruleedit) on a purchase order writing back to its request. */
 class WriteBackDesignerJobsTest {
 
-    /** The factory developer, from the code's own list of factory developers. */
+    /** The user deletes the selected formula row from the formula grid's toolbar. */
     private static final String DELETE_FORMULA = "{\"itemClick\": \"btndelformula\", \"toolbar\": \"advcontoolbarap\"}";
 
     @Test

@@ -19,10 +19,7 @@ public class ConvertOpFormEditForThird {
     private static final String THIRD_MARKER = "#third#";
     private static final String CUSTPARAM_THIRDSYSTEM = "botp_thirdsystem";
 
-    private final ConvertOpFormEdit formEdit;
-
     public ConvertOpFormEditForThird(ConvertOpFormEdit formEdit) {
-        this.formEdit = formEdit;
     }
 
     public static boolean isThirdConvertBill(String comboValue) {

@@ -15,6 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 /** F1-F4: rule files exported, imported, uploaded with their checks, checked in. */
 class RuleFilesJobsTest {
 
+    /** One run of the export scenario: its zip is exported, then imported into an empty store. */
+    private static final String EXPORT_RUN = run("files-export.json");
+
     /** What step n returned, as JSON. */
     private static Object returned(String out, int n) {
         String s = step(out, n);
@@ -33,7 +36,7 @@ class RuleFilesJobsTest {
 
     @Test
     void exportZipsTheRuleFilesWithTheirCodes() {
-        String out = run("files-export.json");
+        String out = EXPORT_RUN;
         JSONObject result = (JSONObject) returned(out, 2);
         assertEquals("<files>/export/r1.zip", result.getString("zip"), out);
         assertEquals("导出成功。", result.getString("success"), out);
@@ -44,7 +47,7 @@ class RuleFilesJobsTest {
 
     @Test
     void importDeploysTheRulesIntoAnEmptyStore() {
-        String out = run("files-export.json");
+        String out = EXPORT_RUN;
         assertTrue(step(out, 4).contains("rule saved r1 标准转换") && step(out, 4).contains("rule saved r2 急件转换")
                 && step(out, 4).contains("导入成功。"), out);
         JSONObject rules = rules(out, 6);

@@ -16,9 +16,12 @@ import com.alibaba.fastjson.JSONObject;
 /** P1-P3: the push dialog, the draw into an open bill, and the batch operation on the pushed bills. */
 class PushDrawJobsTest {
 
+    /** One run of the push scenario: the pushes, then the batch operation on the pushed bills. */
+    private static final String PUSH_RUN = run("push-push.json");
+
     @Test
     void pushDialogFillsItsCombosPushesAndRemembersTheChoice() {
-        String out = run("push-push.json");
+        String out = PUSH_RUN;
         assertTrue(step(out, 3).contains("combo fbill items [:, pur_order:采购订单, pur_receipt:收货单]")
                 && step(out, 3).contains("combo frule items [@all:自动匹配规则, r1:申请生成订单, r2:申请生成订单(不保存)]")
                 && step(out, 3).contains("combo frelationorg items [0:自动计算, 1:华东公司, 2:华南公司]"), out);
@@ -36,7 +39,7 @@ class PushDrawJobsTest {
 
     @Test
     void batchOperationSavesThenSubmitsThePushedBillsWithProgress() {
-        String out = run("push-push.json");
+        String out = PUSH_RUN;
         assertTrue(step(out, 18).contains("link 102:1/12 -> 202:") && step(out, 18).contains("\"billCount\":2,")
                 && step(out, 18).contains("\"success\":true"), out);
         assertTrue(step(out, 19).split("operation submit on pur_order: success=true, bills=1").length == 3, out);

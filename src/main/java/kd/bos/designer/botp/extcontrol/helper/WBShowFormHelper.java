@@ -11,6 +11,7 @@ import dm.jdbc.util.IDGenerator;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.designer.botp.common.WBRuleFormConst;
+import kd.bos.designer.botp.extcontrol.common.ExtControlConstant;
 import kd.bos.designer.botp.extcontrol.common.WBExtControlConstant;
 import kd.bos.entity.botp.extcontrol.ExtControlParam;
 import kd.bos.form.FormShowParameter;
@@ -20,7 +21,7 @@ import kd.bos.metadata.botp.common.RuleIsvHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class WBShowFormHelper implements WBExtControlConstant, WBRuleFormConst {
+public class WBShowFormHelper implements ExtControlConstant, WBExtControlConstant, WBRuleFormConst {
 
     private static final String CHILD_PAGEID = "child_pageid";
     private AbstractFormPlugin formPlugin;

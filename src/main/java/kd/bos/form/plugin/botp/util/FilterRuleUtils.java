@@ -30,19 +30,14 @@ public class FilterRuleUtils {
             return filterBills;
         }
         MainEntityType srcType = EntityMetadataCache.getDataEntityType(opParameter.getEntityNumber());
-        List<DynamicObject> srcBills = new ArrayList<>();
-        for (Object pk : opParameter.getSelectedRows().getPrimaryKeyValues()) {
-            DynamicObject srcBill = BusinessDataServiceHelper.loadSingleFromCache(pk, srcType.getName());
-            if (srcBill != null) {
-                srcBills.add(srcBill);
-            }
-        }
+        QFilter selectedFilter = new QFilter(srcType.getPrimaryKey().getName(), "in",
+                opParameter.getSelectedRows().getPrimaryKeyValues());
         for (ConvertBill bill : bills) {
             ConvertBill filterBill = new ConvertBill(bill.getEntityNumber());
             filterBill.setEntityName(bill.getEntityName());
             filterBill.setThirdSystem(bill.getThirdSystem());
             for (ConvertOpRule rule : bill.getRules()) {
-                if (meetRunCondition(rule.getRuleId(), srcType, srcBills)) {
+                if (meetRunCondition(rule.getRuleId(), srcType, selectedFilter)) {
                     filterBill.getRules().add(rule);
                 }
             }
@@ -53,7 +48,7 @@ public class FilterRuleUtils {
         return filterBills;
     }
 
-    private boolean meetRunCondition(String ruleId, MainEntityType srcType, List<DynamicObject> srcBills) {
+    private boolean meetRunCondition(String ruleId, MainEntityType srcType, QFilter selectedFilter) {
         ConvertRuleMetadata meta = ConvertMetaServiceHelper.loadMeta(ruleId, false);
         CRCondition runCondition = meta == null ? null : meta.getRuleElement().getRunCondition();
         FilterCondition condition = runCondition == null ? null : runCondition.getFilterCondition();
@@ -61,6 +56,8 @@ public class FilterRuleUtils {
             return true;
         }
         QFilter filter = new FilterBuilder(srcType, condition).getQFilter();
-        return srcBills.stream().anyMatch(filter::test);
+        DynamicObject[] srcBills = BusinessDataServiceHelper.load(srcType.getName(), srcType.getPrimaryKey().getName(),
+                new QFilter[] { selectedFilter, filter });
+        return srcBills.length > 0;
     }
 }
