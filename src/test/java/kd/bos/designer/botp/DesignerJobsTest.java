@@ -128,13 +128,15 @@ class DesignerJobsTest {
     }
 
     @Test
-    void editedXmlComesBackIntoTheRuleShown() {
+    void editedXmlComesBackIntoTheRuleShownAndSavedAsIt() {
         String out = run("designer-xml.json");
         assertTrue(step(out, 2).contains("opened botp_convertrulexml") && step(out, 2).contains("<Name><Zh_CN>急件转换</Zh_CN></Name>")
                 && step(out, 2).contains("<SourceFieldKey>qty</SourceFieldKey>"), out);
         assertTrue(step(out, 4).contains("fid=r2, fmulilangname=急件转换XML")
                 && step(out, 4).contains("{ftargetfield=remark, ftargetfieldname=备注, fconverttype=0, fsourcefield=remark"), out);
         assertTrue(node(step(out, 4), "r2").getString("designJson").contains("急件转换XML"), out);
+        // the pasted XML names rule r1: the save still stores r2 only
+        assertTrue(step(out, 5).contains("rule saved r2 急件转换XML") && !step(out, 5).contains("r1"), out);
     }
 
     @Test

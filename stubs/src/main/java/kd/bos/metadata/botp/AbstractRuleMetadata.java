@@ -66,8 +66,9 @@ public abstract class AbstractRuleMetadata {
         design.setDataXml(xml);
     }
 
-    /** Takes the shared values from a design meta. */
+    /** Takes the shared values from a design meta, with its id. */
     protected void fromDesign(DesignMeta design) {
+        setId(design.getId());
         isv = design.getIsv();
         bizappId = design.getBizappId();
         parentId = design.getParentId();
