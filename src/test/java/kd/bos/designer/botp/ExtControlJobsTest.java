@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.designer.botp.common.RuleFormConst;
+
 /** E1-E3: factory control of conversion rules in the rule designer (botp_convertruleedit). */
 class ExtControlJobsTest {
 
@@ -28,11 +30,15 @@ class ExtControlJobsTest {
     @Test
     void anotherDevelopersDerivedRuleKeepsTheFactoryLocks() {
         String out = run("extcontrol-locks.json");
-        assertTrue(step(out, 1).contains("fieldmappolicy rows [0] locked") && step(out, 1).contains("bizrulepolicy rows [0] locked"), out);
+        assertTrue(step(out, 1).contains("fieldmappolicy rows [0] locked") && step(out, 1).contains("bizrulepolicy rows [1] locked"), out);
         assertTrue(step(out, 2).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 2).contains("value"), out);
         assertTrue(step(out, 3).contains("value fsourcefield[1] = "), out);
+        // the default config keeps factory business rules from deletion and locks factory run-condition rows and group-by fields
         assertTrue(step(out, 5).contains("tip on botp_convertruleedit: 已控制出厂规则禁止操作。") && !step(out, 5).contains("deleted"), out);
-        assertTrue(step(out, 6).contains("disabled [btnext, btninherit, fautosave, fbillpush, frunconditions, tbncopy]"), out);
+        assertTrue(step(out, 6).contains("disabled [btnext, btninherit, fautosave, fbillpush, frunconditions, g_billcombo_field,"), out);
+        assertTrue(step(out, 8).contains("entry bizrulepolicy: rows [1] deleted"), out);
+        assertTrue(step(out, 10).contains("出厂设置字段禁止删除。") && !step(out, 10).contains("deleted"), out);
+        assertTrue(step(out, 11).contains("\"id\":\"k1\",\"isv\":\"" + RuleFormConst.ISV_For_ExtControl.split(",")[0] + "\",\"lock\":true"), out);
     }
 
     @Test
