@@ -38,7 +38,6 @@ import kd.bos.entity.botp.GroupByPolicy;
 import kd.bos.entity.botp.LinkEntityPolicy;
 import kd.bos.entity.botp.LinkRecordType;
 import kd.bos.entity.botp.OptionPolicy;
-import kd.bos.entity.botp.extcontrol.ExtControlElement;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
