@@ -15,7 +15,6 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -1571,9 +1570,9 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 					continue;
 			}
 		}
-		// Elements left with no params after stripping are removed from the rule. For example, a
+		// Elements left with no params after stripping, or with none at all, are removed from the rule. For example, a
 		// BASE_INFO element whose only param matches its default disappears before saving.
-		extElements.removeIf(extElement1 -> extElement1.getExtControlParam().getParams().size() == 0);
+		extElements.removeIf(extElement1 -> extElement1.getExtControlParam().getParams() == null || extElement1.getExtControlParam().getParams().size() == 0);
 	}
 
 	private static void removeElement(List<ExtControlElement> defaultElements,
@@ -1662,9 +1661,14 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 					element.setExtControlParam(param);
 					elementMap.put(extControlElement.getModelType(), element);
 				}
-				// Only the rule's ext elements of type 2 take part, keyed by model type.
+				// Only the rule's ext elements of type 2 take part, keyed by model type. They are
+				// copied, so the defaults merged below stay out of the rule that is saved.
 				List<ExtControlElement> ruleElements = ruleMetadata.getRuleElement().getExtElements().stream().filter(e -> e.getType() == 2).collect(Collectors.toList());
-				Map<Integer, ExtControlElement> ruleElementMap = ruleElements.stream().collect(Collectors.toMap(ExtControlElement::getModelType, Function.identity()));
+				Map<Integer, ExtControlElement> ruleElementMap = ruleElements.stream().collect(Collectors.toMap(ExtControlElement::getModelType, e -> {
+					ExtControlElement copy = ExtControlElement.createNewInstanceByMultiSelect(e.getModelType());
+					copy.getExtControlParam().setParams(new ArrayList<>(e.getExtControlParam().getParams()));
+					return copy;
+				}));
 				// Only defaults with at least one param flagged mustInput, noDelete or enable are
 				// merged.
 				List<ExtControlElement> filteredElements = defaultElements.stream().filter(element -> {
@@ -1674,7 +1678,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 
 				//只有当【没有授权】给当前节点出厂控制范围内的携带
-				if(checkUserNewRule(getCurrRuleNode())&&!extControlCarryDomain.enableCarry()){
+				if(checkUserNewRule(getRootRuleNode().searchRule(ruleMetadata.getId()))&&!extControlCarryDomain.enableCarry()){
 					// A user-created new rule on a pair without carry gets no default constraints,
 					// matching the lock guard used in the event handlers.
 					filteredElements = new ArrayList<>();

@@ -273,9 +273,9 @@ class FieldEventHandler {
                             for (SimpleFilterRow simpleFilterRow : filterCondition.getFilterRow()) {
 
                                 // A filter row is locked when run conditions are a locked field,
-                                // the row's ISV occurs within the fixed ISV list string and its id
+                                // the row's ISV is one of the fixed ISV list and its id
                                 // is not explicitly unlocked; every other row is set unlocked.
-                                if (lockFields.contains("frunconditions") && "kingdee,kdxk".contains(simpleFilterRow.getIsv()) && !unLockFields.contains(simpleFilterRow.getId())) {
+                                if (lockFields.contains("frunconditions") && Arrays.asList("kingdee,kdxk".split(",")).contains(simpleFilterRow.getIsv()) && !unLockFields.contains(simpleFilterRow.getId())) {
                                     simpleFilterRow.setLock(true);
                                 } else {
                                     simpleFilterRow.setLock(false);
@@ -1272,13 +1272,13 @@ class FieldEventHandler {
 
 	/**
 	 * Walks up the parent chain until a rule with no parent; that root's group-by policy is
-	 * returned only when its ISV occurs within the fixed ISV list string, otherwise an empty
+	 * returned only when its ISV is one of the fixed ISV list, otherwise an empty
 	 * policy is used.
 	 */
 	private GroupByPolicy getRootGroupByPolicy(RuleTreeNode currentRuleNode, ConvertRuleEdit plugin) {
         RuleTreeNode rootRuleNode = RuleCacheHelper.getRootRuleNode(plugin);
         ConvertRuleMetadata metadata = currentRuleNode.deserialize(rootRuleNode);
-        if (StringUtils.isBlank(metadata.getParentId()) && "kingdee,kdxk".contains(metadata.getIsv())) {
+        if (StringUtils.isBlank(metadata.getParentId()) && Arrays.asList("kingdee,kdxk".split(",")).contains(metadata.getIsv())) {
             return metadata.getRuleElement().getGroupByPolicy();
         } else if (StringUtils.isNotBlank(metadata.getParentId())) {
             String ruleId = metadata.getParentId();

@@ -486,8 +486,8 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
                         break;
                 }
             }
-            // Removes elements whose parameter list became empty after stripping.
-            extElements.removeIf(extElement -> extElement.getExtControlParam().getParams().size() == 0);
+            // Removes elements whose parameter list is missing or became empty after stripping.
+            extElements.removeIf(extElement -> extElement.getExtControlParam().getParams() == null || extElement.getExtControlParam().getParams().size() == 0);
         }
     }
 

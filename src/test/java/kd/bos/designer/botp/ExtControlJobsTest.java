@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.designer.botp.common.RuleFormConst;
 
 /** E1-E3: factory control of conversion rules in the rule designer (botp_convertruleedit). */
@@ -52,6 +55,33 @@ class ExtControlJobsTest {
         assertTrue(step(out, 6).contains("opened botp_rulecheckreport") && step(out, 6).contains("新转换规则(1000001): 备注必须录入。")
                 && !step(out, 6).contains("rule saved"), out);
         assertTrue(step(out, 11).contains("rule saved 1000001") && step(out, 11).contains("保存成功。"), out);
+    }
+
+    @Test
+    void aLockedTargetLayoutIsCarriedToTheNewRule() {
+        String out = run("extcontrol-carry.json", s -> {
+            JSONObject rule = s.getJSONObject("data").getJSONArray("convertRules").getJSONObject(0);
+            rule.getJSONObject("linkEntityPolicy").put("targetLayout", "L_ORDER");
+            rule.getJSONArray("extElements").add(JSON.parseObject("{\"type\": 2, \"modelType\": 2, \"extControlParam\": {\"params\": [{\"key\": \"ftargetlayout\", \"enable\": true}]}}"));
+        });
+        assertTrue(step(out, 4).contains("ftargetlayout=L_ORDER"), out);
+    }
+
+    /** Only a factory ISV's row flagged no-delete is kept from deletion: not a row only locked, nor one with a blank ISV. */
+    @Test
+    void onlyFactoryRowsFlaggedNoDeleteAreKeptFromDeletion() {
+        String delete = "{\"itemClick\": \"btndelaction\", \"toolbar\": \"tbar_bizrule\", \"operation\": \"deleteentry\", \"entry\": \"bizrulepolicy\"}";
+        String out = run("extcontrol-locks.json", s -> {
+            s.getJSONObject("data").put("customParams", JSON.parseObject("{\"BOTP_LOAD_EXT_PROPERTY_CONFIG\": \"false\"}"));
+            openThen(s, "{\"selectRows\": \"bizrulepolicy\", \"rows\": [1]}", delete);
+        });
+        assertTrue(step(out, 3).contains("entry bizrulepolicy: rows [1] deleted"), out);
+        out = run("extcontrol-locks.json", s -> {
+            s.getJSONObject("data").getJSONArray("convertRules").getJSONObject(1).getJSONObject("bizRulePolicy").getJSONArray("actions")
+                    .add(JSON.parseObject("{\"id\": \"br3\", \"isv\": \"\", \"description\": {\"zh_CN\": \"自定义\"}}"));
+            openThen(s, "{\"selectRows\": \"bizrulepolicy\", \"rows\": [2]}", delete);
+        });
+        assertTrue(step(out, 3).contains("entry bizrulepolicy: rows [2] deleted"), out);
     }
 
     /** With run conditions locked, a condition row the other developer enters is his and stays open to him. */

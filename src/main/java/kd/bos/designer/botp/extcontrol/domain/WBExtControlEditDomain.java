@@ -23,13 +23,14 @@ public class WBExtControlEditDomain extends WBExtControlDomain {
     private Supplier<String> getRuleIsvFunc;
 
     /**
-     * Set only by the two-argument constructor; enableEditability and clickExtControlButton both
-     * call get() on it.
+     * Given by the two-argument constructor; the one-argument constructor treats every rule as a
+     * root rule. enableEditability and clickExtControlButton both call get() on it.
      */
     private Supplier<Boolean> isRootNodeFunc;
 
     public WBExtControlEditDomain(Supplier<String> getRuleIsvFunc) {
         this.getRuleIsvFunc = getRuleIsvFunc;
+        this.isRootNodeFunc = () -> Boolean.TRUE;
     }
 
     public WBExtControlEditDomain(Supplier<String> getRuleIsvFunc, Supplier<Boolean> isRootNodeFunc) {

@@ -164,12 +164,12 @@ public class WBExtControlLockDomain extends WBExtControlDomain {
                                 continue;
                             }
                             isExt.set(true);
-                            // An actual entry overrides its default: the key is added only when
-                            // the actual entry is enabled and the default is not. Example:
+                            // An actual entry overrides its default: the key is added when the
+                            // actual entry is enabled, whatever the default says. Example:
                             // defaults {A on, B off, C on} and actual {B on, C off} give {A, B}. A
                             // has no actual entry and is on by default, B was turned on, and C is
                             // not added.
-                            if (defaultParam.isEnable() != extParam.isEnable() && extParam.isEnable()) {
+                            if (extParam.isEnable()) {
                                 keys.add(extParam.getKey());
                             }
                             // Stops at the first actual param with this key, so a duplicate key

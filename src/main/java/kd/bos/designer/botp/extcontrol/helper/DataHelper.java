@@ -370,11 +370,12 @@ public class DataHelper implements ExtControlConstant {
                     // The row has no stored value, so the defaults are applied with the same
                     // matching rules as the colouring pass, but without any style.
                     for (ExtControlParam.Param param : elementDefault.getExtControlParam().getParams()) {
-                        if (extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BASE_INFO.getType()
+                        if ((extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BASE_INFO.getType()
+                                || extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BILL_GROUP.getType())
                                 && StringUtils.equals(param.getKey(), "frunconditions")
                                 && value.getString("text_table_title").contains(ResManager.loadKDString("启用条件.", "ShowFormHelper_0", BOS_DESIGNER_PLUGIN))) {
                             // Default enable flag for the enable-condition row of a BASE_INFO
-                            // model. The row index again comes from seq minus one.
+                            // or BILL_GROUP model. The row index again comes from seq minus one.
                             formPlugin.getView().getModel().setValue("check_table_title_col_1", param.isEnable(), (Integer) value.get(SEQ) - 1);
                         }
                         if (extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BILL_GROUP.getType() &&

@@ -159,10 +159,10 @@ public abstract class AbstractFieldExtControlModel implements ViewExtControlMode
                         for (ExtControlParam.Param extParam : extParams) {
                             if (key.equals(extParam.getKey())) {
                                 isExt.set(true);
-                                // A matched key is locked only when the form enables it and the
-                                // default disables it. For example, default off and form on gives
-                                // a lock; default on and form on gives none; form off gives none.
-                                if (defaultParam.isEnable() != extParam.isEnable() && extParam.isEnable()) {
+                                // A matched key is locked when the form enables it, whatever the
+                                // default says. For example, default off or on and form on give a
+                                // lock; form off gives none.
+                                if (extParam.isEnable()) {
                                     results.add(extParam.getKey().replaceFirst("check_global_col", ""));
                                 }
                                 // Only the first form param with this key is considered.
@@ -244,7 +244,7 @@ public abstract class AbstractFieldExtControlModel implements ViewExtControlMode
                         for (ExtControlParam.Param extParam : extParams) {
                             if (key.equals(extParam.getKey())) {
                                 isExt.set(true);
-                                // Unlike the global case, a key the form enables is locked
+                                // As in the global case, a key the form enables is locked
                                 // whatever the default says.
                                 if (extParam.isEnable()) {
                                     results.add(extParam.getKey());

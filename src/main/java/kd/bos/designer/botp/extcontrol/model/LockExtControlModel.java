@@ -49,9 +49,8 @@ public interface LockExtControlModel extends IExtControlModel
             if (pageLock.getType() == 0
                     && pageLock.getLockFields() != null && pageLock.getLockFields().length > 0) {
                 // Data range models also set a lock flag on each filter-grid row. A row is locked
-                // only when the lock fields include "filtergridDetail", its ISV id is found as a
-                // substring of the fixed list string, and its id is not among the unlock fields.
-                // Because the check uses contains, a partial ISV id also matches. Every other row
+                // only when the lock fields include "filtergridDetail", its ISV id is one of the
+                // fixed list, and its id is not among the unlock fields. Every other row
                 // is explicitly unlocked, and the edited condition is written back with SetValue.
                 if(this instanceof DataRangeModel){
                     FilterGrid filterGrid = (FilterGrid) parentFormView.getControl("filtergrid");
@@ -60,7 +59,7 @@ public interface LockExtControlModel extends IExtControlModel
                     Set<String> unLockFields = pageLock.getUnlockFields();
                     FilterCondition filterCondition = filterGridState.getFilterCondition();
                     for (SimpleFilterRow simpleFilterRow : filterCondition.getFilterRow()) {
-                        if(lockFields.contains("filtergridDetail") && "kingdee,kdxk".contains(simpleFilterRow.getIsv()) && !unLockFields.contains(simpleFilterRow.getId())){
+                        if(lockFields.contains("filtergridDetail") && Arrays.asList("kingdee,kdxk".split(",")).contains(simpleFilterRow.getIsv()) && !unLockFields.contains(simpleFilterRow.getId())){
                             simpleFilterRow.setLock(true);
                         }else{
                             simpleFilterRow.setLock(false);

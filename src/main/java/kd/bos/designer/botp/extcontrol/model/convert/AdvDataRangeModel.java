@@ -164,9 +164,8 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FilterPolicy policy = rule.getFilterPolicy();
         for (CRCondition item : policy.getConditionList()) {
-            // String.contains is called on the literal, so an isv value passes whenever its text
-            // occurs anywhere in that comma-separated string.
-            if (("kingdee,kdxk").contains(item.getIsv()) && !pkidSet.contains(item.getId()))
+            // An isv value passes when it equals one entry of that comma-separated string.
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId()))
                 newPkids.add(item.getId()); 
         } 
         return newPkids.toArray(new String[0]);
@@ -174,8 +173,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
     
     /**
      * Mirrors getPkIdsFromMultiSelect for ids protected from deletion, with the same empty-parent
-     * and config-off branches. The empty-parent branch still returns enabled keys, not noDelete
-     * keys.
+     * and config-off branches. The empty-parent branch returns the keys flagged noDelete.
      */
     @Override
     protected String[] getNoDelPkIdsFromMultiSelect(IFormView formView) {
@@ -183,7 +181,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         List<ExtControlElement> extControlElements = getDataHelper().getExtControlElements(formView);
         Optional<ExtControlElement> muliSelect = extControlElements.stream().filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType()).filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType()).findFirst();
         if (parentPkids.length == 0) {
-            return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+            return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isNoDelete).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         }
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
             return parentPkids;
@@ -198,7 +196,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FilterPolicy policy = rule.getFilterPolicy();
         for (CRCondition item : policy.getConditionList()) {
-            if (("kingdee,kdxk").contains(item.getIsv()) && !pkidSet.contains(item.getId()))
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId()))
                 newPkids.add(item.getId());
         }
         return newPkids.toArray(new String[0]);

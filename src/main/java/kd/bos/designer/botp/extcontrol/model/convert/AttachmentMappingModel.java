@@ -193,9 +193,9 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         AttachmentPanelMapPolicy policy = rule.getAttachmentPanelMapPolicy();
         for (AttachmentPanelMapItem item : policy.getItems()) {
-            // The isv test is a substring check against the comma-separated literal, the same as
+            // The isv must equal one entry of the comma-separated literal, the same as
             // in the data-range model.
-            if (("kingdee,kdxk").contains(item.getIsv()) && !pkidSet.contains(item.getTargetAttachmentPanel()))
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getTargetAttachmentPanel()))
                 newPkids.add(item.getTargetAttachmentPanel()); 
         } 
         return newPkids.toArray(new String[0]);

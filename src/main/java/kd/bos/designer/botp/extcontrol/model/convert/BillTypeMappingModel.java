@@ -174,10 +174,10 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BillTypeMapPolicy policy = rule.getBillTypeMapPolicy();
         for (BillTypeMapItem item : policy.getItems()) {
-            // The ISV is tested with String.contains against the comma-joined literal. For
+            // The ISV must equal one entry of the comma-joined literal. For
             // example, take items A and B with a listed ISV and C with another, where B is
             // disabled in the stored params: the result is [A].
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
                 newPkids.add(item.getId());
             }
         }
@@ -199,12 +199,11 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
                 .filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
-        // When the parent returns nothing, this fallback also filters on isEnable, the same test
-        // the locked-key method uses.
+        // When the parent returns nothing, this fallback takes the keys flagged noDelete.
         if (parentPkids.length == 0) {
             return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams()
                     .stream()
-                    .filter(ExtControlParam.Param::isEnable)
+                    .filter(ExtControlParam.Param::isNoDelete)
                     .map(ExtControlParam.Param::getKey)
                     .toArray(String[]::new);
         }
@@ -227,7 +226,7 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BillTypeMapPolicy policy = rule.getBillTypeMapPolicy();
         for (BillTypeMapItem item : policy.getItems()) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
                 newPkids.add(item.getId());
             }
         }

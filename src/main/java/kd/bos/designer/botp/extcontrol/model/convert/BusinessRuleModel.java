@@ -199,10 +199,10 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BizRulePolicy policy = rule.getBizRulePolicy();
-        // An action qualifies when its ISV value is contained in the fixed ISV literal and its id
+        // An action qualifies when its ISV value is one of the fixed ISV literal and its id
         // is not excluded. Actions that have no switch at all are therefore included.
         for (CRBizRuleElement item : policy.getActions()) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
                 newPkids.add(item.getId());
             }
         }
@@ -226,7 +226,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
                         .findFirst();
         if (parentPkids.length == 0) {
             return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams()
-                    .stream().filter(ExtControlParam.Param::isEnable)
+                    .stream().filter(ExtControlParam.Param::isNoDelete)
                     .map(ExtControlParam.Param::getKey).toArray(String[]::new);
         }
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
@@ -248,7 +248,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         // Iterates the actions in rule order, so the returned ids follow the order of the cached
         // rule.
         for (CRBizRuleElement item : policy.getActions()) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId())) {
                 newPkids.add(item.getId());
             }
         }

@@ -188,11 +188,11 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         PlugInPolicy policy = rule.getPlugInPolicy();
-        // A plug-in is kept when its ISV value is contained in the fixed ISV literal and its class
+        // A plug-in is kept when its ISV value is one of the fixed ISV literal and its class
         // name is not excluded. This reads the rule JSON stored in the page cache under
         // current_ConvertRule_For_ExtControl.
         for (CRPlugin item : policy.getPlugins()) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getClassName())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getClassName())) {
                 newPkids.add(item.getClassName());
             }
         }
@@ -216,7 +216,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
                         .findFirst();
         if (parentPkids.length == 0) {
             return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams()
-                    .stream().filter(ExtControlParam.Param::isEnable)
+                    .stream().filter(ExtControlParam.Param::isNoDelete)
                     .map(ExtControlParam.Param::getKey).toArray(String[]::new);
         }
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
@@ -238,7 +238,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         // Class names are added in the plug-in order of the cached rule. The same class name is
         // added once per matching plug-in, so duplicates can occur.
         for (CRPlugin item : policy.getPlugins()) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(item.getClassName())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getClassName())) {
                 newPkids.add(item.getClassName());
             }
         }

@@ -177,11 +177,11 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
         ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FieldMapPolicy policy = rule.getFieldMapPolicy();
         for (FieldMapItem item : policy.getFieldMaps()) {
-            // Keeps only items whose ISV value occurs as a substring of the fixed comma-separated
+            // Keeps only items whose ISV value is one of the fixed comma-separated
             // list, then drops disabled targets. Targets whose parameter is enabled or absent
             // stay. For example, with fqty disabled and both fqty and fprice mapped by a listed
             // ISV, the result is ["fprice"]. A target mapped twice appears twice.
-            if ("kingdee,kdxk".contains(item.getIsv())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv())) {
                 if (!pkidSet.contains(item.getTargetFieldKey())) {
                     newPkids.add(item.getTargetFieldKey());
                 }

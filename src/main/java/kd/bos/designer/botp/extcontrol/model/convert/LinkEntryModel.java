@@ -93,9 +93,9 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Only enabled keys are renamed. For example, "fsourcelayout" becomes "sourceLayout" and
-        // "flinkrecord" becomes "linkRecordType". ftargetlayout, fmobsourcelayout and
-        // fmobtargetlayout have no branch, so they pass through unchanged under their column-style
-        // names. No new name equals a later key, so at most one rename applies to each key.
+        // "flinkrecord" becomes "linkRecordType". fmobsourcelayout and fmobtargetlayout have no
+        // branch, so they pass through unchanged under their column-style names. No new name
+        // equals a later key, so at most one rename applies to each key.
         Set<String> namePropertiesForLinkEntry = multiSelectExtElement.getExtControlParam().getParams().stream()
             .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).map(name -> {
                 if (name.equals("ftargetentrykey")) {
@@ -112,6 +112,9 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
                 }
                 if (name.equals("fsourcelayout")) {
                     name = "sourceLayout";
+                }
+                if (name.equals("ftargetlayout")) {
+                    name = "targetLayout";
                 }
                 if (name.equals("flinkrecord")) {
                     name = "linkRecordType";

@@ -156,10 +156,10 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
         }
         List<WriteBackBizRule> bizRules = rule.getBizRules();
         for (WriteBackBizRule item : bizRules) {
-            // Rules whose ISV value occurs as a substring of the fixed list are kept unless
+            // Rules whose ISV value is one of the fixed list are kept unless
             // disabled. Rules that are enabled or have no parameter stay. For example, rules br1
             // and br2 with br2 disabled give ["br1"].
-            if ("kingdee,kdxk".contains(item.getIsv())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv())) {
                 if (!pkidSet.contains(item.getId())) {
                     newPkids.add(item.getId());
                 }
@@ -178,10 +178,10 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
             extControlElements.stream().filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType()).findFirst();
 
-        // 父类未取到主键时，取参数扩展中已启用的键
+        // 父类未取到主键时，取参数扩展中不可删除的键
         if (parentPkids.length == 0) {
             return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
-                .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+                .filter(ExtControlParam.Param::isNoDelete).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         }
 
         // 开关没开走原先的逻辑
@@ -204,7 +204,7 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
         }
         List<WriteBackBizRule> bizRules = rule.getBizRules();
         for (WriteBackBizRule item : bizRules) {
-            if ("kingdee,kdxk".contains(item.getIsv())) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv())) {
                 if (!pkidSet.contains(item.getId())) {
                     newPkids.add(item.getId());
                 }

@@ -145,9 +145,8 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
         // formulas 101, 102, 103 with "102" disabled and matching ISVs, the result is ["101",
         // "102"→skipped, "103"], that is ["101", "103"].
         for (WriteBackFormula item : formulas) {
-            // The ISV test is a substring check against one comma-joined string, not a lookup in a
-            // list.
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(String.valueOf(item.getId()))) {
+            // The ISV must equal one entry of the comma-joined list.
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(String.valueOf(item.getId()))) {
                 newPkids.add(String.valueOf(item.getId()));
             }
         }
@@ -165,7 +164,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
         if (parentPkids.length == 0) {
-            return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+            return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isNoDelete).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         }
         // 业务规则参数面板不需要处理扩展属性
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
@@ -181,7 +180,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
         }
         List<WriteBackFormula> formulas = rule.getFormulas();
         for (WriteBackFormula item : formulas) {
-            if ("kingdee,kdxk".contains(item.getIsv()) && !pkidSet.contains(String.valueOf(item.getId()))) {
+            if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(String.valueOf(item.getId()))) {
                 newPkids.add(String.valueOf(item.getId()));
             }
         }
