@@ -96,7 +96,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
 
     /**
      * Collects only the pages opened during the current showAllList pass. It is cleared at the
-     * start of the pass and written to the page cache at the end.
+     * start of the pass and added to the page cache at the end.
      */
     private Map<String, String> childPageIds = new HashMap<>();
 
@@ -218,7 +218,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      * 显示所有符合条件的数据
      */
     private void showAllList() {
-        // At the end of the pass the cache entry is replaced by this map, so it must start empty.
+        // At the end of the pass this map is added to the cached pages, so it must start empty.
         childPageIds.clear();
         // 查询来源单据行
         this.fillSrcBFRowIdMapping();
@@ -259,9 +259,11 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
                 this.showList(mainTableId, searchLinkBill.getBillIdList(), searchLinkBill, true);
             }
         }
-        // Persists the pages opened in this pass so that later requests and close callbacks can
-        // find them by key.
-        this.putPageIds(childPageIds);
+        // Persists the pages opened in this pass beside those still open from earlier passes, so
+        // that later requests and close callbacks can find them by key.
+        Map<String, String> pageIds = this.getPageIds();
+        pageIds.putAll(childPageIds);
+        this.putPageIds(pageIds);
     }
 
     /**
@@ -377,9 +379,9 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
         String name;
         String formId;
         String key;
-        // isLookUp is tested first. With a blank lookuptype both isLookUp and isLookDown return
-        // true, so a blank type takes the source-side branch here.
-        if (isLookUp()) {
+        // With a blank lookuptype both isLookUp and isLookDown return true; like the normal bills,
+        // a blank type takes the look-down (target-side) branch here.
+        if (isLookUp() && !isLookDown()) {
             name = ctBotpLinkBill.getsEntityName();
             formId = "bos_ctbotp_trackup";
             key = ctBotpLinkBill.getsTenantCode() + ctBotpLinkBill.getsAccountId() + ctBotpLinkBill.getsEntityKey();
@@ -769,9 +771,10 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
         }
         Map<String, List<CtBotpLinkBill>> ctBotpLinkMaps = new HashMap<>(16);
         // Groups by the plain concatenation of the source-side tenant code, account id and entity
-        // key. For example, "T1", "100" and "bill" give "T1100bill". When the mode is neither up
-        // nor down, an empty map is returned.
-        if (this.isLookUp()) {
+        // key. For example, "T1", "100" and "bill" give "T1100bill". A blank lookuptype groups by
+        // the target side, as look-down. When the mode is neither up nor down, an empty map is
+        // returned.
+        if (this.isLookUp() && !this.isLookDown()) {
             for (CtBotpLinkBill ctBotpLinkBill : ctBotpLinkBills) {
                 String key = ctBotpLinkBill.getsTenantCode() + ctBotpLinkBill.getsAccountId() + ctBotpLinkBill.getsEntityKey();
                 if (ctBotpLinkMaps.containsKey(key)) {

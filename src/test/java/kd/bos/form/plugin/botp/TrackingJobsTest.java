@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.botp;
 
+import static host.ScenarioRunner.openThen;
 import static host.ScenarioRunner.run;
 import static host.ScenarioRunner.step;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.botp.ctbotp.CtBotpLinkBill;
 
 /** T1-T3: track down and up, the tracker's lists, the mobile tracker. */
 class TrackingJobsTest {
@@ -73,5 +77,20 @@ class TrackingJobsTest {
         out = run("track-down.json", s -> s.getJSONObject("data").put("billParameters",
                 JSONObject.parseObject(PC_LAYOUTS.replace("pcLayoutNumbers\\\": [\\\"pur_order", "mobileLayoutNumbers\\\": [\\\"pur_order"))));
         assertTrue(step(out, 2).contains("list of pur_order, caption 采购订单列表") && step(out, 2).contains("opened pur_receipt_simple [page4]"), out);
+    }
+
+    @Test
+    void withoutALookupTypeCrossTenantLinksOpenLookingDownAsTheOtherBills() throws ReflectiveOperationException {
+        CtBotpLinkBill link = new CtBotpLinkBill();
+        link.setId(9L);
+        for (String name : new String[] {"sEntityName", "sEntityKey", "tEntityName", "tEntityKey"}) {
+            java.lang.reflect.Field field = CtBotpLinkBill.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(link, name);
+        }
+        String nodes = SerializationUtils.serializeToBase64(new java.util.ArrayList<>(java.util.List.of(link)));
+        String out = run("track-down.json", s -> openThen(s, "{\"open\": \"botp_lookuptracker\", \"params\": {\"ctbotplinknodes\": \""
+                + nodes + "\"}}"));
+        assertTrue(step(out, 2).contains("list of bos_ctbotp_trackdown, caption tEntityName(跨租户)"), out);
     }
 }
