@@ -133,11 +133,11 @@ public class AutoPushParamBuilder {
             // optionPara becomes one option variable per key.
             String optionPara = SerializationUtils.toJsonString(objectMap.get("optionPara"));
             if (!StringUtils.isBlank(optionPara)) {
-                Map<String, String> operateOptions = SerializationUtils.fromJsonString(optionPara, Map.class);
+                Map<String, Object> operateOptions = SerializationUtils.fromJsonString(optionPara, Map.class);
                 if (MapUtils.isNotEmpty(operateOptions)) {
                     operateOption = OperateOption.create();
-                    for (Map.Entry<String, String> entry : operateOptions.entrySet()) {
-                        operateOption.setVariableValue(entry.getKey(), entry.getValue());
+                    for (Map.Entry<String, Object> entry : operateOptions.entrySet()) {
+                        operateOption.setVariableValue(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
             }
@@ -159,10 +159,10 @@ public class AutoPushParamBuilder {
      * 验证必传参数
      */
     private void validateRequiredParams(Map<String, Object> objectMap) {
-        // Only the presence of the keys is checked here, not their values.
-        if (!objectMap.containsKey("entityNumberPara")
-                || !objectMap.containsKey("billIdsPara")
-                || !objectMap.containsKey("opKeyPara")) {
+        // A missing key and a null value are both rejected here.
+        if (objectMap.get("entityNumberPara") == null
+                || objectMap.get("billIdsPara") == null
+                || objectMap.get("opKeyPara") == null) {
             throw new KDBizException(ResManager.loadKDString("参数中缺少必传参数。", "AutoPushParamBuilder_3"
                     , BOS_BOTP_FORMPLUGIN, new Object[0]));
         }

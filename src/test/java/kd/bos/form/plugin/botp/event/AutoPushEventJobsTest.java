@@ -22,4 +22,11 @@ class AutoPushEventJobsTest {
         assertTrue(step(out, 5).contains("operation save on pur_receipt: success=true, bills=1")
                 && step(out, 5).contains("KDBizException: 没有源单满足条件的转换规则。没有源单满足条件的转换规则。"), out);
     }
+
+    @Test
+    void optionValuesThatAreNotTextStillPush() {
+        String out = run("autopush-event.json", s -> s.getJSONArray("steps").getJSONObject(0).getJSONArray("source").getJSONObject(0)
+                .put("optionPara", com.alibaba.fastjson.JSONObject.parseObject("{\"ignorewarn\": true, \"batchsize\": 2}")));
+        assertTrue(step(out, 1).contains("operation save on pur_order: success=true, bills=2"), out);
+    }
 }
