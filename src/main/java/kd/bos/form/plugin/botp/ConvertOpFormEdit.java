@@ -393,6 +393,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
 
                 DrawArgs drawArgs = SerializationUtils
                         .fromJsonString(ConvertOpProgressCache.getConvertArgs(taskId), DrawArgs.class);
+                if (drawArgs == null || result == null) {
+                    return;
+                }
                 // A draw needs at least one cached target page; the target is the bill view that
                 // opened this dialog.
                 if (result.isSuccess() && result.getCachePageIds().size() != 0) {

@@ -203,7 +203,7 @@ public class BatchCallOperation implements Callable<OperationResult> {
      *
      * @param view
      */
-    private void updateAsyncBatchProgress(IFormView view, int totalOpObjCount, int currentBatchSize) {
+    private synchronized void updateAsyncBatchProgress(IFormView view, int totalOpObjCount, int currentBatchSize) {
         // The processed count is kept under "current" + opKey + "Count" and the percentage under
         // "progress". With totalOpObjCount 10 and batches of 4, 4 and 2, the counts are 4, 8 and
         // 10 and the percentages 40.0, 80.0 and 100.0; the last is written as "99" because 100 is

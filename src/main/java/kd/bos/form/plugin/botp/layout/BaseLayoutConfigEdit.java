@@ -426,15 +426,15 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 							.getString(FIELD_NAME);
 					String modelType = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid")
 							.getString(FIELD_MODELTYPE);
-					// If the name lookup throws, that slot keeps its id, but its name and number
-					// stay null.
+					// If the name lookup throws, that slot keeps its id, number and current name.
 					try {
 						// 根据布局类型、编码查询移动端布局名称
 						LocaleString mobileFormName = this.botpLayoutManager.queryMobileLayoutName(modelType, number, name);
 						mobileMulBasadataNames[i] = mobileFormName.getLocaleValue();
 						mobileMulBasadataNumbers[i] = number;
 					} catch (Exception exception) {
-						
+						mobileMulBasadataNames[i] = name;
+						mobileMulBasadataNumbers[i] = number;
 					} 
 
 				}
