@@ -202,6 +202,12 @@ public class BOTPFileUtil {
 		String checkMetadataFilePath = DevportalUtil.checkFilePath(MetadataFilePath);
 		File MetadataFile = new File(checkMetadataFilePath);
 		String[] MetadataFileList = MetadataFile.list();
+		// An archive without a metadata folder has no rule file to deploy.
+		if (MetadataFileList == null) {
+			AppUtils.deleteFiles(localPath);
+			importResult.put(KEY_ERROR, ResManager.loadKDString("导入失败，没有找到有效的规则文件。", "BOTPFileUtil_24", BOS_BOTP_FORMPLUGIN));
+			return false;
+		}
 		for (int i = 0; i < MetadataFileList.length; i++) {
 			String fileName = MetadataFileList[i];
 			if (fileName.endsWith(xmlFileSuffix) || fileName.endsWith(langFileSuffix)) {
