@@ -11,6 +11,7 @@ package kd.bos.form.plugin.botp.event;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.dataentity.OperateOption;
@@ -137,7 +138,7 @@ public class AutoPushParamBuilder {
                 if (MapUtils.isNotEmpty(operateOptions)) {
                     operateOption = OperateOption.create();
                     for (Map.Entry<String, Object> entry : operateOptions.entrySet()) {
-                        operateOption.setVariableValue(entry.getKey(), String.valueOf(entry.getValue()));
+                        operateOption.setVariableValue(entry.getKey(), Objects.toString(entry.getValue(), null));
                     }
                 }
             }
