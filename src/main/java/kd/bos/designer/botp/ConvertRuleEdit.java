@@ -37,7 +37,6 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.LinkSetElement;
-import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.CRPlugin;
 import kd.bos.entity.botp.CheckPoint;
@@ -349,7 +348,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		fieldEventHandler.addClickListeners();
 		fieldEventHandler.addHyperLinkClickListener();
 		// 注册树节点点击事件
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addTreeNodeClickListener(this);
 		// The ext-close buttons arrive through click, where extControlEditDomain handles them by
 		// key.
@@ -391,7 +390,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		// 造树
 		TreeNode rootNode = rootRuleNode.buildTreeNodes();
 		// 绑定树
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		// The root node is only a container; only its children are added to tv_rules.
 		for (TreeNode childNode : rootNode.getChildren()) {
 			tView.addNode(childNode);
@@ -760,7 +759,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		// 绑定树
 		TreeNode treeNode = ruleTreeNode.buildTreeNode();
 		// Only the new node is appended to the view; the rest of the tree is left as is.
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addNode(treeNode);
 		this.setFocusRule();
 	}
@@ -807,7 +806,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		this.getModel().endInit();
 		this.getView().updateView();
 		TreeNode treeNode = ruleTreeNode.buildTreeNode();
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addNode(treeNode);
 		this.setFocusRule();
 	}
@@ -853,7 +852,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 		// 绑定树
 		TreeNode treeNode = ruleTreeNode.buildTreeNode();
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addNode(treeNode);
 		this.setFocusRule();
 	}
@@ -920,7 +919,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 		// 绑定树
 		TreeNode treeNode = ruleTreeNode.buildTreeNode();
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addNode(treeNode);
 		this.setFocusRule();
 	}
@@ -990,7 +989,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 		// 绑定树
 		TreeNode treeNode = ruleTreeNode.buildTreeNode();
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		tView.addNode(treeNode);
 		this.setFocusRule();
 	}
@@ -1100,7 +1099,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			return;
 		}
 		// 树上移除
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		// Removed from the view first; deleteRule then flags the node in the cache and gives the
 		// node to show next. doSaveAll deletes only flagged nodes that were already persisted.
 		tView.deleteNode(currRuleId);
@@ -1192,7 +1191,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		String designJson = currNode.getDesignJson();
 		// The node's design JSON supplies the ISV used to parse the XML and the design fields
 		// restored onto the parsed rule.
-		DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta) SerializationUtils.fromJsonString(designJson,
+		DesignConvertRuleMeta designMeta = SerializationUtils.fromJsonString(designJson,
 				DesignConvertRuleMeta.class);
 
 		// 获取父节点
@@ -1281,8 +1280,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		// The pair is read from the form's SourceBill and TargetBill custom parameters rather than
 		// from ruleFormHelper. The must-input configuration for the pair is loaded before the
 		// blank checks below.
-		String sourceBill = (String) getView().getFormShowParameter().getCustomParam("SourceBill");
-		String targetBill = (String) getView().getFormShowParameter().getCustomParam("TargetBill");
+		String sourceBill = getView().getFormShowParameter().getCustomParam("SourceBill");
+		String targetBill = getView().getFormShowParameter().getCustomParam("TargetBill");
 
 		DynamicObject data = carryParamDataHelper.loadData(sourceBill, targetBill);
 		String mustInputJson = null;
@@ -1426,7 +1425,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		// 重新造树上的节点
 		TreeNode rootTreeNode = rootRuleNode.buildTreeNodes();
 
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		// Existing view nodes are updated in place, not re-added, and focus returns to the rule in
 		// fid.
 		for (TreeNode childTreeNode : rootTreeNode.getChildren()) {
@@ -1834,7 +1833,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			// 默认关联类型为Link，目标关联实体取第一个关联配置项的父实体
 			if (linkSet != null && linkSet.getItems().size() > 0) {
 				newRuleMeta.getRuleElement().getLinkEntityPolicy()
-						.setTargetEntryKey(((LinkSetItemElement) linkSet.getItems().get(0)).getParentEntityKey());
+						.setTargetEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 				newRuleMeta.getRuleElement().getLinkEntityPolicy().setLinkRecordType(LinkRecordType.Link);
 			}
 		}
@@ -1845,7 +1844,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			// 默认源单关联实体取第一个关联配置项的父实体
 			if (linkSet != null && linkSet.getItems().size() > 0) {
 				newRuleMeta.getRuleElement().getLinkEntityPolicy()
-						.setSourceEntryKey(((LinkSetItemElement) linkSet.getItems().get(0)).getParentEntityKey());
+						.setSourceEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 			}
 		}
 		return newRuleMeta;
@@ -1939,7 +1938,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		boolean isDefault = this.isDefRule(ruleMetadata);
 		this.getModel().setValue("fdefault", isDefault);
 
-		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+		TreeView tView = this.getView().getControl("tv_rules");
 		String ruleId = (String) this.getModel().getValue("fid");
 		if (StringUtils.isNotBlank(ruleId)) {
 			TreeNode currNode = new TreeNode();

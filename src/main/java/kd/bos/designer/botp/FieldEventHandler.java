@@ -164,7 +164,7 @@ class FieldEventHandler {
 	public void addHyperLinkClickListener() {
 		// Only the field-mapping grid gets hyperlink listening; hyperLinkClick reacts only to its
 		// clear-source-field column.
-		EntryGrid fieldMapGrid = (EntryGrid) getView().getControl("fieldmappolicy");
+		EntryGrid fieldMapGrid = getView().getControl("fieldmappolicy");
 		fieldMapGrid.addHyperClickListener(this.plugin);
 	}
 
@@ -668,7 +668,7 @@ class FieldEventHandler {
 	 */
 	private void doClickBizRule() {
 		String entityKey = "bizrulepolicy";
-		AbstractGrid grid = (AbstractGrid) this.getView().getControl(entityKey);
+		AbstractGrid grid = this.getView().getControl(entityKey);
 		// Edits the focused row of the rule grid; a focus row of -1 means none is focused, so a
 		// tip is shown and no form opens.
 		int row = grid.getEntryState().getFocusRow();
@@ -786,7 +786,7 @@ class FieldEventHandler {
                 for (DynamicObject dynamicObject : dynamicObjects) {
                     if (StringUtils.equals(((ItemClassProp) targetProperty).getTypePropName(), dynamicObject.get("ftargetfield").toString())) {
                         if (!StringUtils.isEmpty((String) dynamicObject.get("ffieldformula"))) {
-                            crFormula = (CRFormula) SerializationUtils.fromJsonString((String) dynamicObject.get("ffieldformula"), CRFormula.class);
+                            crFormula = SerializationUtils.fromJsonString((String) dynamicObject.get("ffieldformula"), CRFormula.class);
                         }
                     }
                 }
@@ -1150,7 +1150,7 @@ class FieldEventHandler {
         enableMap.put("policy", "");
         enableMap.put("enable", value);
         enableMap.put("keys", ctlKeys);
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("setEnable", enableMap);
+        this.getView().getService(IClientViewProxy.class).addAction("setEnable", enableMap);
     }
 
 	public void groupByClick(String sourceFldKey) {
@@ -1188,7 +1188,7 @@ class FieldEventHandler {
           case "g_entrydel":
           case "g_subentrydel":
 		      String key = groupByDelToEntry(sourceFldKey);
-		      EntryGrid grid = (EntryGrid)getView().getControl(key);
+		      EntryGrid grid = getView().getControl(key);
 		      // Deletion uses the grid's selected rows; with none selected a tip is shown and
 		      // nothing changes.
 		      int[] selectRows = grid.getEntryState().getSelectedRows();
@@ -1330,7 +1330,7 @@ class FieldEventHandler {
 	      }
 	      if (!StringUtils.isBlank(returnData)) {
 	        String fieldCaption = EntityParseHelper.buildPropFullCaption(srcMainType, (String)returnData);
-	        EntryGrid grid = (EntryGrid)this.getView().getControl(entryKey);
+	        EntryGrid grid = this.getView().getControl(entryKey);
 	        DynamicObject[] data = grid.getEntryData().getDataEntitys();
 	        boolean addFlag = true;
 	        // A field already listed in the grid is not added again, so each group-by field

@@ -34,11 +34,11 @@ public class RuleFormHelper {
     }
 
     public String getSourceEntityNumber() {
-        return (String) plugin.getView().getFormShowParameter().getCustomParam("SourceBill");
+        return plugin.getView().getFormShowParameter().getCustomParam("SourceBill");
     }
 
     public String getTargetEntityNumber() {
-        return (String) plugin.getView().getFormShowParameter().getCustomParam("TargetBill");
+        return plugin.getView().getFormShowParameter().getCustomParam("TargetBill");
     }
 
     public MainEntityType getSrcMainType() {
