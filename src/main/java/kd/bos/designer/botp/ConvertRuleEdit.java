@@ -1662,7 +1662,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				}
 				// Only the rule's ext elements of type 2 take part, keyed by model type. They are
 				// copied, so the defaults merged below stay out of the rule that is saved.
-				List<ExtControlElement> ruleElements = ruleMetadata.getRuleElement().getExtElements().stream().filter(e -> e.getType() == 2).collect(Collectors.toList());
+				List<ExtControlElement> ruleElements = ruleMetadata.getRuleElement().getExtElements().stream().filter(e -> e.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType()).collect(Collectors.toList());
 				Map<Integer, ExtControlElement> ruleElementMap = ruleElements.stream().collect(Collectors.toMap(ExtControlElement::getModelType, e -> {
 					ExtControlElement copy = ExtControlElement.createNewInstanceByMultiSelect(e.getModelType());
 					copy.getExtControlParam().setParams(new ArrayList<>(e.getExtControlParam().getParams()));
@@ -1686,7 +1686,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				for(ExtControlElement filteredElement : filteredElements){
 					int type = filteredElement.getType();
 					//全局规则不进行合并校验
-					if(type == 1){
+					if(type == ExtControlElement.TypeEnum.GLOBAL_CONDITION.getType()){
 						continue;
 					}
 					int modelType = filteredElement.getModelType();
@@ -1737,8 +1737,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 					// Model type 11 is stored under key 7, so its must-input params are merged
 					// into the key 7 element.
-					if(key == 11){
-						key = 7;
+					if(key == ExtControlModelEnum.ADVDATA_RANGE.getType()){
+						key = ExtControlModelEnum.DATA_RANGE.getType();
 					}
 					// Params whose key the configured element already has are dropped, so
 					// configured entries take precedence over rule and default entries.
