@@ -1316,7 +1316,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		List<String> delRuleIds = new ArrayList<>();
 		List<ConvertRuleMetadata> oriRuleList = new ArrayList<>();
 
-		ConvertRuleMetadata defRuleNode = null;
+		ConvertRuleMetadata defRuleMeta = null;
 		// The cached default id decides the default flag of every non-extension rule in this pass.
 		String defRuleId = RuleCacheHelper.getDefRuleId(this);
 
@@ -1352,7 +1352,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 					oriRuleList.add(ruleMetadata);
 					if (StringUtils.equals(defRuleId, ruleMetadata.getId())) {
 						ruleMetadata.getRuleElement().setDefRule(true);
-						defRuleNode = ruleMetadata;
+						defRuleMeta = ruleMetadata;
 					} else {
 						ruleMetadata.getRuleElement().setDefRule(false);
 					}
@@ -1405,8 +1405,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		}
 		// With a default rule only its status is saved. Without one, every non-extension rule
 		// saves its status, each now with its default flag cleared.
-		if (defRuleNode != null) {
-			ConvertMetaServiceHelper.saveDefaultStatus(defRuleNode);
+		if (defRuleMeta != null) {
+			ConvertMetaServiceHelper.saveDefaultStatus(defRuleMeta);
 		} else {
 			for (ConvertRuleMetadata ruleMetadata : oriRuleList) {
 				ConvertMetaServiceHelper.saveDefaultStatus(ruleMetadata);
