@@ -1444,25 +1444,25 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 	/**
 	 * 动态控件：按指定字段键与默认配置比较，删除与默认值一致的参数
 	 * @param defaultElements
-	 * @param fieldMaping
+	 * @param modelEnum
 	 * @param params
-	 * @param target_field
+	 * @param fieldKey
 	 */
-	private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum fieldMaping, List<ExtControlParam.Param> params, String target_field) {
+	private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum modelEnum, List<ExtControlParam.Param> params, String fieldKey) {
 		// Handles ext-control rows keyed by a dynamic column. Only multi-select defaults for the
 		// given model take part.
 		List<ExtControlElement> elementForGlobalDefaults = defaultElements.stream()
 				.filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
-				.filter(extControlElement -> extControlElement.getModelType() == fieldMaping.getType())
+				.filter(extControlElement -> extControlElement.getModelType() == modelEnum.getType())
 				.collect(Collectors.toList());
-		// A param is removed when some default param's key equals target_field and its enable,
+		// A param is removed when some default param's key equals fieldKey and its enable,
 		// mustInput and noDelete flags match the param's. Removal changes the list held by the
 		// rule.
 		params.removeIf(param -> {
 			for(ExtControlElement defaultE : elementForGlobalDefaults){
 				List<ExtControlParam.Param> defaultParams = defaultE.getExtControlParam().getParams();
 				for(ExtControlParam.Param defaultParam : defaultParams){
-					if(StringUtils.equals(target_field,defaultParam.getKey()) && param.isEnable() == defaultParam.isEnable() && param.isNoDelete() == defaultParam.isNoDelete() && param.isMustInput() == defaultParam.isMustInput() ){
+					if(StringUtils.equals(fieldKey,defaultParam.getKey()) && param.isEnable() == defaultParam.isEnable() && param.isNoDelete() == defaultParam.isNoDelete() && param.isMustInput() == defaultParam.isMustInput() ){
 						return true;
 					}
 				}
