@@ -785,7 +785,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		this.getView().showForm(formShowParameter);
 
 	}
-	private void doCarry(ConvertRuleMetadata currRuleMeta){
+	private void doCarry(ConvertRuleMetadata chosenRuleMeta){
 		// Same flow as doNew, except carryRule fills the blank rule from the chosen rule before it
 		// is added to the cache and rendered.
 		if (!ConvertRuleRightChecker.hasRight(getView().getFormShowParameter().getCheckRightAppId(), "47156aff000000ac")) {
@@ -798,7 +798,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		this.ruleMetadata = newRuleMeta;
 		// Must run before addRule, so the node built from the metadata already holds the carried
 		// content.
-		extControlCarryDomain.carryRule(newRuleMeta,currRuleMeta);
+		extControlCarryDomain.carryRule(newRuleMeta,chosenRuleMeta);
 		RuleTreeNode ruleTreeNode = RuleCacheHelper.addRule(this, newRuleMeta);
 		this.currRuleNode = ruleTreeNode;
 		this.getModel().beginInit();
