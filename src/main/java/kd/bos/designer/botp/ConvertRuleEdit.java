@@ -1715,14 +1715,14 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 							// settings win.
 							if(controlElement.getType()==type){
 								List<ExtControlParam.Param> extParams = controlElement.getExtControlParam().getParams();
-								boolean isExt=false;
+								boolean hasKey=false;
 								for(ExtControlParam.Param extParam : extParams){
 									if(defaultParamKey.equals(extParam.getKey())){
-										isExt=true;
+										hasKey=true;
 										break;
 									}
 								}
-								if(!isExt){
+								if(!hasKey){
 									controlElement.getExtControlParam().addParam(defaultParam);
 								}
 							}
