@@ -471,15 +471,15 @@ class FieldEventHandler {
 
 		// Every large-text field in any source entity gets its "_tag" companion disabled, e.g. a
 		// field "remark" disables "remark_tag".
-		Set<String> disableFiles = new HashSet(16);
+		Set<String> disableFields = new HashSet(16);
 		for (EntityType entityType : sourceMainType.getAllEntities().values()) {
 			for (Map.Entry<String, IDataEntityProperty> field : entityType.getFields().entrySet()) {
 				if ((field.getValue() instanceof LargeTextProp)) {
-					disableFiles.add(field.getKey() + "_tag");
+					disableFields.add(field.getKey() + "_tag");
 				}
 			}
 		}
-		parameter.setDisableFields(disableFiles);
+		parameter.setDisableFields(disableFields);
 
 		TreeNode srcBillNode = EntityParseHelper.buildBillTreeNodes(parameter);
 
