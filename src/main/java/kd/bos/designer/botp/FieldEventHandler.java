@@ -291,7 +291,7 @@ class FieldEventHandler {
 
             // The run-condition tree is limited to the source main entity, so only header fields
             // are offered, matching onlyHeadFields = true below.
-            HashSet<String> selectedEntity = new HashSet();
+            HashSet<String> selectedEntity = new HashSet<>();
             selectedEntity.add(mainType.getName());
 
             BillTreeBuildParameter parameter = new BillTreeBuildParameter(mainType);
@@ -471,7 +471,7 @@ class FieldEventHandler {
 
 		// Every large-text field in any source entity gets its "_tag" companion disabled, e.g. a
 		// field "remark" disables "remark_tag".
-		Set<String> disableFields = new HashSet(16);
+		Set<String> disableFields = new HashSet<>(16);
 		for (EntityType entityType : sourceMainType.getAllEntities().values()) {
 			for (Map.Entry<String, IDataEntityProperty> field : entityType.getFields().entrySet()) {
 				if ((field.getValue() instanceof LargeTextProp)) {
@@ -909,7 +909,7 @@ class FieldEventHandler {
 		List<ValueMapItem> items = comboProp.getComboItems();
 		ComboToJsonSerializer comboJson = new ComboToJsonSerializer();
 		comboJson.setItems(items);
-		List<IDataEntityType> dts = new ArrayList();
+		List<IDataEntityType> dts = new ArrayList<>();
 		dts.add(OrmUtils.getDataEntityType(ComboItemsEditPlugin.ComboJsonSerializer.class));
 		// The binder is given the type of ComboItemsEditPlugin.ComboJsonSerializer as its known
 		// type list.
@@ -926,7 +926,7 @@ class FieldEventHandler {
 		public ComboToJsonSerializer() {
 		}
 
-		private List<ValueMapItem> items = new ArrayList();
+		private List<ValueMapItem> items = new ArrayList<>();
 
 		@CollectionPropertyAttribute(collectionItemPropertyType = ValueMapItem.class)
 		public List<ValueMapItem> getItems() {
@@ -1146,7 +1146,7 @@ class FieldEventHandler {
      * at once.
      */
     public void setEnable(Boolean value, String... ctlKeys) {
-        Map<String, Object> enableMap = new HashMap(16);
+        Map<String, Object> enableMap = new HashMap<>(16);
         enableMap.put("policy", "");
         enableMap.put("enable", value);
         enableMap.put("keys", ctlKeys);
