@@ -1313,8 +1313,8 @@ class FieldEventHandler {
 	 * Strips the 8-character "groupby_" prefix to recover the grid key, then picks the key and
 	 * name columns for that grid.
 	 */
-	public void groupAddRow(String g_entryKey, Object returnData) {
-		  String entryKey = g_entryKey.substring(8);
+	public void groupAddRow(String callbackKey, Object returnData) {
+		  String entryKey = callbackKey.substring(8);
 	      String fieldKey = "";
 	      String fieldName = "";
 	      MainEntityType srcMainType = this.plugin.getRuleFormHelper().getSrcMainType();
