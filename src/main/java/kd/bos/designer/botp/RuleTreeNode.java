@@ -29,7 +29,6 @@ import kd.bos.metadata.botp.ConvertRuleTemplate;
 import kd.bos.metadata.botp.DesignConvertRuleMeta;
 import kd.bos.metadata.botp.common.RuleIsvHelper;
 import kd.bos.metadata.dao.MetadataSerializer;
-import kd.bos.metadata.domainmodel.DomainModelBinder;
 import kd.bos.metadata.lang.LangWriter;
 
 class RuleTreeNode {
@@ -215,7 +214,7 @@ class RuleTreeNode {
          // buildRuleNode then works without a parent.
          ConvertRuleMetadata parentRuleMeta = null;
          if (StringUtils.isNotBlank(ruleMetadata.getParentId())) {
-            parentRuleMeta = (ConvertRuleMetadata)ruleMap.get(ruleMetadata.getParentId());
+            parentRuleMeta = ruleMap.get(ruleMetadata.getParentId());
          }
 
          RuleTreeNode node = buildRuleNode(parentRuleMeta, ruleMetadata, currentIsv);
@@ -230,16 +229,16 @@ class RuleTreeNode {
       while(iterator.hasNext()) {
          RuleTreeNode node = (RuleTreeNode)iterator.next();
          if (StringUtils.isBlank(node.getParentId())) {
-            ((RuleTreeNode)rootNode).children.put(node.getId(), node);
+            rootNode.children.put(node.getId(), node);
          } else {
-            RuleTreeNode parentNode = (RuleTreeNode)nodes.get(node.getParentId());
+            RuleTreeNode parentNode = nodes.get(node.getParentId());
             if (parentNode != null) {
                parentNode.getChildren().put(node.getId(), node);
             }
          }
       }
 
-      return (RuleTreeNode)rootNode;
+      return rootNode;
    }
 
    /**
@@ -256,7 +255,7 @@ class RuleTreeNode {
       // The XML is built relative to parentRuleMeta; deserialize resolves the parent again and
       // passes it to getMetadata, so both directions must find the same parent.
       String xml = template.buildDiffXml(ruleMetadata, parentRuleMeta, false);
-      DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta)ruleMetadata.convertToDesignMeta(xml);
+      DesignConvertRuleMeta designMeta = ruleMetadata.convertToDesignMeta(xml);
       String designJson = SerializationUtils.toJsonString(designMeta);
       RuleTreeNode node = new RuleTreeNode(ruleMetadata.getId(), ruleMetadata.getName().toString(), ruleMetadata.getParentId(), ruleMetadata.getDevType(), designJson);
       node.setDefRule(ruleMetadata.getRuleElement().isDefRule());
@@ -275,7 +274,7 @@ class RuleTreeNode {
 
          while(entryIterator.hasNext()) {
             Entry<String, ILocaleValue<?>> entry = (Entry)entryIterator.next();
-            localeIds.addAll(((ILocaleValue)entry.getValue()).keySet());
+            localeIds.addAll(entry.getValue().keySet());
             Map<String, Object> map = (Map)entry.getValue();
             localeMapCopy.put(entry.getKey(), map);
          }
@@ -335,30 +334,28 @@ class RuleTreeNode {
       if (StringUtils.isBlank(this.designJson)) {
          return null;
       } else {
-         DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta)SerializationUtils.fromJsonString(this.designJson, DesignConvertRuleMeta.class);
+         DesignConvertRuleMeta designMeta = SerializationUtils.fromJsonString(this.designJson, DesignConvertRuleMeta.class);
          String xml = designMeta.getDataXml();
          ConvertRuleMetadata parentRuleMeta = null;
          if (StringUtils.isNotBlank(this.getParentId())) {
             RuleTreeNode parentRuleNode = rootNode.searchRule(this.getParentId());
             if (parentRuleNode != null) {
-               parentRuleMeta = (ConvertRuleMetadata)parentRuleNode.deserialize(rootNode);
+               parentRuleMeta = parentRuleNode.deserialize(rootNode);
             }
          }
 
          ConvertRuleTemplate template = new ConvertRuleTemplate();
-         ConvertRuleMetadata ruleMetadata = (ConvertRuleMetadata)template.getMetadata(xml, parentRuleMeta, designMeta.getIsv());
+         ConvertRuleMetadata ruleMetadata = template.getMetadata(xml, parentRuleMeta, designMeta.getIsv());
          String modelType = ruleMetadata.getModelType();
          MetadataSerializer serializer = new MetadataSerializer(modelType);
-         ((DomainModelBinder)(Object)serializer.getBinder()).setIsv(designMeta.getIsv());
+         serializer.getBinder().setIsv(designMeta.getIsv());
          String curLocaleId = RequestContext.get().getLang().name();
-         List<Map<String, Map<String, Object>>> localeItems = this.localeItems;
-         Set<String> localIds = this.localeIds;
          LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, localeItems);
          // This mutates the node's own localeIds set: null and the current request language are
          // dropped for good, and only the remaining locales go to setLoaceValue.
-         localIds.remove((Object)null);
-         localIds.remove(curLocaleId);
-         writer.setLoaceValue(new ArrayList(localIds));
+         localeIds.remove(null);
+         localeIds.remove(curLocaleId);
+         writer.setLoaceValue(new ArrayList(localeIds));
          ruleMetadata.convertFromDesignMeta(designMeta);
          // Runs after convertFromDesignMeta so that the node's defRule flag is what the result
          // carries.
