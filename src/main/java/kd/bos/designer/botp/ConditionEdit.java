@@ -57,8 +57,8 @@ public class ConditionEdit  extends FormulaEdit {
 	public void afterCreateNewData(EventObject e) {	
 		super.afterCreateNewData(e);
 		//初始化FilterGird
-		String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entitynumber");	
-		String onlyHeadField = (String)this.getView().getFormShowParameter().getCustomParam("onlyheadfield");
+		String entityNumber = this.getView().getFormShowParameter().getCustomParam("entitynumber");	
+		String onlyHeadField = this.getView().getFormShowParameter().getCustomParam("onlyheadfield");
 		
 		if(StringUtils.isNotBlank(entityNumber)){
 			MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
@@ -68,7 +68,7 @@ public class ConditionEdit  extends FormulaEdit {
 			
 			// Boolean.parseBoolean accepts "true" in any letter case; a blank or any other value
 			// means all entities are offered.
-			boolean isOnlyMainEntityField = ((!StringUtils.isBlank(onlyHeadField)) && Boolean.parseBoolean(onlyHeadField)) ? true : false;//仅取主实体字段
+			boolean isOnlyMainEntityField = !StringUtils.isBlank(onlyHeadField) && Boolean.parseBoolean(onlyHeadField);//仅取主实体字段
 			
 			//兼容产品模式,单据与基础资料
 			option.setCompatibleProductMode(true);
@@ -90,7 +90,7 @@ public class ConditionEdit  extends FormulaEdit {
 			// The columns are filtered a second time after building, against the entity's own
 			// field map.
 			removeInvalidFilterColumns(entityType, cols);
-			FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+			FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
 			filterGrid.setFilterColumns(cols);
 			filterGrid.setEntityNumber(entityNumber);
 			
@@ -104,7 +104,7 @@ public class ConditionEdit  extends FormulaEdit {
 	private void tryAddInvalidClassTypes(FilterFieldBuildOption option) {
 		//用户可以选择该实体下所有字段，但根据所填写的CustomParam，排除一些不合适的字段
 		try {
-			String invalidClassTypesJson = (String) this.getView().getFormShowParameter().getCustomParam(ConditionEdit.CUSTPARAMKEY_FILTERGRID_INVALIDCLASSTYPES);
+			String invalidClassTypesJson = this.getView().getFormShowParameter().getCustomParam(ConditionEdit.CUSTPARAMKEY_FILTERGRID_INVALIDCLASSTYPES);
 			if(StringUtils.isNotBlank(invalidClassTypesJson)) {
 				List<Class<?>> invalidClassTypes = SerializationUtils.fromJsonStringToList(invalidClassTypesJson, Class.class);
 				option.getInvalidClassTypes().addAll(invalidClassTypes);
@@ -117,13 +117,12 @@ public class ConditionEdit  extends FormulaEdit {
 	
 	private void hideAdvancedCondition() {
 		//处理高级筛选隐藏
-		String fromLayoutConfig = (String) this.getView().getFormShowParameter().getCustomParam(ConditionEdit.CUSTPARAMKEY_FROMLAYOUTCONFIG);
+		String fromLayoutConfig = this.getView().getFormShowParameter().getCustomParam(ConditionEdit.CUSTPARAMKEY_FROMLAYOUTCONFIG);
 		// Only the exact string "true" hides the tab; a missing parameter or any other value
 		// leaves it shown.
 		if("true".equals(fromLayoutConfig)) {
 			this.getView().setVisible(false, new String[] {"tabpageap_expression"});
 		}
-		return;
 	}
 
 	private void removeInvalidFilterColumns(MainEntityType entityType, List<Map<String, Object>> cols){
@@ -153,15 +152,15 @@ public class ConditionEdit  extends FormulaEdit {
 	public void afterBindData(EventObject e) {		
 		super.afterBindData(e);
 		//给filtergird 赋值
-		String conditonJson = (String) this.getView().getFormShowParameter().getCustomParam("formula");		
+		String conditionJson = this.getView().getFormShowParameter().getCustomParam("formula");		
 		// A blank "formula" parameter leaves the grid empty; a condition with no FilterCondition
 		// leaves it untouched too.
-		if(StringUtils.isNotBlank(conditonJson)){
+		if(StringUtils.isNotBlank(conditionJson)){
 			//反序列化
-			CRCondition conditionObj = (CRCondition)SerializationUtils.fromJsonString(conditonJson, CRCondition.class);
+			CRCondition conditionObj = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
 			FilterCondition filterCondition = conditionObj.getFilterCondition();
 			if(filterCondition != null){
-				FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+				FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
 				filterGrid.SetValue(filterCondition);
 			}			
 		}
@@ -190,7 +189,7 @@ public class ConditionEdit  extends FormulaEdit {
 		if(StringUtils.isBlank(json)){
 			conditionObj = new CRCondition();
 		}else{		
-			conditionObj = (CRCondition)SerializationUtils.fromJsonString(json, CRCondition.class);			
+			conditionObj = SerializationUtils.fromJsonString(json, CRCondition.class);			
 		}		
 		return conditionObj;
 	}
@@ -209,7 +208,7 @@ public class ConditionEdit  extends FormulaEdit {
 		super.getFormulaObj(formulaObj);		
 		CRCondition conditionObj = (CRCondition)formulaObj;
 		
-		FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+		FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
 		FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
 		conditionObj.setFilterCondition(filterGridState.getFilterCondition());		
 	}
@@ -218,7 +217,7 @@ public class ConditionEdit  extends FormulaEdit {
 	protected String tranFormula(CRFormula formulaObj){
 		String tranExpr = super.tranFormula(formulaObj);
 		
-		String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entitynumber");		
+		String entityNumber = this.getView().getFormShowParameter().getCustomParam("entitynumber");		
 		if(StringUtils.isBlank(entityNumber)){
 			return tranExpr;
 		}
