@@ -45,7 +45,7 @@ public class FormulaEdit extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		String formulaJson = (String) this.getView().getFormShowParameter().getCustomParam("formula");
+		String formulaJson = this.getView().getFormShowParameter().getCustomParam("formula");
 		this.setFormulaObj(this.deserialize(formulaJson));
 	}
 
@@ -53,7 +53,7 @@ public class FormulaEdit extends AbstractFormPlugin implements TreeNodeClickList
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
 		// 字段树
-		String treeNodes = (String) this.getView().getFormShowParameter().getCustomParam("treenodes");
+		String treeNodes = this.getView().getFormShowParameter().getCustomParam("treenodes");
 		if (StringUtils.isNotBlank(treeNodes)) {
 			TreeView fieldTree = this.getView().getControl(KEY_FIELDTREE);
 			fieldTree.addNode(SerializationUtils.fromJsonString(treeNodes, TreeNode.class));
@@ -64,7 +64,7 @@ public class FormulaEdit extends AbstractFormPlugin implements TreeNodeClickList
 	public void click(EventObject e) {
 		String key = ((Control) e.getSource()).getKey();
 		if (KEY_BTNOK.equals(key)) {
-			String formulaJson = (String) this.getView().getFormShowParameter().getCustomParam("formula");
+			String formulaJson = this.getView().getFormShowParameter().getCustomParam("formula");
 			CRFormula formulaObj = this.deserialize(formulaJson);
 			this.getFormulaObj(formulaObj);
 			String exprTran = this.tranFormula(formulaObj);
@@ -127,7 +127,7 @@ public class FormulaEdit extends AbstractFormPlugin implements TreeNodeClickList
 	}
 
 	private MainEntityType getMainType() {
-		String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entitynumber");
+		String entityNumber = this.getView().getFormShowParameter().getCustomParam("entitynumber");
 		return StringUtils.isBlank(entityNumber) ? null : EntityMetadataCache.getDataEntityType(entityNumber);
 	}
 }
