@@ -173,7 +173,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (ruleMetadata != null) {
             return ruleMetadata.getIsv();
         }
-        String ruleId = (String) this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
+        String ruleId = this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
         if (StringUtils.isBlank(ruleId)) {
             // New rules have no "ruleid" form parameter; afterCreateNewData cached the generated
             // id here instead.
@@ -232,7 +232,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // A non-blank id opens a stored rule; a blank one creates a new rule from the template.
-        String ruleId = (String) this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
+        String ruleId = this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
         if (StringUtils.isNotBlank(ruleId)) {
             // 打开已有规则
             WriteBackRuleReader reader = new WriteBackRuleReader();
@@ -604,8 +604,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             return null;
         }
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
-        return ruleMetadata;
+        return template.deserializeFromJSONString(json, null);
     }
 
     /**
@@ -615,7 +614,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (rule == null) {
             return;
         }
-        ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+        ILogService logService = ServiceFactory.getService(ILogService.class);
         List<AppLogInfo> appLogInfoList = new ArrayList<>(10);
 
         MainEntityType targetMainType = null;
@@ -684,7 +683,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         String metaId = rule.getId();
         // The metadata number joins source and target, for example "srcbill-tarbill".
         String metaNumber = rule.getRuleElement().getSourceEntityNumber() + "-" + rule.getRuleElement().getTargetEntityNumber();
-        MetadataLogService logService = (MetadataLogService) ServiceFactory.getService(MetadataLogService.class);
+        MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
 
         // 修改场景下，若当前metaId尚无日志，先以修改前的规则记录初始日志
         if (isNeedInit && CollectionUtils.isEmpty(logService.queryMetaIds(Stream.of(metaId).collect(Collectors.toList())))) {
