@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -115,9 +114,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     public WriteBackRuleEdit() {
         // Method references defer the ISV and root-node lookups until the domains call them, when
         // the view and model exist.
-        Supplier<String> getRuleIsv1 = this::getRuleIsv;
-        Supplier<Boolean> isRootNode1 = this.functionHelper::isRootNode;
-        extControlEditDomain = new WBExtControlEditDomain(getRuleIsv1, isRootNode1);
+        extControlEditDomain = new WBExtControlEditDomain(this::getRuleIsv, this.functionHelper::isRootNode);
         extControlLockDomain = new WBExtControlLockDomain(this::getRuleIsv);
 
     }
@@ -223,8 +220,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         // Registers the toolbars so beforeItemClick and itemClick receive their items, and the two
         // extension-panel buttons for click.
         this.addItemClickListeners("bar_main", "advcontoolbarap", "tbar_bizrule");
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.initialize();
+        this.getEventHandler().initialize();
         this.addClickListeners("button_down_extclose", "button_up_extclose");
     }
 
@@ -249,10 +245,9 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             this.getView().getPageCache().put(NEW_WRITE_BACK_RULE_ISV, ruleMetadata.getIsv());
         }
         // 将规则的RuleElement定义，赋给表单
-        WBRuleSetHelper setHelper = getSetHelper();
         // Copies the rule element into the form fields before devtype and masterid are set on the
         // model.
-        setHelper.setRule(ruleMetadata.getRuleElement());
+        getSetHelper().setRule(ruleMetadata.getRuleElement());
         this.getModel().setValue("devtype", ruleMetadata.getDevType());
         this.getModel().setValue("masterid", ruleMetadata.getMasterId());
     }
@@ -332,16 +327,14 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (evt.getItemKey().equalsIgnoreCase("btnsave")) {
             doSave();
         } else {
-            WBRuleEventHandler eventHandler = this.getEventHandler();
-            eventHandler.itemClick(evt);
+            this.getEventHandler().itemClick(evt);
         }
     }
 
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.click(evt);
+        this.getEventHandler().click(evt);
 
         Control source = (Control) evt.getSource();
         // The clicked control's key is also offered to the extension-control domain after the
@@ -352,15 +345,13 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.closedCallBack(closedCallBackEvent);
+        this.getEventHandler().closedCallBack(closedCallBackEvent);
     }
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.propertyChanged(e);
+        this.getEventHandler().propertyChanged(e);
     }
 
 
@@ -381,9 +372,8 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             return;
         }
         // 获取数据，放入ruleElement
-        WBRuleGetHelper getHelper = getGetHelper();
         // Copies the current form values into the rule element before it is validated.
-        getHelper.getRule(ruleMetadata.getRuleElement());
+        getGetHelper().getRule(ruleMetadata.getRuleElement());
         // 校验
         if (!checkRule(ruleMetadata.getRuleElement())) {
             return;
