@@ -482,22 +482,22 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     }
 
     // 单据体参数：移除与默认单据体字段参数一致的参数
-    private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum fieldMaping, List<ExtControlParam.Param> params, String target_field) {
+    private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum modelEnum, List<ExtControlParam.Param> params, String entryKey) {
         // Keeps only multiselect defaults of the given model.
-        List<ExtControlElement> elementForGlobalDefaults = defaultElements.stream().filter(extControlElement ->
+        List<ExtControlElement> matchingDefaults = defaultElements.stream().filter(extControlElement ->
                 extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType()).filter(extControlElement ->
-                extControlElement.getModelType() == fieldMaping.getType()).collect(Collectors.toList());
+                extControlElement.getModelType() == modelEnum.getType()).collect(Collectors.toList());
 
-        // A parameter is removed when any default parameter keyed target_field has equal enable,
+        // A parameter is removed when any default parameter keyed entryKey has equal enable,
         // noDelete and mustInput flags; the parameter's own key is not compared. For example, a
         // param with flags (true, false, false) is removed when the "rewrite_formula_entry"
         // default has the same flags.
         params.removeIf(param -> {
-            for (ExtControlElement defaultE : elementForGlobalDefaults) {
+            for (ExtControlElement defaultE : matchingDefaults) {
                 List<ExtControlParam.Param> defaultParams = (defaultE).getExtControlParam().getParams();
                 for (ExtControlParam.Param defaultParam : defaultParams) {
                     // 单据体参数
-                    if (StringUtils.equals(target_field, defaultParam.getKey())) {
+                    if (StringUtils.equals(entryKey, defaultParam.getKey())) {
                         if (param.isEnable() == defaultParam.isEnable() && param.isNoDelete() == defaultParam.isNoDelete() && param.isMustInput() == defaultParam.isMustInput()) {
                             return true;
                         }
@@ -511,14 +511,14 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
 
     private static void removeElement(List<ExtControlElement> defaultElements, ExtControlElement.TypeEnum typeEnum, ExtControlModelEnum modelEnum, List<ExtControlParam.Param> params) {
         // Keeps only defaults of the given type and model; params are edited in place.
-        List<ExtControlElement> elementForGlobalDefaults = defaultElements.stream().filter(extControlElement ->
+        List<ExtControlElement> matchingDefaults = defaultElements.stream().filter(extControlElement ->
                 extControlElement.getType() == typeEnum.getType()).filter(extControlElement ->
                 extControlElement.getModelType() == modelEnum.getType()).collect(Collectors.toList());
         // A parameter is removed when a default with the same key has equal enable, mustInput and
         // noDelete flags. For example, key "k" with (true, false, true) against default "k" with
         // (true, false, true) is removed, while (true, true, true) is kept.
         params.removeIf(param -> {
-            for (ExtControlElement defaultE : elementForGlobalDefaults) {
+            for (ExtControlElement defaultE : matchingDefaults) {
                 List<ExtControlParam.Param> defaultParams = (defaultE).getExtControlParam().getParams();
                 for (ExtControlParam.Param defaultParam : defaultParams) {
                     String defaultParamKey = defaultParam.getKey();
