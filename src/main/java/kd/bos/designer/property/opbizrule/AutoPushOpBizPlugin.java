@@ -148,28 +148,28 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
         ComboProp comboProp = (ComboProp) getModel().getProperty(KEY_F_OPERATION);
         // The combo items are rebuilt from the property's value map so visibility can be set per
         // item.
-        List<ComboItem> billItems = new ArrayList<>(8);
+        List<ComboItem> operationItems = new ArrayList<>(8);
         List<ValueMapItem> valueMapItems = comboProp.getComboItems();
         if (CollectionUtils.isEmpty(valueMapItems)) {
             return;
         }
         // When this custom parameter is false, the "audit" item is made invisible; when true,
         // every item stays visible. The item is only hidden, never dropped from the list.
-        boolean hideAudit = CustomParamsUtil.getBooleanCusParams("BOS_BOTP_AUTOPUSH_NOHIDE_AUDIT");
+        boolean noHideAudit = CustomParamsUtil.getBooleanCusParams("BOS_BOTP_AUTOPUSH_NOHIDE_AUDIT");
         for (ValueMapItem valueMapItem : valueMapItems) {
-            ComboItem billItem = new ComboItem();
-            billItem.setValue(valueMapItem.getValue());
-            billItem.setCaption(valueMapItem.getName());
-            billItem.setImageKey(valueMapItem.getImageKey());
+            ComboItem operationItem = new ComboItem();
+            operationItem.setValue(valueMapItem.getValue());
+            operationItem.setCaption(valueMapItem.getName());
+            operationItem.setImageKey(valueMapItem.getImageKey());
             if (valueMapItem.getValue().equals("audit")) {
-                if (!hideAudit) {
-                    billItem.setItemVisible(false);
+                if (!noHideAudit) {
+                    operationItem.setItemVisible(false);
                 }
             }
-            billItems.add(billItem);
+            operationItems.add(operationItem);
         }
-        ComboEdit billEditor = getView().getControl(KEY_F_OPERATION);
-        billEditor.setComboItems(billItems);
+        ComboEdit operationEditor = getView().getControl(KEY_F_OPERATION);
+        operationEditor.setComboItems(operationItems);
     }
 
 
@@ -219,8 +219,8 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
             ruleItem.setCaption(rule.getName());
             ruleItems.add(ruleItem);
         }
-        ComboEdit billEditor = getView().getControl(KEY_F_RULE);
-        billEditor.setComboItems(ruleItems);
+        ComboEdit ruleEditor = getView().getControl(KEY_F_RULE);
+        ruleEditor.setComboItems(ruleItems);
     }
 
 }
