@@ -64,10 +64,10 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 		// Search-whole only applies while search-entry is on. When search-entry is off, the box is
 		// disabled and forced to false, so a saved true is not shown.
 		if (parameter.isSearchEntry()) {
-			getView().setEnable(Boolean.valueOf(true), new String[] {KEY_SEARCHWHOLE});
+			getView().setEnable(true, KEY_SEARCHWHOLE);
 			setSearchWhole(parameter.isSearchWhole());
 		} else {
-			getView().setEnable(Boolean.valueOf(false), new String[] {KEY_SEARCHWHOLE});
+			getView().setEnable(false, KEY_SEARCHWHOLE);
 			setSearchWhole(false);
 		}
 		// A blank stored target bill means none is specified. For example, null or "" empties the
@@ -97,11 +97,11 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 		final String key = e.getProperty().getName();
 		if (KEY_SEARCHENTRY.equals(key)) {
 			if ((Boolean) e.getChangeSet()[0].getNewValue()) {
-				getView().setEnable(Boolean.valueOf(true), new String[] {KEY_SEARCHWHOLE});
+				getView().setEnable(true, KEY_SEARCHWHOLE);
 			} else {
 				// Clearing search-whole as well as disabling it keeps returnParameter from saving
 				// true for a box the user can no longer change.
-				getView().setEnable(Boolean.valueOf(false), new String[] {KEY_SEARCHWHOLE});
+				getView().setEnable(false, KEY_SEARCHWHOLE);
 				setSearchWhole(false);
 			}
 		}
@@ -194,7 +194,7 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 	
 	private void setSpecTargetBill(boolean value) {
 		if (getModel().getProperty(KEY_SPECTARGETBILL) != null) {
-			getModel().setValue(KEY_SPECTARGETBILL, Boolean.valueOf(value));
+			getModel().setValue(KEY_SPECTARGETBILL, value);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 
 	private void setTrackAll(boolean value) {
 		if (getModel().getProperty(KEY_TRACKALL) != null) {
-			getModel().setValue(KEY_TRACKALL, Boolean.valueOf(value));
+			getModel().setValue(KEY_TRACKALL, value);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 
 	private void setSearchEntry(boolean value) {
 		if (getModel().getProperty(KEY_SEARCHENTRY) != null) {
-			getModel().setValue(KEY_SEARCHENTRY, Boolean.valueOf(value));
+			getModel().setValue(KEY_SEARCHENTRY, value);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 
 	private void setSearchWhole(boolean value) {
 		if (getModel().getProperty(KEY_SEARCHWHOLE) != null) {
-			getModel().setValue(KEY_SEARCHWHOLE, Boolean.valueOf(value));
+			getModel().setValue(KEY_SEARCHWHOLE, value);
 		}
 	}
 }

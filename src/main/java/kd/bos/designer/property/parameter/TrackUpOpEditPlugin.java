@@ -51,10 +51,10 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 		// Search-whole depends on search-entry. When search-entry is off, the box is disabled and
 		// set to false, so a saved true is not shown.
 		if (parameter.isSearchEntry()) {
-			getView().setEnable(Boolean.valueOf(true), new String[] {KEY_SEARCHWHOLE});
+			getView().setEnable(true, KEY_SEARCHWHOLE);
 			setSearchWhole(parameter.isSearchWhole());
 		} else {
-			getView().setEnable(Boolean.valueOf(false), new String[] {KEY_SEARCHWHOLE});
+			getView().setEnable(false, KEY_SEARCHWHOLE);
 			setSearchWhole(false);
 		}
 	}
@@ -66,11 +66,11 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 		if (KEY_SEARCHENTRY.equals(key)) {
 			// The new value is taken from the first entry of the change set.
 			if ((Boolean) e.getChangeSet()[0].getNewValue()) {
-				getView().setEnable(Boolean.valueOf(true), new String[] {KEY_SEARCHWHOLE});
+				getView().setEnable(true, KEY_SEARCHWHOLE);
 			} else {
 				// Clearing the value as well as disabling the box means returnParameter saves
 				// false instead of a leftover true.
-				getView().setEnable(Boolean.valueOf(false), new String[] {KEY_SEARCHWHOLE});
+				getView().setEnable(false, KEY_SEARCHWHOLE);
 				setSearchWhole(false);
 			}
 		}
@@ -99,7 +99,7 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 
 	private void setTrackAll(boolean value) {
 		if (getModel().getProperty(KEY_TRACKALL) != null) {
-			getModel().setValue(KEY_TRACKALL, Boolean.valueOf(value));
+			getModel().setValue(KEY_TRACKALL, value);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 
 	private void setCheckSrcRight(boolean value) {
 		if (getModel().getProperty(KEY_CHECKSRCRIGHT) != null) {
-			getModel().setValue(KEY_CHECKSRCRIGHT, Boolean.valueOf(value));
+			getModel().setValue(KEY_CHECKSRCRIGHT, value);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 
 	private void setSearchEntry(boolean value) {
 		if (getModel().getProperty(KEY_SEARCHENTRY) != null) {
-			getModel().setValue(KEY_SEARCHENTRY, Boolean.valueOf(value));
+			getModel().setValue(KEY_SEARCHENTRY, value);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class TrackUpOpEditPlugin extends AbstractOpParameterPlugin<TrackUpParame
 
 	private void setSearchWhole(boolean value) {
 		if (getModel().getProperty(KEY_SEARCHWHOLE) != null) {
-			getModel().setValue(KEY_SEARCHWHOLE, Boolean.valueOf(value));
+			getModel().setValue(KEY_SEARCHWHOLE, value);
 		}
 	}
 }
