@@ -140,11 +140,11 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 		}
 		final List<ComboItem> billItems = buildBillItems(entityMetadata);
 		if (billItems != null) {
-			final ComboEdit billEditors = (ComboEdit) getView().getControl(KEY_BILL);
-			billEditors.setComboItems(billItems);
-			final ComboEdit checkRightEditors = (ComboEdit) getView().getControl(KEY_CHECK_RIGHT_BILL);
-			if (checkRightEditors != null) {
-				checkRightEditors.setComboItems(billItems);
+			final ComboEdit billEditor = getView().getControl(KEY_BILL);
+			billEditor.setComboItems(billItems);
+			final ComboEdit checkRightEditor = getView().getControl(KEY_CHECK_RIGHT_BILL);
+			if (checkRightEditor != null) {
+				checkRightEditor.setComboItems(billItems);
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class TrackDownOpEditPlugin extends AbstractOpParameterPlugin<TrackDownPa
 		// instead of the entity's own.
 		String srcEntityNumber = MetadataDao.getNumberById(StringUtils.isBlank(masterId) ? id : masterId);
 		final List<ConvertBill> bills = ConvertMetaServiceHelper.loadConvertBills(srcEntityNumber, ConvertOpType.Push);
-		final List<ComboItem> billItems = new ArrayList(10);
+		final List<ComboItem> billItems = new ArrayList<>(10);
 		// 以空白项进行显示
 		ComboItem blankItem = new ComboItem();
 		// The empty value matches the "" that showParameter writes when no target bill is set, so
