@@ -159,7 +159,7 @@ public class BillTreeBuildParameter {
 				disVisitFields = new HashSet<>(0);
 			}else {
 				ProductSettingService pService =
-						(ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
+						ServiceFactory.getService(ProductSettingService.class);
 				List<String> list = pService.getFormDisVisitField(mainType.getName());
 				if(list == null) {
 					disVisitFields = new HashSet<>(0);
