@@ -66,15 +66,15 @@ class RuleTreeNode {
    }
 
    /**
-    * The xml argument is stored as designJson; defRule, enabled and canModify stay false until
+    * The designJson argument is stored as given; defRule, enabled and canModify stay false until
     * their setters are called.
     */
-   public RuleTreeNode(String id, String name, String parentId, String devType, String xml) {
+   public RuleTreeNode(String id, String name, String parentId, String devType, String designJson) {
       this.id = id;
       this.name = name;
       this.parentId = parentId;
       this.devType = devType;
-      this.designJson = xml;
+      this.designJson = designJson;
       this.newed = false;
       this.changed = false;
       this.deleted = false;
@@ -125,8 +125,8 @@ class RuleTreeNode {
       return this.designJson;
    }
 
-   public void setDesignJson(String xml) {
-      this.designJson = xml;
+   public void setDesignJson(String designJson) {
+      this.designJson = designJson;
    }
 
    public Map<String, RuleTreeNode> getChildren() {
