@@ -29,7 +29,6 @@ import kd.bos.metadata.botp.ConvertRuleTemplate;
 import kd.bos.metadata.botp.DesignConvertRuleMeta;
 import kd.bos.metadata.botp.common.RuleIsvHelper;
 import kd.bos.metadata.dao.MetadataSerializer;
-import kd.bos.metadata.domainmodel.DomainModelBinder;
 import kd.bos.metadata.lang.LangWriter;
 
 class RuleTreeNode {
@@ -67,15 +66,15 @@ class RuleTreeNode {
    }
 
    /**
-    * The xml argument is stored as designJson; defRule, enabled and canModify stay false until
+    * The designJson argument is stored as given; defRule, enabled and canModify stay false until
     * their setters are called.
     */
-   public RuleTreeNode(String id, String name, String parentId, String devType, String xml) {
+   public RuleTreeNode(String id, String name, String parentId, String devType, String designJson) {
       this.id = id;
       this.name = name;
       this.parentId = parentId;
       this.devType = devType;
-      this.designJson = xml;
+      this.designJson = designJson;
       this.newed = false;
       this.changed = false;
       this.deleted = false;
@@ -126,8 +125,8 @@ class RuleTreeNode {
       return this.designJson;
    }
 
-   public void setDesignJson(String xml) {
-      this.designJson = xml;
+   public void setDesignJson(String designJson) {
+      this.designJson = designJson;
    }
 
    public Map<String, RuleTreeNode> getChildren() {
@@ -196,7 +195,7 @@ class RuleTreeNode {
     * one in both maps.
     */
    public static RuleTreeNode BuildRuleTree(List<ConvertRuleMetadata> ruleMetadatas) {
-      RuleTreeNode rootNode = new RuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", "bos-botp-formplugin", new Object[0]), "", "0", "");
+      RuleTreeNode rootNode = new RuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", BOS_DESIGNER_PLUGIN, new Object[0]), "", "0", "");
       String currentIsv = RuleIsvHelper.getUserIsv();
       Map<String, ConvertRuleMetadata> ruleMap = new HashMap(16);
       Iterator metaIterator = ruleMetadatas.iterator();
@@ -215,7 +214,7 @@ class RuleTreeNode {
          // buildRuleNode then works without a parent.
          ConvertRuleMetadata parentRuleMeta = null;
          if (StringUtils.isNotBlank(ruleMetadata.getParentId())) {
-            parentRuleMeta = (ConvertRuleMetadata)ruleMap.get(ruleMetadata.getParentId());
+            parentRuleMeta = ruleMap.get(ruleMetadata.getParentId());
          }
 
          RuleTreeNode node = buildRuleNode(parentRuleMeta, ruleMetadata, currentIsv);
@@ -230,16 +229,16 @@ class RuleTreeNode {
       while(iterator.hasNext()) {
          RuleTreeNode node = (RuleTreeNode)iterator.next();
          if (StringUtils.isBlank(node.getParentId())) {
-            ((RuleTreeNode)rootNode).children.put(node.getId(), node);
+            rootNode.children.put(node.getId(), node);
          } else {
-            RuleTreeNode parentNode = (RuleTreeNode)nodes.get(node.getParentId());
+            RuleTreeNode parentNode = nodes.get(node.getParentId());
             if (parentNode != null) {
                parentNode.getChildren().put(node.getId(), node);
             }
          }
       }
 
-      return (RuleTreeNode)rootNode;
+      return rootNode;
    }
 
    /**
@@ -256,7 +255,7 @@ class RuleTreeNode {
       // The XML is built relative to parentRuleMeta; deserialize resolves the parent again and
       // passes it to getMetadata, so both directions must find the same parent.
       String xml = template.buildDiffXml(ruleMetadata, parentRuleMeta, false);
-      DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta)ruleMetadata.convertToDesignMeta(xml);
+      DesignConvertRuleMeta designMeta = ruleMetadata.convertToDesignMeta(xml);
       String designJson = SerializationUtils.toJsonString(designMeta);
       RuleTreeNode node = new RuleTreeNode(ruleMetadata.getId(), ruleMetadata.getName().toString(), ruleMetadata.getParentId(), ruleMetadata.getDevType(), designJson);
       node.setDefRule(ruleMetadata.getRuleElement().isDefRule());
@@ -275,7 +274,7 @@ class RuleTreeNode {
 
          while(entryIterator.hasNext()) {
             Entry<String, ILocaleValue<?>> entry = (Entry)entryIterator.next();
-            localeIds.addAll(((ILocaleValue)entry.getValue()).keySet());
+            localeIds.addAll(entry.getValue().keySet());
             Map<String, Object> map = (Map)entry.getValue();
             localeMapCopy.put(entry.getKey(), map);
          }
@@ -335,30 +334,28 @@ class RuleTreeNode {
       if (StringUtils.isBlank(this.designJson)) {
          return null;
       } else {
-         DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta)SerializationUtils.fromJsonString(this.designJson, DesignConvertRuleMeta.class);
+         DesignConvertRuleMeta designMeta = SerializationUtils.fromJsonString(this.designJson, DesignConvertRuleMeta.class);
          String xml = designMeta.getDataXml();
          ConvertRuleMetadata parentRuleMeta = null;
          if (StringUtils.isNotBlank(this.getParentId())) {
             RuleTreeNode parentRuleNode = rootNode.searchRule(this.getParentId());
             if (parentRuleNode != null) {
-               parentRuleMeta = (ConvertRuleMetadata)parentRuleNode.deserialize(rootNode);
+               parentRuleMeta = parentRuleNode.deserialize(rootNode);
             }
          }
 
          ConvertRuleTemplate template = new ConvertRuleTemplate();
-         ConvertRuleMetadata ruleMetadata = (ConvertRuleMetadata)template.getMetadata(xml, parentRuleMeta, designMeta.getIsv());
+         ConvertRuleMetadata ruleMetadata = template.getMetadata(xml, parentRuleMeta, designMeta.getIsv());
          String modelType = ruleMetadata.getModelType();
          MetadataSerializer serializer = new MetadataSerializer(modelType);
-         ((DomainModelBinder)(Object)serializer.getBinder()).setIsv(designMeta.getIsv());
+         serializer.getBinder().setIsv(designMeta.getIsv());
          String curLocaleId = RequestContext.get().getLang().name();
-         List<Map<String, Map<String, Object>>> localeItems = this.localeItems;
-         Set<String> localIds = this.localeIds;
          LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, localeItems);
          // This mutates the node's own localeIds set: null and the current request language are
          // dropped for good, and only the remaining locales go to setLoaceValue.
-         localIds.remove((Object)null);
-         localIds.remove(curLocaleId);
-         writer.setLoaceValue(new ArrayList(localIds));
+         localeIds.remove(null);
+         localeIds.remove(curLocaleId);
+         writer.setLoaceValue(new ArrayList(localeIds));
          ruleMetadata.convertFromDesignMeta(designMeta);
          // Runs after convertFromDesignMeta so that the node's defRule flag is what the result
          // carries.
@@ -418,18 +415,18 @@ class RuleTreeNode {
    private String buildTreeNodeName() {
       String status = "";
       if (this.isEnabled()) {
-         status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", "bos-botp-formplugin", new Object[0]);
+         status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", BOS_DESIGNER_PLUGIN, new Object[0]);
       } else {
-         status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", "bos-botp-formplugin", new Object[0]);
+         status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", BOS_DESIGNER_PLUGIN, new Object[0]);
       }
 
       String dev = "";
       if (StringUtils.equals(this.getDevType(), "2")) {
-         dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", "bos-botp-formplugin", new Object[0]);
+         dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", BOS_DESIGNER_PLUGIN, new Object[0]);
       } else if (StringUtils.equals(this.getDevType(), "1")) {
-         dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", "bos-botp-formplugin", new Object[0]);
+         dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", BOS_DESIGNER_PLUGIN, new Object[0]);
       } else {
-         dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", "bos-botp-formplugin", new Object[0]);
+         dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", BOS_DESIGNER_PLUGIN, new Object[0]);
       }
 
       return String.format("%s(%s,%s)", this.getName(), dev, status);

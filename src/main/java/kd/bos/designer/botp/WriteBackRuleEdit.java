@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -115,9 +114,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     public WriteBackRuleEdit() {
         // Method references defer the ISV and root-node lookups until the domains call them, when
         // the view and model exist.
-        Supplier<String> getRuleIsv1 = this::getRuleIsv;
-        Supplier<Boolean> isRootNode1 = this.functionHelper::isRootNode;
-        extControlEditDomain = new WBExtControlEditDomain(getRuleIsv1, isRootNode1);
+        extControlEditDomain = new WBExtControlEditDomain(this::getRuleIsv, this.functionHelper::isRootNode);
         extControlLockDomain = new WBExtControlLockDomain(this::getRuleIsv);
 
     }
@@ -173,7 +170,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (ruleMetadata != null) {
             return ruleMetadata.getIsv();
         }
-        String ruleId = (String) this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
+        String ruleId = this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
         if (StringUtils.isBlank(ruleId)) {
             // New rules have no "ruleid" form parameter; afterCreateNewData cached the generated
             // id here instead.
@@ -223,8 +220,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         // Registers the toolbars so beforeItemClick and itemClick receive their items, and the two
         // extension-panel buttons for click.
         this.addItemClickListeners("bar_main", "advcontoolbarap", "tbar_bizrule");
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.initialize();
+        this.getEventHandler().initialize();
         this.addClickListeners("button_down_extclose", "button_up_extclose");
     }
 
@@ -232,7 +228,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // A non-blank id opens a stored rule; a blank one creates a new rule from the template.
-        String ruleId = (String) this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
+        String ruleId = this.getView().getFormShowParameter().getCustomParam(CustParam_RuleId);
         if (StringUtils.isNotBlank(ruleId)) {
             // 打开已有规则
             WriteBackRuleReader reader = new WriteBackRuleReader();
@@ -249,10 +245,9 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             this.getView().getPageCache().put(NEW_WRITE_BACK_RULE_ISV, ruleMetadata.getIsv());
         }
         // 将规则的RuleElement定义，赋给表单
-        WBRuleSetHelper setHelper = getSetHelper();
         // Copies the rule element into the form fields before devtype and masterid are set on the
         // model.
-        setHelper.setRule(ruleMetadata.getRuleElement());
+        getSetHelper().setRule(ruleMetadata.getRuleElement());
         this.getModel().setValue("devtype", ruleMetadata.getDevType());
         this.getModel().setValue("masterid", ruleMetadata.getMasterId());
     }
@@ -332,16 +327,14 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (evt.getItemKey().equalsIgnoreCase("btnsave")) {
             doSave();
         } else {
-            WBRuleEventHandler eventHandler = this.getEventHandler();
-            eventHandler.itemClick(evt);
+            this.getEventHandler().itemClick(evt);
         }
     }
 
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.click(evt);
+        this.getEventHandler().click(evt);
 
         Control source = (Control) evt.getSource();
         // The clicked control's key is also offered to the extension-control domain after the
@@ -352,15 +345,13 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.closedCallBack(closedCallBackEvent);
+        this.getEventHandler().closedCallBack(closedCallBackEvent);
     }
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        WBRuleEventHandler eventHandler = this.getEventHandler();
-        eventHandler.propertyChanged(e);
+        this.getEventHandler().propertyChanged(e);
     }
 
 
@@ -381,9 +372,8 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             return;
         }
         // 获取数据，放入ruleElement
-        WBRuleGetHelper getHelper = getGetHelper();
         // Copies the current form values into the rule element before it is validated.
-        getHelper.getRule(ruleMetadata.getRuleElement());
+        getGetHelper().getRule(ruleMetadata.getRuleElement());
         // 校验
         if (!checkRule(ruleMetadata.getRuleElement())) {
             return;
@@ -492,22 +482,22 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
     }
 
     // 单据体参数：移除与默认单据体字段参数一致的参数
-    private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum fieldMaping, List<ExtControlParam.Param> params, String target_field) {
+    private static void removeElementByDyn(List<ExtControlElement> defaultElements, ExtControlModelEnum modelEnum, List<ExtControlParam.Param> params, String entryKey) {
         // Keeps only multiselect defaults of the given model.
-        List<ExtControlElement> elementForGlobalDefaults = defaultElements.stream().filter(extControlElement ->
+        List<ExtControlElement> matchingDefaults = defaultElements.stream().filter(extControlElement ->
                 extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType()).filter(extControlElement ->
-                extControlElement.getModelType() == fieldMaping.getType()).collect(Collectors.toList());
+                extControlElement.getModelType() == modelEnum.getType()).collect(Collectors.toList());
 
-        // A parameter is removed when any default parameter keyed target_field has equal enable,
+        // A parameter is removed when any default parameter keyed entryKey has equal enable,
         // noDelete and mustInput flags; the parameter's own key is not compared. For example, a
         // param with flags (true, false, false) is removed when the "rewrite_formula_entry"
         // default has the same flags.
         params.removeIf(param -> {
-            for (ExtControlElement defaultE : elementForGlobalDefaults) {
+            for (ExtControlElement defaultE : matchingDefaults) {
                 List<ExtControlParam.Param> defaultParams = (defaultE).getExtControlParam().getParams();
                 for (ExtControlParam.Param defaultParam : defaultParams) {
                     // 单据体参数
-                    if (StringUtils.equals(target_field, defaultParam.getKey())) {
+                    if (StringUtils.equals(entryKey, defaultParam.getKey())) {
                         if (param.isEnable() == defaultParam.isEnable() && param.isNoDelete() == defaultParam.isNoDelete() && param.isMustInput() == defaultParam.isMustInput()) {
                             return true;
                         }
@@ -521,14 +511,14 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
 
     private static void removeElement(List<ExtControlElement> defaultElements, ExtControlElement.TypeEnum typeEnum, ExtControlModelEnum modelEnum, List<ExtControlParam.Param> params) {
         // Keeps only defaults of the given type and model; params are edited in place.
-        List<ExtControlElement> elementForGlobalDefaults = defaultElements.stream().filter(extControlElement ->
+        List<ExtControlElement> matchingDefaults = defaultElements.stream().filter(extControlElement ->
                 extControlElement.getType() == typeEnum.getType()).filter(extControlElement ->
                 extControlElement.getModelType() == modelEnum.getType()).collect(Collectors.toList());
         // A parameter is removed when a default with the same key has equal enable, mustInput and
         // noDelete flags. For example, key "k" with (true, false, true) against default "k" with
         // (true, false, true) is removed, while (true, true, true) is kept.
         params.removeIf(param -> {
-            for (ExtControlElement defaultE : elementForGlobalDefaults) {
+            for (ExtControlElement defaultE : matchingDefaults) {
                 List<ExtControlParam.Param> defaultParams = (defaultE).getExtControlParam().getParams();
                 for (ExtControlParam.Param defaultParam : defaultParams) {
                     String defaultParamKey = defaultParam.getKey();
@@ -604,8 +594,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
             return null;
         }
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
-        return ruleMetadata;
+        return template.deserializeFromJSONString(json, null);
     }
 
     /**
@@ -615,7 +604,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         if (rule == null) {
             return;
         }
-        ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+        ILogService logService = ServiceFactory.getService(ILogService.class);
         List<AppLogInfo> appLogInfoList = new ArrayList<>(10);
 
         MainEntityType targetMainType = null;
@@ -684,7 +673,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin implements WBRuleFormC
         String metaId = rule.getId();
         // The metadata number joins source and target, for example "srcbill-tarbill".
         String metaNumber = rule.getRuleElement().getSourceEntityNumber() + "-" + rule.getRuleElement().getTargetEntityNumber();
-        MetadataLogService logService = (MetadataLogService) ServiceFactory.getService(MetadataLogService.class);
+        MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
 
         // 修改场景下，若当前metaId尚无日志，先以修改前的规则记录初始日志
         if (isNeedInit && CollectionUtils.isEmpty(logService.queryMetaIds(Stream.of(metaId).collect(Collectors.toList())))) {
