@@ -40,7 +40,7 @@ class BotpExtPropertyConfigLocalCacheHelper {
     /**
      * Empties the whole cache for the current account, every key and app group included.
      */
-    public static void clearAllConvertRuleCache() {
+    public static void clearAllConfigCache() {
         getLocalCache().clear();
     }
 
@@ -55,7 +55,7 @@ class BotpExtPropertyConfigLocalCacheHelper {
         getLocalCache().put(cacheKey, configCache);
     }
 
-    public static void removeConverRule(String key) {
+    public static void removeConfigCache(String key) {
         String cacheKey = makeCacheKey(TYPE_BOTP_EXTPROPERTY_CONFIG, key);
         getLocalCache().remove(new String[]{cacheKey});
     }

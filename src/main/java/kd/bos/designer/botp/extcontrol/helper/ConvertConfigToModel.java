@@ -144,7 +144,7 @@ public class ConvertConfigToModel {
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
             // Dropping the entry while the switch is off means that, once it is turned back on,
             // the list is rebuilt rather than an old one being served.
-            BotpExtPropertyConfigLocalCacheHelper.removeConverRule(key);
+            BotpExtPropertyConfigLocalCacheHelper.removeConfigCache(key);
             return new ArrayList<>(0);
         }
 //      读取缓存
@@ -153,7 +153,7 @@ public class ConvertConfigToModel {
         // list is rebuilt; at exactly t=600000 the cached list is still used.
         if (configCache != null && System.currentTimeMillis() - configCache.getCheckVersionTimeMillis() > BotpExtPropertyConfigLocalCacheHelper.TIME_OUT_MILLIS) {
             //超过缓存时间，移除缓存，转入下次重置缓存。
-            BotpExtPropertyConfigLocalCacheHelper.removeConverRule(key);
+            BotpExtPropertyConfigLocalCacheHelper.removeConfigCache(key);
             configCache = null;
         }
         if (configCache != null) {
