@@ -29,16 +29,14 @@ public class ConvertConfigToModel {
      * configured.
      */
     public static List<ExtControlElement> convertGlobalConfig() {
-        List<ExtControlElement> defaultElements = loadExtPropertyConfigList("data");
-        return defaultElements;
+        return loadExtPropertyConfigList("data");
     }
 
     /**
      * Same as the above for the "wbData" source, which uses the "_wb" module names.
      */
     public static List<ExtControlElement> convertWbGlobalConfig() {
-        List<ExtControlElement> defaultElements = loadExtPropertyConfigList("wbData");
-        return defaultElements;
+        return loadExtPropertyConfigList("wbData");
     }
 
     /**
