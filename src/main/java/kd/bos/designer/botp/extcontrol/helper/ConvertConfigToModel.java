@@ -106,9 +106,9 @@ public class ConvertConfigToModel {
      * Emits one global-condition element per setting rather than one per module, so three
      * "baseInfo" settings give three elements, each with a single param.
      */
-    private static void constructExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> baseInfoList, int modelType) {
-        if (baseInfoList != null && baseInfoList.size() > 0) {
-            for (BotpExtPropertyConfig extPropertyConfig : baseInfoList) {
+    private static void constructExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> moduleConfigs, int modelType) {
+        if (moduleConfigs != null && moduleConfigs.size() > 0) {
+            for (BotpExtPropertyConfig extPropertyConfig : moduleConfigs) {
                 ExtControlElement globalCondition = ExtControlElement.createNewInstanceByGlobalCondition(modelType);
                 ExtControlParam extControlParam = new ExtControlParam();
                 extControlParam.addParam(new ExtControlParam.Param(extPropertyConfig.getKey(), extPropertyConfig.getEnable(), extPropertyConfig.getMustInput(), extPropertyConfig.getNoDelete()));
@@ -121,14 +121,14 @@ public class ConvertConfigToModel {
     /**
      * Identical to constructExtControlElement except that elements are made as multi-select ones.
      */
-    private static void constructMultiExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> baseInfoList, int modelType) {
-        if (baseInfoList != null && baseInfoList.size() > 0) {
-            for (BotpExtPropertyConfig extPropertyConfig : baseInfoList) {
-                ExtControlElement globalCondition = ExtControlElement.createNewInstanceByMultiSelect(modelType);
+    private static void constructMultiExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> moduleConfigs, int modelType) {
+        if (moduleConfigs != null && moduleConfigs.size() > 0) {
+            for (BotpExtPropertyConfig extPropertyConfig : moduleConfigs) {
+                ExtControlElement multiSelect = ExtControlElement.createNewInstanceByMultiSelect(modelType);
                 ExtControlParam extControlParam = new ExtControlParam();
                 extControlParam.addParam(new ExtControlParam.Param(extPropertyConfig.getKey(), extPropertyConfig.getEnable(), extPropertyConfig.getMustInput(), extPropertyConfig.getNoDelete()));
-                globalCondition.setExtControlParam(extControlParam);
-                defaultElements.add(globalCondition);
+                multiSelect.setExtControlParam(extControlParam);
+                defaultElements.add(multiSelect);
             }
         }
     }
