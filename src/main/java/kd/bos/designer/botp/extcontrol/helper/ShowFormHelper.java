@@ -100,8 +100,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      */
     private Map<String, ViewExtControlModel> getExtControlModelByTabKey() {
         if (extControlModelByTabKey == null) {
-            List<ViewExtControlModel> extControlModelListenter = ExtControlModelFactory.getViewModelListener();
-            extControlModelByTabKey = extControlModelListenter.stream().collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
+            extControlModelByTabKey = ExtControlModelFactory.getViewModelListener().stream().collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
         }
         return extControlModelByTabKey;
     }
@@ -223,7 +222,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             // A non-null condition with no filter condition still puts an empty ExtControlParam.
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
             MainEntityType mainType = ShowFormHelper.this.ruleFormHelper.getSrcMainType();
             ExtControlParam extControlParam = new ExtControlParam();
             if (condition != null && condition.getFilterCondition() != null) {
