@@ -67,8 +67,7 @@ public class DataHelper implements ExtControlConstant {
      */
     private Map<String, ViewExtControlModel> getExtControlModelByTabKey() {
         if (extControlModelByTabKey == null) {
-            List<ViewExtControlModel> extControlModelListenter = ExtControlModelFactory.getViewModelListener();
-            extControlModelByTabKey = extControlModelListenter.stream().collect(
+            extControlModelByTabKey = ExtControlModelFactory.getViewModelListener().stream().collect(
                     Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view
                     )
             );
@@ -88,8 +87,7 @@ public class DataHelper implements ExtControlConstant {
             // it without a check.
             return new ArrayList<ExtControlElement>(0);
         }
-        List<ExtControlElement> elements = SerializationUtils.fromJsonStringToList(json, ExtControlElement.class);
-        return elements;
+        return SerializationUtils.fromJsonStringToList(json, ExtControlElement.class);
     }
 
     /**
@@ -506,7 +504,7 @@ public class DataHelper implements ExtControlConstant {
         DynamicObject dataEntity = childFormView.getModel().getDataEntity(true);
 
         ExtControlElement extControlElement = ExtControlElement.createNewInstanceByGlobalCondition(viewModel.getModelEnum().getType());
-        Container container = (Container) childFormView.getControl("flex_global_condition");
+        Container container = childFormView.getControl(FLEX_GLOBAL_CONDITION);
         List<Control> items = container.getItems();
         for (Control item : items) {
             // The value is cast and unboxed, so each item in the container must be bound to a
