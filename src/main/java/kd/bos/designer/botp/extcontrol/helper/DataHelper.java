@@ -264,31 +264,31 @@ public class DataHelper implements ExtControlConstant {
                 extSelect.ifPresent(extControlElement -> {
                     ExtControlParam extControlParam = extControlElement.getExtControlParam();
                     if (extControlParam != null) {
-                        for (ExtControlParam.Param param1 : extControlParam.getParams()) {
+                        for (ExtControlParam.Param extParam : extControlParam.getParams()) {
                             // The row number may be any object, so it is compared as text against
                             // the stored param key.
-                            if (StringUtils.equals(param1.getKey(), key.toString())) {
+                            if (StringUtils.equals(extParam.getKey(), key.toString())) {
                                 isExt.set(true);
                                 // The stored flags are written before any default is examined, so
                                 // a row with a stored value always shows that value whatever the
                                 // defaults say.
-                                formPlugin.getView().getModel().setValue("check_table_title_col_1", param1.isEnable(), (Integer) value.get(SEQ) - 1);
-                                formPlugin.getView().getModel().setValue("check_table_title_col_3", param1.isMustInput(), (Integer) value.get(SEQ) - 1);
-                                formPlugin.getView().getModel().setValue("check_table_title_col_4", param1.isNoDelete(), (Integer) value.get(SEQ) - 1);
+                                formPlugin.getView().getModel().setValue("check_table_title_col_1", extParam.isEnable(), (Integer) value.get(SEQ) - 1);
+                                formPlugin.getView().getModel().setValue("check_table_title_col_3", extParam.isMustInput(), (Integer) value.get(SEQ) - 1);
+                                formPlugin.getView().getModel().setValue("check_table_title_col_4", extParam.isNoDelete(), (Integer) value.get(SEQ) - 1);
                                 // 与默认样式不一致则需要添加样式,反之则默认,即不做处理
-                                for (ExtControlParam.Param defaultParam1 : elementDefault.getExtControlParam().getParams()) {
+                                for (ExtControlParam.Param defaultParam : elementDefault.getExtControlParam().getParams()) {
                                     // For a BASE_INFO model, the default param "frunconditions"
                                     // supplies the comparison only for rows whose title contains
                                     // the localized "启用条件." text, and only the enable column can
                                     // be highlighted.
                                     if (extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BASE_INFO.getType()
-                                            && StringUtils.equals(defaultParam1.getKey(), "frunconditions")
+                                            && StringUtils.equals(defaultParam.getKey(), "frunconditions")
                                             && value.getString("text_table_title").contains(ResManager.loadKDString("启用条件.", "ShowFormHelper_0", BOS_DESIGNER_PLUGIN))
                                     ) {
                                         // Colouring happens only on a difference. For example,
                                         // stored enable true against default false highlights
                                         // column 1 of this row.
-                                        if (defaultParam1.isEnable() != param1.isEnable()) {
+                                        if (defaultParam.isEnable() != extParam.isEnable()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_1");
                                         }
                                     }
@@ -298,16 +298,16 @@ public class DataHelper implements ExtControlConstant {
                                     // Only column 1 is compared.
                                     if ((extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BILL_GROUP.getType() &&
                                             (
-                                                    (StringUtils.equals(defaultParam1.getKey(), "g_billcombo_field") &&
+                                                    (StringUtils.equals(defaultParam.getKey(), "g_billcombo_field") &&
                                                             value.getString("text_table_title").contains(ResManager.loadKDString("分单依据字段.", "ShowFormHelper_1", BOS_DESIGNER_PLUGIN)))
-                                                            || (StringUtils.equals(defaultParam1.getKey(), "g_entrycombo_field") &&
+                                                            || (StringUtils.equals(defaultParam.getKey(), "g_entrycombo_field") &&
                                                             value.getString("text_table_title").contains(ResManager.loadKDString("单体合并依据字段.", "ShowFormHelper_2", BOS_DESIGNER_PLUGIN)))
-                                                            || (StringUtils.equals(defaultParam1.getKey(), "g_subentrycombo_field") &&
+                                                            || (StringUtils.equals(defaultParam.getKey(), "g_subentrycombo_field") &&
                                                             value.getString("text_table_title").contains(ResManager.loadKDString("子单体合并依据字段.", "ShowFormHelper_3", BOS_DESIGNER_PLUGIN)))
                                             )
                                     )
                                     ) {
-                                        if (defaultParam1.isEnable() != param1.isEnable()) {
+                                        if (defaultParam.isEnable() != extParam.isEnable()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_1");
                                         }
                                     }
@@ -315,10 +315,10 @@ public class DataHelper implements ExtControlConstant {
                                     // compared with rows whose title contains the localized "条件."
                                     // text.
                                     if (extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.DATA_RANGE.getType()
-                                            && StringUtils.equals(defaultParam1.getKey(), "filtergridDetail")
+                                            && StringUtils.equals(defaultParam.getKey(), "filtergridDetail")
                                             && value.getString("text_table_title").contains(ResManager.loadKDString("条件.", "ShowFormHelper_4", BOS_DESIGNER_PLUGIN))
                                     ) {
-                                        if (defaultParam1.isEnable() != param1.isEnable()) {
+                                        if (defaultParam.isEnable() != extParam.isEnable()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_1");
                                         }
                                     }
@@ -326,10 +326,10 @@ public class DataHelper implements ExtControlConstant {
                                     // BILL_GROUP models also compare "frunconditions" with the
                                     // enable-condition row, in the same way as BASE_INFO above.
                                     if (extControlFlexModel.getModelEnum().getType() == ExtControlModelEnum.BILL_GROUP.getType()
-                                            && StringUtils.equals(defaultParam1.getKey(), "frunconditions")
+                                            && StringUtils.equals(defaultParam.getKey(), "frunconditions")
                                             && value.getString("text_table_title").contains(ResManager.loadKDString("启用条件.", "ShowFormHelper_0", BOS_DESIGNER_PLUGIN))
                                     ) {
-                                        if (defaultParam1.isEnable() != param1.isEnable()) {
+                                        if (defaultParam.isEnable() != extParam.isEnable()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_1");
                                         }
                                     }
@@ -337,19 +337,19 @@ public class DataHelper implements ExtControlConstant {
                                     // key equals the stored param's key, becomes the comparison
                                     // for this row. All three columns are then checked
                                     // independently.
-                                    if (StringUtils.equals(defaultParam1.getKey(), "oribill_type")
-                                            || StringUtils.equals(defaultParam1.getKey(), "class_name")
-                                            || StringUtils.equals(defaultParam1.getKey(), "attachmentpanelmappolicy")
-                                            || StringUtils.equals(defaultParam1.getKey(), "service_desc")
-                                            || StringUtils.equals(defaultParam1.getKey(), "target_field")
-                                            || StringUtils.equals(defaultParam1.getKey(), param1.getKey())) {
-                                        if (defaultParam1.isEnable() != param1.isEnable()) {
+                                    if (StringUtils.equals(defaultParam.getKey(), "oribill_type")
+                                            || StringUtils.equals(defaultParam.getKey(), "class_name")
+                                            || StringUtils.equals(defaultParam.getKey(), "attachmentpanelmappolicy")
+                                            || StringUtils.equals(defaultParam.getKey(), "service_desc")
+                                            || StringUtils.equals(defaultParam.getKey(), "target_field")
+                                            || StringUtils.equals(defaultParam.getKey(), extParam.getKey())) {
+                                        if (defaultParam.isEnable() != extParam.isEnable()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_1");
                                         }
-                                        if (defaultParam1.isMustInput() != param1.isMustInput()) {
+                                        if (defaultParam.isMustInput() != extParam.isMustInput()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_3");
                                         }
-                                        if (defaultParam1.isNoDelete() != param1.isNoDelete()) {
+                                        if (defaultParam.isNoDelete() != extParam.isNoDelete()) {
                                             CommonDataHelper.setColorStyle(formPlugin, colorStr, value, "check_table_title_col_4");
                                         }
                                         // The first default param that reaches this generic case
