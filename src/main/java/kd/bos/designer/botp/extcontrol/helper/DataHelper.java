@@ -152,7 +152,7 @@ public class DataHelper implements ExtControlConstant {
             // Rows of the multi-select entry are indexed by their number field so that stored
             // params can be matched to rows. Two rows with the same number would make toMap throw.
             DynamicObjectCollection entryEntity = formPlugin.getView().getModel().getEntryEntity("flex_multi_select_entry");
-            Map<Object, DynamicObject> entryDataById = entryEntity.stream().collect(Collectors.toMap(data1 -> data1.get("text_table_title_number"), data1 -> data1));
+            Map<Object, DynamicObject> entryDataById = entryEntity.stream().collect(Collectors.toMap(data -> data.get("text_table_title_number"), data -> data));
             List<ExtControlParam.Param> params = extControlElement.getExtControlParam().getParams();
             for (ExtControlParam.Param param : params) {
                 DynamicObject data = entryDataById.get(param.getKey());
@@ -165,9 +165,9 @@ public class DataHelper implements ExtControlConstant {
                 // seq is the 1-based row number while setValue takes a 0-based row index, so a row
                 // with seq 3 is written at index 2. Columns 1, 3 and 4 take the enable, must-input
                 // and no-delete flags.
-                formPlugin.getView().getModel().setValue("check_table_title_col_1", param.isEnable(), (Integer) data.get("seq") - 1);
-                formPlugin.getView().getModel().setValue("check_table_title_col_3", param.isMustInput(), (Integer) data.get("seq") - 1);
-                formPlugin.getView().getModel().setValue("check_table_title_col_4", param.isNoDelete(), (Integer) data.get("seq") - 1);
+                formPlugin.getView().getModel().setValue("check_table_title_col_1", param.isEnable(), (Integer) data.get(SEQ) - 1);
+                formPlugin.getView().getModel().setValue("check_table_title_col_3", param.isMustInput(), (Integer) data.get(SEQ) - 1);
+                formPlugin.getView().getModel().setValue("check_table_title_col_4", param.isNoDelete(), (Integer) data.get(SEQ) - 1);
             }
         });
     }
