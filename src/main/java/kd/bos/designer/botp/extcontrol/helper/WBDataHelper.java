@@ -82,8 +82,7 @@ public class WBDataHelper implements WBExtControlConstant {
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>(0);
         }
-        List<ExtControlElement> elements = SerializationUtils.fromJsonStringToList(json, ExtControlElement.class);
-        return elements;
+        return SerializationUtils.fromJsonStringToList(json, ExtControlElement.class);
     }
 
     /**
@@ -427,7 +426,7 @@ public class WBDataHelper implements WBExtControlConstant {
                     // param in the list decides the row's final values.
                     for (Param defaultParam : defaultParams) {
                         formPlugin.getView().getModel().setValue(wbViewExtControlModel.getTableColumn4EnableEdit(),
-                            (defaultParam.isEnable()), ((Integer)data.get(SEQ)) - 1);
+                            defaultParam.isEnable(), ((Integer)data.get(SEQ)) - 1);
                         if (StringUtils.isNotBlank(wbViewExtControlModel.getTableColumn4ProhibitDelete())) {
                             formPlugin.getView().getModel().setValue(
                                 wbViewExtControlModel.getTableColumn4ProhibitDelete(), defaultParam.isNoDelete(),
@@ -504,12 +503,12 @@ public class WBDataHelper implements WBExtControlConstant {
         Map<Integer, ExtControlElement> collect) {
         Optional<ExtControlElement> globalCondition = buildMeta4GlobalCondition(childFormView, wbViewModel);
         globalCondition.ifPresent(extControlElement -> {
-            ExtControlElement element = collect.put(extControlElement.hashCode(), extControlElement);
+            collect.put(extControlElement.hashCode(), extControlElement);
         });
 
         Optional<ExtControlElement> multiSelect = buildMeta4MultiSelect(childFormView, wbViewModel);
         multiSelect.ifPresent(extControlElement -> {
-            ExtControlElement element = collect.put(extControlElement.hashCode(), extControlElement);
+            collect.put(extControlElement.hashCode(), extControlElement);
         });
     }
 
@@ -539,7 +538,7 @@ public class WBDataHelper implements WBExtControlConstant {
             if (!ischeck && CollectionUtils.isEmpty(defaultElements)) {
                 continue;
             }
-            extControlElement.getExtControlParam().addParam(new Param(item.getKey(), (ischeck)));
+            extControlElement.getExtControlParam().addParam(new Param(item.getKey(), ischeck));
         }
         // Always present once a container exists, even with no params, so it still replaces an
         // earlier cached global element with an equal hash code.
@@ -572,7 +571,7 @@ public class WBDataHelper implements WBExtControlConstant {
             // rows.
             extControlElement.getExtControlParam()
                 .addParam(new Param((String)dynamicObject.get(wbViewModel.getTableColumn4Number()),
-                    (ischeckForEdit), false, (prohibitDelete)));
+                    ischeckForEdit, false, prohibitDelete));
         }
         // Returned even when no row was recorded, so an all-false entry still replaces an earlier
         // cached multi-select element with an equal hash code.
