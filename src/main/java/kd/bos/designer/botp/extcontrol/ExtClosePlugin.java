@@ -53,7 +53,7 @@ public class ExtClosePlugin extends AbstractFormPlugin implements ExtControlCons
      * 父页面当前页签对应的模型，未传页签时为基本信息
      */
     private ViewExtControlModel getViewModel() {
-        String tabKey = (String) getView().getFormShowParameter().getCustomParam(PAGECACHEKEY_TAB_SELECT);
+        String tabKey = getView().getFormShowParameter().getCustomParam(PAGECACHEKEY_TAB_SELECT);
         String key = StringUtils.isBlank(tabKey) ? "tbpage_base" : tabKey;
         return ExtControlModelFactory.getViewModelListener().stream()
                 .filter(model -> key.equals(model.getTabKeyInParentView())).findFirst().orElse(null);
