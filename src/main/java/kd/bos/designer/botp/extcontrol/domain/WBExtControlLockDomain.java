@@ -87,7 +87,7 @@ public class WBExtControlLockDomain extends WBExtControlDomain {
             if (!buttonForLockRows.containsKey(itemKey)) {
                 continue;
             }
-            EntryGrid entryGrid = (EntryGrid) parentView.getControl(pageLock.getEntryGridNumber());
+            EntryGrid entryGrid = parentView.getControl(pageLock.getEntryGridNumber());
             int[] selectRows = entryGrid.getSelectRows();
             // Returns false at the first matching lock that has no selected rows, without checking
             // later locks.
