@@ -29,16 +29,14 @@ public class ConvertConfigToModel {
      * configured.
      */
     public static List<ExtControlElement> convertGlobalConfig() {
-        List<ExtControlElement> defaultElements = loadExtPropertyConfigList("data");
-        return defaultElements;
+        return loadExtPropertyConfigList("data");
     }
 
     /**
      * Same as the above for the "wbData" source, which uses the "_wb" module names.
      */
     public static List<ExtControlElement> convertWbGlobalConfig() {
-        List<ExtControlElement> defaultElements = loadExtPropertyConfigList("wbData");
-        return defaultElements;
+        return loadExtPropertyConfigList("wbData");
     }
 
     /**
@@ -108,9 +106,9 @@ public class ConvertConfigToModel {
      * Emits one global-condition element per setting rather than one per module, so three
      * "baseInfo" settings give three elements, each with a single param.
      */
-    private static void constructExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> baseInfoList, int modelType) {
-        if (baseInfoList != null && baseInfoList.size() > 0) {
-            for (BotpExtPropertyConfig extPropertyConfig : baseInfoList) {
+    private static void constructExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> moduleConfigs, int modelType) {
+        if (moduleConfigs != null && moduleConfigs.size() > 0) {
+            for (BotpExtPropertyConfig extPropertyConfig : moduleConfigs) {
                 ExtControlElement globalCondition = ExtControlElement.createNewInstanceByGlobalCondition(modelType);
                 ExtControlParam extControlParam = new ExtControlParam();
                 extControlParam.addParam(new ExtControlParam.Param(extPropertyConfig.getKey(), extPropertyConfig.getEnable(), extPropertyConfig.getMustInput(), extPropertyConfig.getNoDelete()));
@@ -123,14 +121,14 @@ public class ConvertConfigToModel {
     /**
      * Identical to constructExtControlElement except that elements are made as multi-select ones.
      */
-    private static void constructMultiExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> baseInfoList, int modelType) {
-        if (baseInfoList != null && baseInfoList.size() > 0) {
-            for (BotpExtPropertyConfig extPropertyConfig : baseInfoList) {
-                ExtControlElement globalCondition = ExtControlElement.createNewInstanceByMultiSelect(modelType);
+    private static void constructMultiExtControlElement(List<ExtControlElement> defaultElements, List<BotpExtPropertyConfig> moduleConfigs, int modelType) {
+        if (moduleConfigs != null && moduleConfigs.size() > 0) {
+            for (BotpExtPropertyConfig extPropertyConfig : moduleConfigs) {
+                ExtControlElement multiSelect = ExtControlElement.createNewInstanceByMultiSelect(modelType);
                 ExtControlParam extControlParam = new ExtControlParam();
                 extControlParam.addParam(new ExtControlParam.Param(extPropertyConfig.getKey(), extPropertyConfig.getEnable(), extPropertyConfig.getMustInput(), extPropertyConfig.getNoDelete()));
-                globalCondition.setExtControlParam(extControlParam);
-                defaultElements.add(globalCondition);
+                multiSelect.setExtControlParam(extControlParam);
+                defaultElements.add(multiSelect);
             }
         }
     }
@@ -144,7 +142,7 @@ public class ConvertConfigToModel {
         if (!ExtensibleHelper.getParamExtPropertyConfig()) {
             // Dropping the entry while the switch is off means that, once it is turned back on,
             // the list is rebuilt rather than an old one being served.
-            BotpExtPropertyConfigLocalCacheHelper.removeConverRule(key);
+            BotpExtPropertyConfigLocalCacheHelper.removeConfigCache(key);
             return new ArrayList<>(0);
         }
 //      读取缓存
@@ -153,7 +151,7 @@ public class ConvertConfigToModel {
         // list is rebuilt; at exactly t=600000 the cached list is still used.
         if (configCache != null && System.currentTimeMillis() - configCache.getCheckVersionTimeMillis() > BotpExtPropertyConfigLocalCacheHelper.TIME_OUT_MILLIS) {
             //超过缓存时间，移除缓存，转入下次重置缓存。
-            BotpExtPropertyConfigLocalCacheHelper.removeConverRule(key);
+            BotpExtPropertyConfigLocalCacheHelper.removeConfigCache(key);
             configCache = null;
         }
         if (configCache != null) {

@@ -100,8 +100,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      */
     private Map<String, ViewExtControlModel> getExtControlModelByTabKey() {
         if (extControlModelByTabKey == null) {
-            List<ViewExtControlModel> extControlModelListenter = ExtControlModelFactory.getViewModelListener();
-            extControlModelByTabKey = extControlModelListenter.stream().collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
+            extControlModelByTabKey = ExtControlModelFactory.getViewModelListener().stream().collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
         }
         return extControlModelByTabKey;
     }
@@ -121,12 +120,12 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
         if (close) {
             // Stored as the string "false", matching the string "true" written by
             // showExtControlFlex, so both methods keep one cached flag.
-            this.formPlugin.getPageCache().put("PAGECACHE_KEY_FLEX_SHOW", Boolean.FALSE.toString());
-            this.formPlugin.getView().setVisible(false, new String[]{"flex_extclose"});
-            this.formPlugin.getView().setVisible(false, new String[]{"button_down_extclose"});
+            this.formPlugin.getPageCache().put(PAGECACHE_KEY_FLEX_SHOW, Boolean.FALSE.toString());
+            this.formPlugin.getView().setVisible(false, FLEX_EXTCLOSE);
+            this.formPlugin.getView().setVisible(false, BUTTON_DOWN_EXTCLOSE);
             // The up button is shown again only when RuleIsvHelper.isKindeeIsv() returns true; the
             // down button is always hidden here.
-            this.formPlugin.getView().setVisible(RuleIsvHelper.isKindeeIsv(), new String[]{"button_up_extclose"});
+            this.formPlugin.getView().setVisible(RuleIsvHelper.isKindeeIsv(), BUTTON_UP_EXTCLOSE);
         }
     }
 
@@ -138,17 +137,17 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
     public void showExtControlFlex(String formId) {
         // The flag is cached before the form is shown, so it stays set even if building the
         // parameters fails afterwards.
-        this.formPlugin.getPageCache().put("PAGECACHE_KEY_FLEX_SHOW", Boolean.TRUE.toString());
-        this.formPlugin.getView().setVisible(true, new String[]{"flex_extclose"});
+        this.formPlugin.getPageCache().put(PAGECACHE_KEY_FLEX_SHOW, Boolean.TRUE.toString());
+        this.formPlugin.getView().setVisible(true, FLEX_EXTCLOSE);
         // The builders read "tab_select" from the page cache, so that entry decides which
         // tab-specific parameters are added.
         FormShowParameter flexFormParameter = getFormShowParameter(formId);
         // The raw cached tab key is passed on, which may be null; the builders instead fall back
         // to "tbpage_base" when it is blank.
-        flexFormParameter.getCustomParams().put("tab_select", this.formPlugin.getPageCache().get("tab_select"));
+        flexFormParameter.getCustomParams().put(PAGECACHEKEY_TAB_SELECT, this.formPlugin.getPageCache().get(PAGECACHEKEY_TAB_SELECT));
         this.formPlugin.getView().showForm(flexFormParameter);
-        this.formPlugin.getView().setVisible(true, new String[]{"button_down_extclose"});
-        this.formPlugin.getView().setVisible(false, new String[]{"button_up_extclose"});
+        this.formPlugin.getView().setVisible(true, BUTTON_DOWN_EXTCLOSE);
+        this.formPlugin.getView().setVisible(false, BUTTON_UP_EXTCLOSE);
     }
 
     /**
@@ -159,7 +158,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
     private FormShowParameter getFormShowParameter(String formId) {
         FormShowParameter flexFormParameter = new FormShowParameter();
         flexFormParameter.setFormId(formId);
-        flexFormParameter.getOpenStyle().setTargetKey("flex_extclose");
+        flexFormParameter.getOpenStyle().setTargetKey(FLEX_EXTCLOSE);
         flexFormParameter.getOpenStyle().setShowType(ShowType.InContainer);
         flexFormParameter.setPageId(this.getChildPageId());
         // tryBuildAdvDataRange and tryBuildDataRange both write
@@ -183,12 +182,12 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      * a blank cached value counts as missing.
      */
     public String getChildPageId() {
-        String childPageId = this.formPlugin.getPageCache().get("child_pageid");
+        String childPageId = this.formPlugin.getPageCache().get(CHILD_PAGEID);
         if (StringUtils.isNotBlank(childPageId)) {
             return childPageId;
         } else {
             childPageId = IDGenerator.generateStrId();
-            this.formPlugin.getPageCache().put("child_pageid", childPageId);
+            this.formPlugin.getPageCache().put(CHILD_PAGEID, childPageId);
             return childPageId;
         }
     }
@@ -197,7 +196,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      * Only removes the cache entry; the child page itself is not touched here.
      */
     private void clearChildPageId() {
-        this.formPlugin.getPageCache().remove("child_pageid");
+        this.formPlugin.getPageCache().remove(CHILD_PAGEID);
     }
 
     /**
@@ -218,12 +217,12 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // A blank "fruncondition" value adds no custom param at all, unlike the entry-based
             // builders, which always put a JSON value even when there are no rows.
-            String runConditionJson = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("fruncondition");
+            String runConditionJson = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(FRunCondition);
             if (StringUtils.isBlank(runConditionJson)) {
                 return;
             }
             // A non-null condition with no filter condition still puts an empty ExtControlParam.
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
             MainEntityType mainType = ShowFormHelper.this.ruleFormHelper.getSrcMainType();
             ExtControlParam extControlParam = new ExtControlParam();
             if (condition != null && condition.getFilterCondition() != null) {
@@ -251,7 +250,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                     extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName, true));
                 }
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_baseInfo", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BASEINFO, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -265,10 +264,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             ExtControlParam extControlParam = new ExtControlParam();
             Map<String, ComboItem> comboItemMap = ShowFormHelper.this.ruleFormHelper.buildSourceBillTypeItems();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("billtypemappolicy");
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_BillTypeMap);
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get("billtypemapitemid");
-                String fieldName = (String) dynamicObject.get("sourcebilltype");
+                String fieldKey = (String) dynamicObject.get(F_BT_BillTypeMapItemId);
+                String fieldName = (String) dynamicObject.get(F_BT_SourceBillType);
                 // Rows whose source bill type has no combo item are skipped, so the param can hold
                 // fewer entries than the grid has rows.
                 ComboItem comboItem = comboItemMap.get(fieldName);
@@ -279,7 +278,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 // user's language.
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, comboItem.getCaption().getLocaleValue()));
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_billtypemapping", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BILLTYPEMAPPING, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -292,13 +291,13 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("fieldmappolicy");
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_FieldMap);
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get("ftargetfield");
-                String fieldName = (String) dynamicObject.get("ftargetfieldname");
+                String fieldKey = (String) dynamicObject.get(F_FM_TargetField);
+                String fieldName = (String) dynamicObject.get(F_FM_TargetFieldName);
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_fieldmapping", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_FIELDMAPPING, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -327,22 +326,22 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // The combo values are stored as strings and parsed to int so they can be compared
             // with GroupByMode values.
-            int comboInt = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_billcombo"));
-            int comboInt2 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_entrycombo"));
-            int comboInt3 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_subentrycombo"));
+            int comboInt = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GBillCombo));
+            int comboInt2 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GEntryCombo));
+            int comboInt3 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GSubEntryCombo));
             // Each level uses its own entry and its own custom param key, which keeps the bill,
             // entry and sub-entry groupings apart in the child form.
             if (comboInt == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField = this.getGroupParamByField("g_billentry", "g_billentrykey", "g_billentryname");
-                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField", SerializationUtils.toJsonString(groupByField));
+                ExtControlParam groupByField = this.getGroupParamByField(GBillEntry, GBillKey, GBillName);
+                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD, SerializationUtils.toJsonString(groupByField));
             }
             if (comboInt2 == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField2 = this.getGroupParamByField("g_entry", "g_entrykey", "g_entryname");
-                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField2", SerializationUtils.toJsonString(groupByField2));
+                ExtControlParam groupByField2 = this.getGroupParamByField(GEntry, GEntryKey, GEntryName);
+                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD2, SerializationUtils.toJsonString(groupByField2));
             }
             if (comboInt3 == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField3 = this.getGroupParamByField("g_subentry", "g_subentrykey", "g_subentryname");
-                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField3", SerializationUtils.toJsonString(groupByField3));
+                ExtControlParam groupByField3 = this.getGroupParamByField(GSubEntry, GSubEntryKey, GSubEntryName);
+                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD3, SerializationUtils.toJsonString(groupByField3));
             }
         }
 
@@ -382,7 +381,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // This key is shared with tryBuildAdvDataRange, and only the tab's enum decides which
             // builder fills it.
-            flexFormParameter.getCustomParams().put("formparameter_customparam_datarange", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_DATARANGE, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -395,13 +394,13 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("pluginpolicy");
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_Plugin);
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get("f_pl_classname");
-                String fieldName = (String) dynamicObject.get("f_pl_classname");
+                String fieldKey = (String) dynamicObject.get(F_PL_ClassName);
+                String fieldName = (String) dynamicObject.get(F_PL_ClassName);
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_extendplugin", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_EXTENDPLUGIN, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -413,13 +412,13 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("bizrulepolicy");
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_BizRule);
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get("br_id");
-                String fieldName = (String) dynamicObject.get("br_bizruledesc");
+                String fieldKey = (String) dynamicObject.get(F_BR_ID);
+                String fieldName = (String) dynamicObject.get(F_BR_BizRuleDesc);
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_businessrule", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BUSINESSRULE, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -432,13 +431,13 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("adv_filter");
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Advanced_Filter);
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get("ft_id");
-                String fieldName = (String) dynamicObject.get("filterexprdesc");
+                String fieldKey = (String) dynamicObject.get(FT_ID);
+                String fieldName = (String) dynamicObject.get(Advanced_Filter_Expr_Desc);
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put("formparameter_customparam_datarange", SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_DATARANGE, SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -446,9 +445,9 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
          * before any tab selection is stored.
          */
         private String getTabKeyFromPageCache() {
-            String tabKey = ShowFormHelper.this.formPlugin.getPageCache().get("tab_select");
+            String tabKey = ShowFormHelper.this.formPlugin.getPageCache().get(PAGECACHEKEY_TAB_SELECT);
             if (StringUtils.isBlank(tabKey)) {
-                tabKey = "tbpage_base";
+                tabKey = Tab_BaseInfo;
             }
             return tabKey;
         }
@@ -476,11 +475,11 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldKey = entryKey + "|" + (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(key, i);
                 String prefixName = "";
                 // Any other entry key leaves the prefix empty, so the name is just the field name.
-                if (entryKey.equals("g_billentry")) {
+                if (entryKey.equals(GBillEntry)) {
                     prefixName = ResManager.loadKDString("分单依据字段.", "ShowFormHelper_1", BOS_DESIGNER_PLUGIN, new Object[0]);
-                } else if (entryKey.equals("g_entry")) {
+                } else if (entryKey.equals(GEntry)) {
                     prefixName = ResManager.loadKDString("单体合并依据字段.", "ShowFormHelper_2", BOS_DESIGNER_PLUGIN, new Object[0]);
-                } else if (entryKey.equals("g_subentry")) {
+                } else if (entryKey.equals(GSubEntry)) {
                     prefixName = ResManager.loadKDString("子单体合并依据字段.", "ShowFormHelper_3", BOS_DESIGNER_PLUGIN, new Object[0]);
                 }
                 String fieldName = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(name, i);
