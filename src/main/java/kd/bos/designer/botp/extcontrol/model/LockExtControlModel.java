@@ -53,7 +53,7 @@ public interface LockExtControlModel extends IExtControlModel
                 // fixed list, and its id is not among the unlock fields. Every other row
                 // is explicitly unlocked, and the edited condition is written back with SetValue.
                 if(this instanceof DataRangeModel){
-                    FilterGrid filterGrid = (FilterGrid) parentFormView.getControl("filtergrid");
+                    FilterGrid filterGrid = parentFormView.getControl("filtergrid");
                     FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
                     Set<String> lockFields = new HashSet<>(Arrays.asList(pageLock.getLockFields()));
                     Set<String> unLockFields = pageLock.getUnlockFields();

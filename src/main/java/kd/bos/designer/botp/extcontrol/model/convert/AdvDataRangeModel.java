@@ -85,7 +85,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         // 如果页面自定义参数为空，则构建一个空的ExtControlParam
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_datarange");
+        String paramExtclose = formShowParameter.getCustomParam("formparameter_customparam_datarange");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -160,8 +160,8 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         List<String> newPkids = new ArrayList<>(16);
         // Needs the rule serialized as JSON under current_ConvertRule_For_ExtControl in the page
         // cache. The result follows the order of the filter policy's condition list.
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
-        ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FilterPolicy policy = rule.getFilterPolicy();
         for (CRCondition item : policy.getConditionList()) {
             // An isv value passes when it equals one entry of that comma-separated string.
@@ -192,8 +192,8 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(param -> !param.isNoDelete()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
-        ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FilterPolicy policy = rule.getFilterPolicy();
         for (CRCondition item : policy.getConditionList()) {
             if (Arrays.asList("kingdee,kdxk".split(",")).contains(item.getIsv()) && !pkidSet.contains(item.getId()))

@@ -90,7 +90,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
      * turns a null result from the metadata cache into empty.
      */
     private Optional<MainEntityType> getTgtMainType(FormShowParameter formShowParameter) {
-        String tgtEntityNumber = (String) formShowParameter.getCustomParam("TargetBill");
+        String tgtEntityNumber = formShowParameter.getCustomParam("TargetBill");
         if (StringUtils.isBlank(tgtEntityNumber)) {
             return Optional.empty();
         }
@@ -189,8 +189,8 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
         // Needs the rule JSON under current_ConvertRule_For_ExtControl in the page cache. The
         // result follows the order of the policy's items, and it collects target panel keys, not
         // item ids.
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
-        ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         AttachmentPanelMapPolicy policy = rule.getAttachmentPanelMapPolicy();
         for (AttachmentPanelMapItem item : policy.getItems()) {
             // The isv must equal one entry of the comma-separated literal, the same as

@@ -92,7 +92,7 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
      * empty or whitespace-only value gives an empty list without any parse.
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter) {
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_baseInfo");
+        String paramExtclose = formShowParameter.getCustomParam("formparameter_customparam_baseInfo");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>(0);
         }

@@ -77,7 +77,7 @@ public class BillGroupModel extends AbstractFieldExtControlModel {
      * ExtControlParam are returned for the caller to append.
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter, String customParam) {
-        String paramExtclose = (String) formShowParameter.getCustomParam(customParam);
+        String paramExtclose = formShowParameter.getCustomParam(customParam);
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>();
         }

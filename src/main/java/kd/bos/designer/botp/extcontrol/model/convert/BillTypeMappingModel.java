@@ -78,7 +78,7 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         // There are no fixed keys here: a blank custom parameter yields an empty ExtControlParam,
         // and otherwise the parsed one is returned whole.
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_billtypemapping");
+        String paramExtclose = formShowParameter.getCustomParam("formparameter_customparam_billtypemapping");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }

@@ -94,11 +94,11 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_businessrule");
+                formShowParameter.getCustomParam("formparameter_customparam_businessrule");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
-        return (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+        return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
     }
 
     /**
@@ -112,7 +112,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
 
         Set<Integer> delRows = matchEntryRow(parentFormView, "bizrulepolicy", "br_id", true);
         HashSet<String> buttonNums =
-                SetUtils.hashSet(new String[] {"btnmodifyaction", "btndelaction"});
+                SetUtils.hashSet("btnmodifyaction", "btndelaction");
         return PageLockModel.createInstanceByRows("bizrulepolicy", rows, delRows, null, buttonNums,
                 "btndelaction");
     }
@@ -195,7 +195,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         // The convert rule under edit is read back from the page cache as JSON, so that entry must
         // already be filled when this runs.
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BizRulePolicy policy = rule.getBizRulePolicy();
@@ -241,7 +241,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BizRulePolicy policy = rule.getBizRulePolicy();

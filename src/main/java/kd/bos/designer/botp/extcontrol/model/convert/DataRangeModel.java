@@ -95,12 +95,12 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_datarange");
+                formShowParameter.getCustomParam("formparameter_customparam_datarange");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>();
         }
         ExtControlParam extControlParam =
-                (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+                SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         return extControlParam.getParams();
     }
 

@@ -101,11 +101,11 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_extendplugin");
+                formShowParameter.getCustomParam("formparameter_customparam_extendplugin");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
-        return (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+        return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         Set<Integer> rows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", false);
         Set<Integer> delRows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", true);
 
-        HashSet<String> buttonNums = SetUtils.hashSet(new String[] {"btnmodifyplug", "btndelplug"});
+        HashSet<String> buttonNums = SetUtils.hashSet("btnmodifyplug", "btndelplug");
         return PageLockModel.createInstanceByRows("pluginpolicy", rows, delRows, null, buttonNums,
                 "btndelplug");
     }
@@ -184,7 +184,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         PlugInPolicy policy = rule.getPlugInPolicy();
@@ -231,7 +231,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         PlugInPolicy policy = rule.getPlugInPolicy();

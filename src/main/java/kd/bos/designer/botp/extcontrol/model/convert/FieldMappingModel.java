@@ -81,7 +81,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-            (String)formShowParameter.getCustomParam("formparameter_customparam_fieldmapping");
+            formShowParameter.getCustomParam("formparameter_customparam_fieldmapping");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -173,7 +173,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
         List<String> newPkids = new ArrayList<>(16);
 
         // 需要锁定除规则以外的扩展中的字段 取出锁定的字段
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FieldMapPolicy policy = rule.getFieldMapPolicy();
         for (FieldMapItem item : policy.getFieldMaps()) {

@@ -60,7 +60,7 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
     @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         String paramExtclose =
-            (String)formShowParameter.getCustomParam("formparmeter_customparam_businessrule_wb");
+            formShowParameter.getCustomParam("formparmeter_customparam_businessrule_wb");
         // A blank or missing custom parameter gives an empty ExtControlParam rather than a failed
         // JSON parse.
         if (StringUtils.isBlank(paramExtclose)) {
@@ -216,15 +216,15 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
     private WriteBackRuleElement getRuleFromCache(IFormView formView) {
         // Reads the serialized write-back rule from page cache. A blank value yields null, which
         // both key methods treat as a reason to return the base class's keys.
-        String json = (String)formView.getPageCache().get("rule");
+        String json = formView.getPageCache().get("rule");
         if (kd.bos.dataentity.utils.StringUtils.isBlank(json)) {
             return null;
         }
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        // Deserializes through WriteBackRuleTemplate with a null second argument and casts the
-        // result to WriteBackRuleMetadata to reach the rule element.
+        // Deserializes through WriteBackRuleTemplate with a null second argument to reach the
+        // rule element.
         WriteBackRuleMetadata ruleMetadata =
-            (WriteBackRuleMetadata)template.deserializeFromJSONString(json, null);
+            template.deserializeFromJSONString(json, null);
         return ruleMetadata.getRuleElement();
     }
 

@@ -59,7 +59,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         // A blank or missing custom parameter yields an empty ExtControlParam rather than null, so
         // callers never see null from here.
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparmeter_customparam_rewriteformual_wb");
+        String paramExtclose = formShowParameter.getCustomParam("formparmeter_customparam_rewriteformual_wb");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -196,7 +196,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return null;
         }
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
+        WriteBackRuleMetadata ruleMetadata = template.deserializeFromJSONString(json, null);
         return ruleMetadata.getRuleElement();
     }
 }
