@@ -128,8 +128,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Keeps only the keys of enabled params. Disabled params produce no name, and an element
         // with no params gives an empty set.
-        Set<String> namePropertiesForBusinessRule = multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForBusinessRule;
+        return multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
     }
     
     /**

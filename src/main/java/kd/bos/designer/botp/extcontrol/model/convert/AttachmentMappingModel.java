@@ -106,7 +106,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
     private List<ControlAp<?>> getAttachmentPanels(String formId) {
         FormMetadata formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(formId, MetaCategory.Form), MetaCategory.Form);
-        List<ControlAp<?>> aps = formMetadata.getItems().stream()
+        return formMetadata.getItems().stream()
                 .filter(item -> item instanceof AttachmentPanelAp)
                 .sorted((o1, o2) -> {
                     int compareValue = 0;
@@ -126,7 +126,6 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
                     }
                     return Integer.compare(o1.getIndex(), o2.getIndex());
                 }).collect(Collectors.toList());
-        return aps;
     }
 
     @Override
@@ -158,8 +157,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Keeps only the keys of enabled params, so a disabled panel produces no name.
-        Set<String> namePropertiesForAttachmentMaping = multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForAttachmentMaping;
+        return multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
     }
     
     /**

@@ -120,7 +120,7 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
         // other key, such as one added from the custom parameter, passes through unchanged. For
         // example, enabled fdefault and fbillpush with fautosave disabled give {defRule,
         // billPush}. Collecting to a set drops duplicates.
-        Set<String> namePropertiesForBaseInfo = multiSelectExtElement.getExtControlParam().getParams()
+        return multiSelectExtElement.getExtControlParam().getParams()
                 .stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
@@ -152,7 +152,6 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
                     return name;
                 })
                 .collect(Collectors.toSet());
-        return namePropertiesForBaseInfo;
     }
 
     @Override

@@ -120,12 +120,11 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Enabled keys are returned unchanged; no key-to-property renaming happens for this model.
-        Set<String> namePropertiesForBillType = multiSelectExtElement.getExtControlParam().getParams()
+        return multiSelectExtElement.getExtControlParam().getParams()
                 .stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForBillType;
     }
 
     /**

@@ -147,11 +147,9 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * twice appears once.
      */
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBusinessRule =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .collect(Collectors.toSet());
-        return namePropertiesForBusinessRule;
     }
 
     /**

@@ -129,8 +129,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      * x} becomes {description, condition, x}; other keys pass through unchanged.
      */
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForDataRange =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .map(name -> {
                             // Reassigning the lambda parameter is allowed because it is not
@@ -143,7 +142,6 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
                             }
                             return name;
                         }).collect(Collectors.toSet());
-        return namePropertiesForDataRange;
     }
 
     /**

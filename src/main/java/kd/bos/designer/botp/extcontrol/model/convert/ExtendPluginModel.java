@@ -143,11 +143,9 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * Collects the keys of the enabled switches as a set, merging duplicate keys.
      */
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForExtendPlugin =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .collect(Collectors.toSet());
-        return namePropertiesForExtendPlugin;
     }
 
     /**

@@ -127,10 +127,8 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
 
         // 取参数扩展中已启用的参数键
-        Set<String> namePropertiesForFieldMaping =
-            multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable)
+        return multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForFieldMaping;
     }
 
     /**

@@ -96,7 +96,7 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
         // "flinkrecord" becomes "linkRecordType". fmobsourcelayout and fmobtargetlayout have no
         // branch, so they pass through unchanged under their column-style names. No new name
         // equals a later key, so at most one rename applies to each key.
-        Set<String> namePropertiesForLinkEntry = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
             .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).map(name -> {
                 if (name.equals("ftargetentrykey")) {
                     name = "targetEntryKey";
@@ -121,6 +121,5 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
                 }
                 return name;
             }).collect(Collectors.toSet());
-        return namePropertiesForLinkEntry;
     }
 }
