@@ -131,7 +131,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return parentPkids;
         }
         // 处理扩展属性面板的后端逻辑
-        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(Param -> !Param.isEnable()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(param -> !param.isEnable()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         WriteBackRuleElement rule = this.getRuleFromCache(formView);
@@ -171,7 +171,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return parentPkids;
         }
         // 处理扩展属性面板的后端逻辑
-        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(Param -> !Param.isNoDelete()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(param -> !param.isNoDelete()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         WriteBackRuleElement rule = this.getRuleFromCache(formView);
