@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 分单合并可修改配置
  *
- * @參見 kd.bos.entity.botp.GroupByPolicy
+ * @see kd.bos.entity.botp.GroupByPolicy
  */
 public class BillGroupModel extends AbstractFieldExtControlModel {
 

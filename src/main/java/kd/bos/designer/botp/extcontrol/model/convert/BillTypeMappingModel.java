@@ -40,7 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 单据类型映射的分录可修改配置
  *
- * @參見 kd.bos.entity.botp.BillTypeMapPolicy
+ * @see kd.bos.entity.botp.BillTypeMapPolicy
  */
 public class BillTypeMappingModel extends AbstractEntryExtControlModel {
 
