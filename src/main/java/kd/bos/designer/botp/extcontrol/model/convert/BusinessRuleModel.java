@@ -49,12 +49,12 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("业务规则可修改配置", "BusinessRuleModel_0", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("业务规则可修改配置", "BusinessRuleModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("服务描述", "BusinessRuleModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("服务描述", "BusinessRuleModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -71,12 +71,10 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         return new ExtControlParam()
                 .addParam(
                         new ExtControlParam.Param("btnaddaction",
-                                ResManager.loadKDString("禁止增行", "BusinessRuleModel_10", "bos-botp-formplugin",
-                                        new Object[0])))
+                                ResManager.loadKDString("禁止增行", "BusinessRuleModel_10", "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btndelaction",
-                                ResManager.loadKDString("禁止删行", "BusinessRuleModel_12", "bos-botp-formplugin",
-                                        new Object[0])));
+                                ResManager.loadKDString("禁止删行", "BusinessRuleModel_12", "bos-botp-formplugin")));
     }
 
     /**

@@ -44,13 +44,12 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("数据范围可修改配置", "DataRangeModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("数据范围可修改配置", "DataRangeModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("字段", "DataRangeModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("字段", "DataRangeModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -66,8 +65,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
     public ExtControlParam buildParamExtclose4GlobalConditionCol() {
         return new ExtControlParam()
                 .addParam(new ExtControlParam.Param("advanced_conditions",
-                        ResManager.loadKDString("禁止启用高级条件", "DataRangeModel_12", "bos-botp-formplugin",
-                                new Object[0])));
+                        ResManager.loadKDString("禁止启用高级条件", "DataRangeModel_12", "bos-botp-formplugin")));
     }
 
     /**
@@ -80,10 +78,10 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
                 new ExtControlParam()
                         .addParam(new ExtControlParam.Param("filterdesc",
                                 ResManager.loadKDString("条件描述", "DataRangeModel_10",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                         .addParam(new ExtControlParam.Param("filtergrid",
                                 ResManager.loadKDString("条件配置", "DataRangeModel_11",
-                                        "bos-botp-formplugin", new Object[0])));
+                                        "bos-botp-formplugin")));
         // Appends into the list returned by getParams, so this relies on that list being the
         // instance's own modifiable list.
         extControlParam.getParams().addAll(getParamExtclose(formShowParameter));

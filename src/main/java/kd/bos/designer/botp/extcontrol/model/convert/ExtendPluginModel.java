@@ -47,13 +47,11 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     }
 
     public String getTitle() {
-        return ResManager.loadKDString("插件可修改配置", "ExtendPluginModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("插件可修改配置", "ExtendPluginModel_0", "bos-botp-formplugin");
     }
 
     public String getTableColName() {
-        return ResManager.loadKDString("类名", "ExtendPluginModel_1", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("类名", "ExtendPluginModel_1", "bos-botp-formplugin");
     }
 
     public String getTabKeyInParentView() {
@@ -68,23 +66,23 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
                 .addParam(
                         new ExtControlParam.Param("btnaddplug",
                                 ResManager.loadKDString("禁止注册", "ExtendPluginModel_10",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btnaddjsplug",
                                 ResManager.loadKDString("禁止注册JS脚本", "ExtendPluginModel_11",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btnaddtsplug",
                                 ResManager.loadKDString("禁止注册TS脚本", "ExtendPluginModel_14",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("selectts",
                                 ResManager.loadKDString("禁止选择脚本", "ExtendPluginModel_12",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btndelplug",
                                 ResManager.loadKDString("禁止删除行", "ExtendPluginModel_13",
-                                        "bos-botp-formplugin", new Object[0])));
+                                        "bos-botp-formplugin")));
     }
 
     /**

@@ -48,14 +48,12 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("字段映射可修改配置", "FieldMappingModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("字段映射可修改配置", "FieldMappingModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("目标单字段", "FieldMappingModel_1", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("目标单字段", "FieldMappingModel_1", "bos-botp-formplugin");
     }
 
     @Override

@@ -29,13 +29,12 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("关联实体可修改配置", "LinkEntryModel_0", "bos-botp-formplugin",
-            new Object[0]);
+        return ResManager.loadKDString("关联实体可修改配置", "LinkEntryModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("字段", "LinkEntryModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("字段", "LinkEntryModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -49,34 +48,25 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
         // needs a different policy property name also needs a branch in getNameProperties.
         return new ExtControlParam()
             .addParam(new ExtControlParam.Param("ftargetentrykey",
-                ResManager.loadKDString("目标单关联实体", "LinkEntryModel_10", "bos-botp-formplugin",
-                    new Object[0]),
+                ResManager.loadKDString("目标单关联实体", "LinkEntryModel_10", "bos-botp-formplugin"),
                 true))
             .addParam(new ExtControlParam.Param("ftargetsubentrykey",
-                ResManager.loadKDString("目标单子单据体", "LinkEntryModel_11", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("目标单子单据体", "LinkEntryModel_11", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fsourceentrykey",
-                ResManager.loadKDString("源单关联实体", "LinkEntryModel_12", "bos-botp-formplugin",
-                    new Object[0]),
+                ResManager.loadKDString("源单关联实体", "LinkEntryModel_12", "bos-botp-formplugin"),
                 true))
             .addParam(new ExtControlParam.Param("fsourcesubentrykey",
-                ResManager.loadKDString("源单子单据体", "LinkEntryModel_13", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("源单子单据体", "LinkEntryModel_13", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fsourcelayout",
-                ResManager.loadKDString("PC端源单选单布局", "LinkEntryModel_14", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("PC端源单选单布局", "LinkEntryModel_14", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fmobsourcelayout",
-                ResManager.loadKDString("移动端源单选单布局", "LinkEntryModel_16", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("移动端源单选单布局", "LinkEntryModel_16", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("ftargetlayout",
-                ResManager.loadKDString("PC端下推目标单布局", "LinkEntryModel_17", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("PC端下推目标单布局", "LinkEntryModel_17", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fmobtargetlayout",
-                ResManager.loadKDString("移动端下推目标单布局", "LinkEntryModel_18", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("移动端下推目标单布局", "LinkEntryModel_18", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("flinkrecord",
-                ResManager.loadKDString("记录关联关系", "LinkEntryModel_15", "bos-botp-formplugin",
-                    new Object[0])));
+                ResManager.loadKDString("记录关联关系", "LinkEntryModel_15", "bos-botp-formplugin")));
     }
 
     @Override

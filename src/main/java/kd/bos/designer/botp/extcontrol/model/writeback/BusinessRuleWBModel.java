@@ -47,8 +47,7 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("业务规则", "BusinessRuleWBModel_0", "bos-botp-formplugin",
-            new Object[0]);
+        return ResManager.loadKDString("业务规则", "BusinessRuleWBModel_0", "bos-botp-formplugin");
     }
 
     /**
