@@ -144,6 +144,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * Only switches marked enabled count, and their keys are collected into a set, so a key listed
      * twice appears once.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
@@ -154,6 +155,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * Returns the ids of business-rule actions to lock for the multi-select condition, with three
      * outcomes depending on the base result and the extension-property setting.
      */
+    @Override
     protected String[] getPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -209,6 +211,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * Same three-way logic as getPkIdsFromMultiSelect, but here the result is the ids kept from
      * deletion.
      */
+    @Override
     protected String[] getNoDelPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getNoDelPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =

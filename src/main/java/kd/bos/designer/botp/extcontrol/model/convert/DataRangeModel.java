@@ -126,6 +126,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      * Maps switch keys to FilterPolicy property names. Example: enabled {filterdesc, filtergrid,
      * x} becomes {description, condition, x}; other keys pass through unchanged.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
@@ -147,6 +148,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      * fresh default value. This keeps the item from carrying a description that does not match the
      * new condition.
      */
+    @Override
     public void changeItemWhenCarryField(Object item, String name, Set<String> nameProperties)
             throws Exception {
         // Example: nameProperties {condition} with name condition triggers the reset; with

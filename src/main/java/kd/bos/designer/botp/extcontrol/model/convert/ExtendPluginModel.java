@@ -42,18 +42,22 @@ import org.apache.commons.lang3.StringUtils;
  * class name share one lock decision.
  */
 public class ExtendPluginModel extends AbstractEntryExtControlModel {
+    @Override
     public ExtControlModelEnum getModelEnum() {
         return ExtControlModelEnum.EXTEND_PLUGIN;
     }
 
+    @Override
     public String getTitle() {
         return ResManager.loadKDString("插件可修改配置", "ExtendPluginModel_0", "bos-botp-formplugin");
     }
 
+    @Override
     public String getTableColName() {
         return ResManager.loadKDString("类名", "ExtendPluginModel_1", "bos-botp-formplugin");
     }
 
+    @Override
     public String getTabKeyInParentView() {
         return "tbpage_plugin";
     }
@@ -61,6 +65,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Five global switches, each keyed by the parent tab's button or control that it disables.
      */
+    @Override
     public ExtControlParam buildParamExtclose4GlobalConditionCol() {
         return new ExtControlParam()
                 .addParam(
@@ -89,6 +94,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * Plug-ins define no fixed per-row switches; the row parameters are only those passed in by
      * the caller.
      */
+    @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         return getParamExtclose(formShowParameter);
     }
@@ -111,6 +117,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * to lock; the second, with it on, gives the delete rows. The modify and delete buttons are
      * locked, and btndelplug is named as the delete button.
      */
+    @Override
     protected PageLockModel buildPageLockForMultiSelect(IFormView parentFormView) {
         Set<Integer> rows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", false);
         Set<Integer> delRows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", true);
@@ -123,16 +130,19 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Returns the getter of CRPlugin's className, the value that identifies a plug-in row.
      */
+    @Override
     public Method getReadMethodFromEntryPk() throws Exception {
         PropertyDescriptor searchPropertyDesc =
                 PropertyUtils.getPropertyDescriptor(new CRPlugin(), "className");
         return searchPropertyDesc.getReadMethod();
     }
 
+    @Override
     public Class getCarryType() {
         return PlugInPolicy.class;
     }
 
+    @Override
     public Object getCarryObject(ConvertRuleElement ruleElement) {
         return ruleElement.getPlugInPolicy();
     }
@@ -140,6 +150,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Collects the keys of the enabled switches as a set, merging duplicate keys.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
@@ -150,6 +161,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * Returns plug-in class names to lock, using the same three outcomes as the business-rule
      * model.
      */
+    @Override
     protected String[] getPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -199,6 +211,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * Returns plug-in class names kept from deletion. The logic mirrors getPkIdsFromMultiSelect
      * except for the switch flag tested.
      */
+    @Override
     protected String[] getNoDelPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getNoDelPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
