@@ -90,7 +90,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
      * turns a null result from the metadata cache into empty.
      */
     private Optional<MainEntityType> getTgtMainType(FormShowParameter formShowParameter) {
-        String tgtEntityNumber = (String) formShowParameter.getCustomParam("TargetBill");
+        String tgtEntityNumber = formShowParameter.getCustomParam("TargetBill");
         if (StringUtils.isBlank(tgtEntityNumber)) {
             return Optional.empty();
         }
@@ -106,7 +106,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
     private List<ControlAp<?>> getAttachmentPanels(String formId) {
         FormMetadata formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(formId, MetaCategory.Form), MetaCategory.Form);
-        List<ControlAp<?>> aps = formMetadata.getItems().stream()
+        return formMetadata.getItems().stream()
                 .filter(item -> item instanceof AttachmentPanelAp)
                 .sorted((o1, o2) -> {
                     int compareValue = 0;
@@ -126,7 +126,6 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
                     }
                     return Integer.compare(o1.getIndex(), o2.getIndex());
                 }).collect(Collectors.toList());
-        return aps;
     }
 
     @Override
@@ -158,8 +157,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Keeps only the keys of enabled params, so a disabled panel produces no name.
-        Set<String> namePropertiesForAttachmentMaping = multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForAttachmentMaping;
+        return multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
     }
     
     /**
@@ -189,8 +187,8 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
         // Needs the rule JSON under current_ConvertRule_For_ExtControl in the page cache. The
         // result follows the order of the policy's items, and it collects target panel keys, not
         // item ids.
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
-        ConvertRuleElement rule = (ConvertRuleElement)SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         AttachmentPanelMapPolicy policy = rule.getAttachmentPanelMapPolicy();
         for (AttachmentPanelMapItem item : policy.getItems()) {
             // The isv must equal one entry of the comma-separated literal, the same as

@@ -92,7 +92,7 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
      * empty or whitespace-only value gives an empty list without any parse.
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter) {
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_baseInfo");
+        String paramExtclose = formShowParameter.getCustomParam("formparameter_customparam_baseInfo");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>(0);
         }
@@ -120,7 +120,7 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
         // other key, such as one added from the custom parameter, passes through unchanged. For
         // example, enabled fdefault and fbillpush with fautosave disabled give {defRule,
         // billPush}. Collecting to a set drops duplicates.
-        Set<String> namePropertiesForBaseInfo = multiSelectExtElement.getExtControlParam().getParams()
+        return multiSelectExtElement.getExtControlParam().getParams()
                 .stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
@@ -152,7 +152,6 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements Build
                     return name;
                 })
                 .collect(Collectors.toSet());
-        return namePropertiesForBaseInfo;
     }
 
     @Override

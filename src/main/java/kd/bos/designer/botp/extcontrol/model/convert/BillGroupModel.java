@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 分单合并可修改配置
  *
- * @參見 kd.bos.entity.botp.GroupByPolicy
+ * @see kd.bos.entity.botp.GroupByPolicy
  */
 public class BillGroupModel extends AbstractFieldExtControlModel {
 
@@ -77,7 +77,7 @@ public class BillGroupModel extends AbstractFieldExtControlModel {
      * ExtControlParam are returned for the caller to append.
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter, String customParam) {
-        String paramExtclose = (String) formShowParameter.getCustomParam(customParam);
+        String paramExtclose = formShowParameter.getCustomParam(customParam);
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>();
         }

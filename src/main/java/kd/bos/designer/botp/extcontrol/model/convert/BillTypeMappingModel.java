@@ -40,7 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 单据类型映射的分录可修改配置
  *
- * @參見 kd.bos.entity.botp.BillTypeMapPolicy
+ * @see kd.bos.entity.botp.BillTypeMapPolicy
  */
 public class BillTypeMappingModel extends AbstractEntryExtControlModel {
 
@@ -78,7 +78,7 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         // There are no fixed keys here: a blank custom parameter yields an empty ExtControlParam,
         // and otherwise the parsed one is returned whole.
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_billtypemapping");
+        String paramExtclose = formShowParameter.getCustomParam("formparameter_customparam_billtypemapping");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -120,12 +120,11 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         // Enabled keys are returned unchanged; no key-to-property renaming happens for this model.
-        Set<String> namePropertiesForBillType = multiSelectExtElement.getExtControlParam().getParams()
+        return multiSelectExtElement.getExtControlParam().getParams()
                 .stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForBillType;
     }
 
     /**

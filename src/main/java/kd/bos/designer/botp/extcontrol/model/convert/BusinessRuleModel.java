@@ -49,12 +49,12 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("业务规则可修改配置", "BusinessRuleModel_0", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("业务规则可修改配置", "BusinessRuleModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("服务描述", "BusinessRuleModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("服务描述", "BusinessRuleModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -71,12 +71,10 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         return new ExtControlParam()
                 .addParam(
                         new ExtControlParam.Param("btnaddaction",
-                                ResManager.loadKDString("禁止增行", "BusinessRuleModel_10", "bos-botp-formplugin",
-                                        new Object[0])))
+                                ResManager.loadKDString("禁止增行", "BusinessRuleModel_10", "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btndelaction",
-                                ResManager.loadKDString("禁止删行", "BusinessRuleModel_12", "bos-botp-formplugin",
-                                        new Object[0])));
+                                ResManager.loadKDString("禁止删行", "BusinessRuleModel_12", "bos-botp-formplugin")));
     }
 
     /**
@@ -94,11 +92,11 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_businessrule");
+                formShowParameter.getCustomParam("formparameter_customparam_businessrule");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
-        return (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+        return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
     }
 
     /**
@@ -112,7 +110,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
 
         Set<Integer> delRows = matchEntryRow(parentFormView, "bizrulepolicy", "br_id", true);
         HashSet<String> buttonNums =
-                SetUtils.hashSet(new String[] {"btnmodifyaction", "btndelaction"});
+                SetUtils.hashSet("btnmodifyaction", "btndelaction");
         return PageLockModel.createInstanceByRows("bizrulepolicy", rows, delRows, null, buttonNums,
                 "btndelaction");
     }
@@ -146,18 +144,18 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * Only switches marked enabled count, and their keys are collected into a set, so a key listed
      * twice appears once.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBusinessRule =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .collect(Collectors.toSet());
-        return namePropertiesForBusinessRule;
     }
 
     /**
      * Returns the ids of business-rule actions to lock for the multi-select condition, with three
      * outcomes depending on the base result and the extension-property setting.
      */
+    @Override
     protected String[] getPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -195,7 +193,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         // The convert rule under edit is read back from the page cache as JSON, so that entry must
         // already be filled when this runs.
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BizRulePolicy policy = rule.getBizRulePolicy();
@@ -213,6 +211,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      * Same three-way logic as getPkIdsFromMultiSelect, but here the result is the ids kept from
      * deletion.
      */
+    @Override
     protected String[] getNoDelPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getNoDelPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -241,7 +240,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         BizRulePolicy policy = rule.getBizRulePolicy();

@@ -44,13 +44,12 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("数据范围可修改配置", "DataRangeModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("数据范围可修改配置", "DataRangeModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("字段", "DataRangeModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("字段", "DataRangeModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -66,8 +65,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
     public ExtControlParam buildParamExtclose4GlobalConditionCol() {
         return new ExtControlParam()
                 .addParam(new ExtControlParam.Param("advanced_conditions",
-                        ResManager.loadKDString("禁止启用高级条件", "DataRangeModel_12", "bos-botp-formplugin",
-                                new Object[0])));
+                        ResManager.loadKDString("禁止启用高级条件", "DataRangeModel_12", "bos-botp-formplugin")));
     }
 
     /**
@@ -80,10 +78,10 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
                 new ExtControlParam()
                         .addParam(new ExtControlParam.Param("filterdesc",
                                 ResManager.loadKDString("条件描述", "DataRangeModel_10",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                         .addParam(new ExtControlParam.Param("filtergrid",
                                 ResManager.loadKDString("条件配置", "DataRangeModel_11",
-                                        "bos-botp-formplugin", new Object[0])));
+                                        "bos-botp-formplugin")));
         // Appends into the list returned by getParams, so this relies on that list being the
         // instance's own modifiable list.
         extControlParam.getParams().addAll(getParamExtclose(formShowParameter));
@@ -95,12 +93,12 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      */
     private List<ExtControlParam.Param> getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_datarange");
+                formShowParameter.getCustomParam("formparameter_customparam_datarange");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ArrayList<>();
         }
         ExtControlParam extControlParam =
-                (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+                SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         return extControlParam.getParams();
     }
 
@@ -128,9 +126,9 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      * Maps switch keys to FilterPolicy property names. Example: enabled {filterdesc, filtergrid,
      * x} becomes {description, condition, x}; other keys pass through unchanged.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForDataRange =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .map(name -> {
                             // Reassigning the lambda parameter is allowed because it is not
@@ -143,7 +141,6 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
                             }
                             return name;
                         }).collect(Collectors.toSet());
-        return namePropertiesForDataRange;
     }
 
     /**
@@ -151,6 +148,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
      * fresh default value. This keeps the item from carrying a description that does not match the
      * new condition.
      */
+    @Override
     public void changeItemWhenCarryField(Object item, String name, Set<String> nameProperties)
             throws Exception {
         // Example: nameProperties {condition} with name condition triggers the reset; with

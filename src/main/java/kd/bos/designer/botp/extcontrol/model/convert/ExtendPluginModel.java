@@ -42,20 +42,22 @@ import org.apache.commons.lang3.StringUtils;
  * class name share one lock decision.
  */
 public class ExtendPluginModel extends AbstractEntryExtControlModel {
+    @Override
     public ExtControlModelEnum getModelEnum() {
         return ExtControlModelEnum.EXTEND_PLUGIN;
     }
 
+    @Override
     public String getTitle() {
-        return ResManager.loadKDString("插件可修改配置", "ExtendPluginModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("插件可修改配置", "ExtendPluginModel_0", "bos-botp-formplugin");
     }
 
+    @Override
     public String getTableColName() {
-        return ResManager.loadKDString("类名", "ExtendPluginModel_1", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("类名", "ExtendPluginModel_1", "bos-botp-formplugin");
     }
 
+    @Override
     public String getTabKeyInParentView() {
         return "tbpage_plugin";
     }
@@ -63,34 +65,36 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Five global switches, each keyed by the parent tab's button or control that it disables.
      */
+    @Override
     public ExtControlParam buildParamExtclose4GlobalConditionCol() {
         return new ExtControlParam()
                 .addParam(
                         new ExtControlParam.Param("btnaddplug",
                                 ResManager.loadKDString("禁止注册", "ExtendPluginModel_10",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btnaddjsplug",
                                 ResManager.loadKDString("禁止注册JS脚本", "ExtendPluginModel_11",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btnaddtsplug",
                                 ResManager.loadKDString("禁止注册TS脚本", "ExtendPluginModel_14",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("selectts",
                                 ResManager.loadKDString("禁止选择脚本", "ExtendPluginModel_12",
-                                        "bos-botp-formplugin", new Object[0])))
+                                        "bos-botp-formplugin")))
                 .addParam(
                         new ExtControlParam.Param("btndelplug",
                                 ResManager.loadKDString("禁止删除行", "ExtendPluginModel_13",
-                                        "bos-botp-formplugin", new Object[0])));
+                                        "bos-botp-formplugin")));
     }
 
     /**
      * Plug-ins define no fixed per-row switches; the row parameters are only those passed in by
      * the caller.
      */
+    @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         return getParamExtclose(formShowParameter);
     }
@@ -101,11 +105,11 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-                (String) formShowParameter.getCustomParam("formparameter_customparam_extendplugin");
+                formShowParameter.getCustomParam("formparameter_customparam_extendplugin");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
-        return (ExtControlParam) SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+        return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
     }
 
     /**
@@ -113,11 +117,12 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * to lock; the second, with it on, gives the delete rows. The modify and delete buttons are
      * locked, and btndelplug is named as the delete button.
      */
+    @Override
     protected PageLockModel buildPageLockForMultiSelect(IFormView parentFormView) {
         Set<Integer> rows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", false);
         Set<Integer> delRows = matchEntryRow(parentFormView, "pluginpolicy", "f_pl_classname", true);
 
-        HashSet<String> buttonNums = SetUtils.hashSet(new String[] {"btnmodifyplug", "btndelplug"});
+        HashSet<String> buttonNums = SetUtils.hashSet("btnmodifyplug", "btndelplug");
         return PageLockModel.createInstanceByRows("pluginpolicy", rows, delRows, null, buttonNums,
                 "btndelplug");
     }
@@ -125,16 +130,19 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Returns the getter of CRPlugin's className, the value that identifies a plug-in row.
      */
+    @Override
     public Method getReadMethodFromEntryPk() throws Exception {
         PropertyDescriptor searchPropertyDesc =
                 PropertyUtils.getPropertyDescriptor(new CRPlugin(), "className");
         return searchPropertyDesc.getReadMethod();
     }
 
+    @Override
     public Class getCarryType() {
         return PlugInPolicy.class;
     }
 
+    @Override
     public Object getCarryObject(ConvertRuleElement ruleElement) {
         return ruleElement.getPlugInPolicy();
     }
@@ -142,18 +150,18 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     /**
      * Collects the keys of the enabled switches as a set, merging duplicate keys.
      */
+    @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForExtendPlugin =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .collect(Collectors.toSet());
-        return namePropertiesForExtendPlugin;
     }
 
     /**
      * Returns plug-in class names to lock, using the same three outcomes as the business-rule
      * model.
      */
+    @Override
     protected String[] getPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -184,7 +192,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         PlugInPolicy policy = rule.getPlugInPolicy();
@@ -203,6 +211,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * Returns plug-in class names kept from deletion. The logic mirrors getPkIdsFromMultiSelect
      * except for the switch flag tested.
      */
+    @Override
     protected String[] getNoDelPkIdsFromMultiSelect(IFormView formView) {
         String[] parentPkids = super.getNoDelPkIdsFromMultiSelect(formView);
         List<ExtControlElement> extControlElements =
@@ -231,7 +240,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         String ruleJson =
-                (String) formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+                formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule =
                 SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         PlugInPolicy policy = rule.getPlugInPolicy();

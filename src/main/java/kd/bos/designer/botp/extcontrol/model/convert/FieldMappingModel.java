@@ -48,14 +48,12 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("字段映射可修改配置", "FieldMappingModel_0", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("字段映射可修改配置", "FieldMappingModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("目标单字段", "FieldMappingModel_1", "bos-botp-formplugin",
-                new Object[0]);
+        return ResManager.loadKDString("目标单字段", "FieldMappingModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -81,7 +79,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         String paramExtclose =
-            (String)formShowParameter.getCustomParam("formparameter_customparam_fieldmapping");
+            formShowParameter.getCustomParam("formparameter_customparam_fieldmapping");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -127,10 +125,8 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
 
         // 取参数扩展中已启用的参数键
-        Set<String> namePropertiesForFieldMaping =
-            multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable)
+        return multiSelectExtElement.getExtControlParam().getParams().stream().filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForFieldMaping;
     }
 
     /**
@@ -173,7 +169,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
         List<String> newPkids = new ArrayList<>(16);
 
         // 需要锁定除规则以外的扩展中的字段 取出锁定的字段
-        String ruleJson = (String)formView.getPageCache().get("current_ConvertRule_For_ExtControl");
+        String ruleJson = formView.getPageCache().get("current_ConvertRule_For_ExtControl");
         ConvertRuleElement rule = SerializationUtils.fromJsonString(ruleJson, ConvertRuleElement.class);
         FieldMapPolicy policy = rule.getFieldMapPolicy();
         for (FieldMapItem item : policy.getFieldMaps()) {

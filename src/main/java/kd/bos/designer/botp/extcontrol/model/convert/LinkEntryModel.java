@@ -29,13 +29,12 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
 
     @Override
     public String getTitle() {
-        return ResManager.loadKDString("关联实体可修改配置", "LinkEntryModel_0", "bos-botp-formplugin",
-            new Object[0]);
+        return ResManager.loadKDString("关联实体可修改配置", "LinkEntryModel_0", "bos-botp-formplugin");
     }
 
     @Override
     public String getTableColName() {
-        return ResManager.loadKDString("字段", "LinkEntryModel_1", "bos-botp-formplugin", new Object[0]);
+        return ResManager.loadKDString("字段", "LinkEntryModel_1", "bos-botp-formplugin");
     }
 
     @Override
@@ -49,34 +48,25 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
         // needs a different policy property name also needs a branch in getNameProperties.
         return new ExtControlParam()
             .addParam(new ExtControlParam.Param("ftargetentrykey",
-                ResManager.loadKDString("目标单关联实体", "LinkEntryModel_10", "bos-botp-formplugin",
-                    new Object[0]),
+                ResManager.loadKDString("目标单关联实体", "LinkEntryModel_10", "bos-botp-formplugin"),
                 true))
             .addParam(new ExtControlParam.Param("ftargetsubentrykey",
-                ResManager.loadKDString("目标单子单据体", "LinkEntryModel_11", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("目标单子单据体", "LinkEntryModel_11", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fsourceentrykey",
-                ResManager.loadKDString("源单关联实体", "LinkEntryModel_12", "bos-botp-formplugin",
-                    new Object[0]),
+                ResManager.loadKDString("源单关联实体", "LinkEntryModel_12", "bos-botp-formplugin"),
                 true))
             .addParam(new ExtControlParam.Param("fsourcesubentrykey",
-                ResManager.loadKDString("源单子单据体", "LinkEntryModel_13", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("源单子单据体", "LinkEntryModel_13", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fsourcelayout",
-                ResManager.loadKDString("PC端源单选单布局", "LinkEntryModel_14", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("PC端源单选单布局", "LinkEntryModel_14", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fmobsourcelayout",
-                ResManager.loadKDString("移动端源单选单布局", "LinkEntryModel_16", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("移动端源单选单布局", "LinkEntryModel_16", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("ftargetlayout",
-                ResManager.loadKDString("PC端下推目标单布局", "LinkEntryModel_17", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("PC端下推目标单布局", "LinkEntryModel_17", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("fmobtargetlayout",
-                ResManager.loadKDString("移动端下推目标单布局", "LinkEntryModel_18", "bos-botp-formplugin",
-                    new Object[0])))
+                ResManager.loadKDString("移动端下推目标单布局", "LinkEntryModel_18", "bos-botp-formplugin")))
             .addParam(new ExtControlParam.Param("flinkrecord",
-                ResManager.loadKDString("记录关联关系", "LinkEntryModel_15", "bos-botp-formplugin",
-                    new Object[0])));
+                ResManager.loadKDString("记录关联关系", "LinkEntryModel_15", "bos-botp-formplugin")));
     }
 
     @Override
@@ -96,7 +86,7 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
         // "flinkrecord" becomes "linkRecordType". fmobsourcelayout and fmobtargetlayout have no
         // branch, so they pass through unchanged under their column-style names. No new name
         // equals a later key, so at most one rename applies to each key.
-        Set<String> namePropertiesForLinkEntry = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
             .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey).map(name -> {
                 if (name.equals("ftargetentrykey")) {
                     name = "targetEntryKey";
@@ -121,6 +111,5 @@ public class LinkEntryModel extends AbstractFieldExtControlModel {
                 }
                 return name;
             }).collect(Collectors.toSet());
-        return namePropertiesForLinkEntry;
     }
 }

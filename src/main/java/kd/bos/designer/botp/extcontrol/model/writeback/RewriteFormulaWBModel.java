@@ -59,7 +59,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         // A blank or missing custom parameter yields an empty ExtControlParam rather than null, so
         // callers never see null from here.
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparmeter_customparam_rewriteformual_wb");
+        String paramExtclose = formShowParameter.getCustomParam("formparmeter_customparam_rewriteformual_wb");
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
@@ -131,7 +131,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return parentPkids;
         }
         // 处理扩展属性面板的后端逻辑
-        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(Param -> !Param.isEnable()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(param -> !param.isEnable()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         WriteBackRuleElement rule = this.getRuleFromCache(formView);
@@ -171,7 +171,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return parentPkids;
         }
         // 处理扩展属性面板的后端逻辑
-        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(Param -> !Param.isNoDelete()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
+        String[] pkids = muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream().filter(param -> !param.isNoDelete()).map(ExtControlParam.Param::getKey).toArray(String[]::new);
         Set<String> pkidSet = new HashSet<>(Arrays.asList(pkids));
         List<String> newPkids = new ArrayList<>(16);
         WriteBackRuleElement rule = this.getRuleFromCache(formView);
@@ -196,7 +196,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
             return null;
         }
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
+        WriteBackRuleMetadata ruleMetadata = template.deserializeFromJSONString(json, null);
         return ruleMetadata.getRuleElement();
     }
 }
