@@ -33,7 +33,7 @@ public class LookUpTrackerList extends AbstractListPlugin {
 	/**
 	 * Shared service used on every setFilter call to read the public parameter.
 	 */
-	private static SystemParamService systemParamService=(SystemParamService)ServiceFactory.getService(SystemParamService.class);
+	private static SystemParamService systemParamService=ServiceFactory.getService(SystemParamService.class);
 	@Override
 	public void beforeShowBill(BeforeShowBillFormEvent e) {
 		// 父页面为模态窗口时，单据也以模态方式打开
@@ -61,11 +61,11 @@ public class LookUpTrackerList extends AbstractListPlugin {
 			return;
 		}
 		
-		BillList billlistap = (BillList)getControl("billlistap");	
-		String entryEntry = billlistap.getEntryEntity();
+		BillList billlistap = getControl("billlistap");	
+		String entryEntity = billlistap.getEntryEntity();
 		boolean isSearchEntry = (boolean)this.getView().getFormShowParameter().getCustomParam("issearchentry");
-		if(isSearchEntry && StringUtils.isNotEmpty(entryEntry)){
-			FilterContainer filterContainer = (FilterContainer) getControl("filtercontainerap");
+		if(isSearchEntry && StringUtils.isNotEmpty(entryEntity)){
+			FilterContainer filterContainer = getControl("filtercontainerap");
 			if (filterContainer != null && CollectionUtils.isEmpty(filterContainer.getLinkQueryPkIdCollection())) {// 上游代表高级查询的列表，当返回集合为空时取消BOTP对单据列表的过滤条件
 				return;
 			}
@@ -81,7 +81,7 @@ public class LookUpTrackerList extends AbstractListPlugin {
 			// Looks for the table id whose entity name equals the list's entry entity; the first
 			// match wins.
 			for (Map.Entry<Long, String> entry : searchLinkBill.getEntryTableMap().entrySet()) {
-				if (entry.getValue().equals(entryEntry)) {
+				if (entry.getValue().equals(entryEntity)) {
 					entryTableId = entry.getKey();
 					break;
 				}
@@ -89,16 +89,16 @@ public class LookUpTrackerList extends AbstractListPlugin {
 			if (entryTableId != null) {
 				// Requires both a listed bill id and a listed entry id of that table, joined with
 				// and.
-				QFilter fliterBill = new QFilter("id", "in", searchLinkBill.getBillIdList());
-				QFilter fliterEntry = new QFilter((String)entryEntry + ".id", "in",
+				QFilter filterBill = new QFilter("id", "in", searchLinkBill.getBillIdList());
+				QFilter filterEntry = new QFilter(entryEntity + ".id", "in",
 						searchLinkBill.getLinkEntryMap().get(entryTableId).getEntryIdList());
-				fliterBill.and(fliterEntry);
-				e.getQFilters().add(fliterBill);
+				filterBill.and(filterEntry);
+				e.getQFilters().add(filterBill);
 			}else {
                 // With no matching entry table, an id = 0 condition is added in place of the link
                 // filter.
-                QFilter fliterBill = new QFilter("id", "=", (Object)0L);
-                e.getQFilters().add(fliterBill);
+                QFilter filterBill = new QFilter("id", "=", 0L);
+                e.getQFilters().add(filterBill);
             }
 		}
 	}
@@ -107,7 +107,7 @@ public class LookUpTrackerList extends AbstractListPlugin {
 //		判断是否启用只显示关联数据特性开关
 		boolean enableOnlyLinkedData
 			= (Boolean.TRUE== systemParamService.loadPublicParameterFromCache("enable_only_linked_data"));
-		BillList billlistap = (BillList)getControl("billlistap");
+		BillList billlistap = getControl("billlistap");
 		if(!enableOnlyLinkedData) {
 			return;
 		}
