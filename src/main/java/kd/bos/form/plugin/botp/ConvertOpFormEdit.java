@@ -103,7 +103,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
     /**
      * Resource project passed to ResManager for every localized message this form shows.
      */
-    private static final String BOS_FORM_BUSINESS = "bos-botp-formplugin";
+    private static final String BOS_BOTP_FORMPLUGIN = "bos-botp-formplugin";
 
     public static final String FormId_ConvertOp = "botp_convertop";
     public static final String FormId_ConvertResult = "botp_convertresult";
@@ -138,7 +138,6 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
      */
     private static final String CLOSECALLACTIONID_DRAW = "draw";
     private static final String CLOSECALLACTIONID_CONVERTPROGRESS = "convertprogress";
-    private static final String BOS_BOTP_FORMPLUGIN = "bos-botp-formplugin";
     private static final String ONLY_RUN_CONDITION_RULE = "onlyrunconditionrule";
     private static final String PUSH_CLOSECALLACTIONID_CONVERTPROGRESS = "pushconvertprogress";
     private static final String DRAW_CLOSECALLACTIONID_CONVERTPROGRESS = "drawconvertprogress";
@@ -241,7 +240,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             Map<String, Object> value = new HashMap<>(8);
             Map<String, Object> tipValue = new HashMap<>(8);
             tipValue.put("content",
-                    ResManager.getLocaleString("当前单据已控制按整单转换。", "ConvertOpFormEdit_11", BOS_FORM_BUSINESS));
+                    ResManager.getLocaleString("当前单据已控制按整单转换。", "ConvertOpFormEdit_11", BOS_BOTP_FORMPLUGIN));
             value.put("tips", tipValue);
             // Tooltip metadata is sent as a map of the form tips -> content -> localized text.
             this.getView().updateControlMetadata(KEY_WHOLECONVERT, value);
@@ -638,7 +637,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         } else {
             if (this.getConvertOpParamter().isMustSelectRule()) {
                 getView().showTipNotification(
-                        ResManager.loadKDString("请先选择转换规则。", "ConvertOpFormEdit_5", BOS_FORM_BUSINESS));
+                        ResManager.loadKDString("请先选择转换规则。", "ConvertOpFormEdit_5", BOS_BOTP_FORMPLUGIN));
                 return null;
             }
         }
@@ -674,7 +673,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         pushAndSaveJob.dispatchBackgroundTask(args);
         IFormView view = this.getView().getParentView();
 
-        view.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_FORM_BUSINESS));
+        view.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_BOTP_FORMPLUGIN));
 
         this.getView().sendFormAction(view);
         this.getView().close();
@@ -717,7 +716,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             } else {
                 getView().showMessage(String.format(
                         ResManager.loadKDString("大单下推执行完毕，自动生成了%1$s张目标单，共耗费%2$s秒", "ConvertOpFormEdit_8",
-                                BOS_FORM_BUSINESS, new Object[0]),
+                                BOS_BOTP_FORMPLUGIN, new Object[0]),
                         result.getTargetBillIds().size(), result.getRunSecond()));
             }
         }
@@ -1018,7 +1017,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         if (onlyRunConditionRule(opParameter.getEntityNumber()) && opParameter.getOpType() == ConvertOpType.Push) {
             billList = filterRuleUtils.getFilterBills(billList, opParameter);
             if (billList.size() == 0) {
-                throw new KDBizException(ResManager.loadKDString("没有找到正常启用的转换路线。", "ConvertOpFormEdit_10", BOS_FORM_BUSINESS));
+                throw new KDBizException(ResManager.loadKDString("没有找到正常启用的转换路线。", "ConvertOpFormEdit_10", BOS_BOTP_FORMPLUGIN));
             }
         }
 
@@ -1104,7 +1103,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 ComboItem blankItem = new ComboItem();
                 blankItem.setValue("@all");
                 blankItem.setCaption(
-                    new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_FORM_BUSINESS)));
+                    new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_BOTP_FORMPLUGIN)));
                 ruleItems.add(blankItem);
             }
             if (currBill != null) {
@@ -1236,7 +1235,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
 
             List<ComboItem> orgItems = new ArrayList<ComboItem>();
 
-            String comboDisplay = ResManager.loadKDString("自动计算", "ConvertOpFormEdit_4", BOS_FORM_BUSINESS);
+            String comboDisplay = ResManager.loadKDString("自动计算", "ConvertOpFormEdit_4", BOS_BOTP_FORMPLUGIN);
             // "0" stands for auto-calculate and is always the first item, so buildPushArgs then
             // sets no default org.
             ComboItem blankItem = new ComboItem(new LocaleString(comboDisplay), "0");
