@@ -1136,8 +1136,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 }
             }
         }
-        ComboEdit billEditor = (ComboEdit) getView().getControl(KEY_FRULE);
-        billEditor.setComboItems(ruleItems);
+        ComboEdit ruleEditor = (ComboEdit) getView().getControl(KEY_FRULE);
+        ruleEditor.setComboItems(ruleItems);
 
         // No items, which can happen for draw when every rule is hidden, leaves the field blank.
         if (ruleItems.size() == 0) {
@@ -1263,18 +1263,18 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 // org's name field.
                 Map<Object, DynamicObject> orgs = BusinessDataServiceHelper.loadFromCache(arrOrgIds, orgMainType);
                 for (Map.Entry<Object, DynamicObject> orgItem : orgs.entrySet()) {
-                    ComboItem ruleItem = new ComboItem();
-                    ruleItem.setValue(orgItem.getKey().toString());
-                    ruleItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
-                    orgItems.add(ruleItem);
+                    ComboItem orgComboItem = new ComboItem();
+                    orgComboItem.setValue(orgItem.getKey().toString());
+                    orgComboItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
+                    orgItems.add(orgComboItem);
                 }
             }
 
 
 
 
-            ComboEdit billEditor = (ComboEdit) getView().getControl(KEY_FRELATIONORG);
-            billEditor.setComboItems(orgItems);
+            ComboEdit orgEditor = (ComboEdit) getView().getControl(KEY_FRELATIONORG);
+            orgEditor.setComboItems(orgItems);
             // orgItems always holds the auto-calculate item, so the default is always "0".
             if (orgItems.size() == 0) {
                 getModel().setValue(KEY_FRELATIONORG, "");
