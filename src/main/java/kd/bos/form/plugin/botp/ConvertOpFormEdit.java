@@ -334,7 +334,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             this.showPushBigDataResult(taskId);
         } else if (closedCallBackEvent.getActionId().equalsIgnoreCase(PUSH_CLOSECALLACTIONID_CONVERTPROGRESS)) {
             // The parent view receives the target bills, because this dialog closes afterwards.
-            IFormView parentView = (IFormView) getView()
+            IFormView parentView = getView()
                     .getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
             String taskId = (String) closedCallBackEvent.getReturnData();
             try {
@@ -467,7 +467,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         if (args == null)
             return;
 
-        IFormView parentView = (IFormView) getView()
+        IFormView parentView = getView()
                 .getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
         Push.addPushByBillOption(parentView, args);
 
@@ -506,7 +506,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                         EntryGrid grid = parentView.getControl(entityKey);
                         int[] rows = grid.getSelectRows();
                         for (int i : rows) {
-                            DynamicObject dynamicObject = (DynamicObject) parentView.getModel().getEntryRowEntity(entityKey, i);
+                            DynamicObject dynamicObject = parentView.getModel().getEntryRowEntity(entityKey, i);
                             ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(), billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
                             row.setEntryEntityKey(entityKey);
                             row.setEntryPrimaryKeyValue(dynamicObject.getPkValue());
@@ -518,7 +518,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                         int[] rows = grid.getSelectRows();
                         for (int i : rows) {
                             boolean newFlag = false;
-                            DynamicObject dynamicObject = (DynamicObject) parentView.getModel().getEntryRowEntity(entityKey, i);
+                            DynamicObject dynamicObject = parentView.getModel().getEntryRowEntity(entityKey, i);
                             Object entryPkId = ((DynamicObject) dynamicObject.getParent()).getPkValue();
                             // The parent entry key comes from the parent object's type name, not
                             // from a grid, so it matches rows added in the entry branch.
@@ -711,7 +711,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             }
             if (fail || result.getTargetBillIds().isEmpty()) {
                 String argJson = ConvertOpProgressCache.getConvertArgs(taskId);
-                PushArgs args = (PushArgs) SerializationUtils.fromJsonString(argJson, PushArgs.class);
+                PushArgs args = SerializationUtils.fromJsonString(argJson, PushArgs.class);
                 Push.showReport(getView(), args, result);
             } else {
                 getView().showMessage(String.format(
@@ -777,7 +777,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             String sourceFormId = (StringUtils.isNotBlank(result.getDrawSourceLayout())) ? result.getDrawSourceLayout()
                     : sourceEntityNumber;
             ListShowParameter showParameter = PushAndDrawUtil.tryCreateShowListForm(sourceFormId, sourceEntityNumber);
-            String errmsg = (String) showParameter.getCustomParam("errmsg");
+            String errmsg = showParameter.getCustomParam("errmsg");
 
             // An error from list creation is shown, but the list is still opened.
             if (StringUtils.isNotBlank(errmsg)) {
@@ -923,9 +923,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         for (Map.Entry<String, List<Map<String, Object>>> entry : attachmentMap.entrySet()) {
             // When the panel exists, new entries are compared with its current data; otherwise
             // they are only compared with each other.
-            AttachmentPanel panel = (AttachmentPanel) billView.getControl(entry.getKey());
+            AttachmentPanel panel = billView.getControl(entry.getKey());
             if (panel != null) {
-                List<Map<String, Object>> attachs = (List<Map<String, Object>>) panel.getAttachmentData();
+                List<Map<String, Object>> attachs = panel.getAttachmentData();
                 AttachmentPanelConvertHelper.distinctTempAttachmentsForDraw(attachs, entry.getValue());
                 continue;
             }
@@ -1070,7 +1070,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         List<ComboItem> layoutComboItemList = botpLayoutManager.convertLayoutComboItemList(billItems, this.opParameter, true,
             getView());
 
-        ComboEdit billEditor = (ComboEdit) getView().getControl("fbill");
+        ComboEdit billEditor = getView().getControl("fbill");
         billEditor.setComboItems(layoutComboItemList);
 
         // With no bills, nothing is selected and both fillers below receive null.
@@ -1136,7 +1136,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 }
             }
         }
-        ComboEdit ruleEditor = (ComboEdit) getView().getControl(KEY_FRULE);
+        ComboEdit ruleEditor = getView().getControl(KEY_FRULE);
         ruleEditor.setComboItems(ruleItems);
 
         // No items, which can happen for draw when every rule is hidden, leaves the field blank.
@@ -1273,7 +1273,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
 
 
 
-            ComboEdit orgEditor = (ComboEdit) getView().getControl(KEY_FRELATIONORG);
+            ComboEdit orgEditor = getView().getControl(KEY_FRELATIONORG);
             orgEditor.setComboItems(orgItems);
             // orgItems always holds the auto-calculate item, so the default is always "0".
             if (orgItems.size() == 0) {
@@ -1323,9 +1323,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
      */
     private ConvertOpParameter getConvertOpParamter() {
         if (opParameter == null) {
-            String opParamJson = (String) getView().getFormShowParameter().getCustomParam(CustParam_OpParam);
+            String opParamJson = getView().getFormShowParameter().getCustomParam(CustParam_OpParam);
             if (StringUtils.isNotBlank(opParamJson)) {
-                opParameter = (ConvertOpParameter) SerializationUtils.fromJsonString(opParamJson,
+                opParameter = SerializationUtils.fromJsonString(opParamJson,
                     ConvertOpParameter.class);
 
             } else {
@@ -1333,9 +1333,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 opParameter.setOpType(ConvertOpType.Push);
             }
 
-            String opInfoJson = (String) getView().getFormShowParameter().getCustomParam("opinfo");
+            String opInfoJson = getView().getFormShowParameter().getCustomParam("opinfo");
             if (StringUtils.isNotBlank(opInfoJson)) {
-                OpInfo opInfo = (OpInfo) SerializationUtils.fromJsonString(opInfoJson, OpInfo.class);
+                OpInfo opInfo = SerializationUtils.fromJsonString(opInfoJson, OpInfo.class);
                 opParameter.setOpInfo(opInfo);
             }
         }
