@@ -114,7 +114,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
         // Initialised once. After that, even an empty map stops the custom parameter from being
         // read again.
         if (this.checkRightAppIds == null) {
-            String appIds = (String) this.getView().getFormShowParameter()
+            String appIds = this.getView().getFormShowParameter()
                     .getCustomParam("track_checkrightappids");
             if (StringUtils.isBlank(appIds)) {
                 this.checkRightAppIds = new HashMap<>();
@@ -135,7 +135,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      */
     private boolean isShowEditStatus() {
         boolean isEditStatus = false;
-        String showStatusParam = (String) this.getView().getFormShowParameter().getCustomParam("botp_track_edit_status");
+        String showStatusParam = this.getView().getFormShowParameter().getCustomParam("botp_track_edit_status");
         // A missing or blank parameter leaves view status. parseBoolean is true only for "true" in
         // any letter case.
         if (StringUtils.isNotBlank(showStatusParam)) {
@@ -164,7 +164,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      * @return
      */
     private List<String> getCustPlugins() {
-        String custPlugParam = (String) this.getView().getFormShowParameter().getCustomParam("botp_track_cust_plugin");
+        String custPlugParam = this.getView().getFormShowParameter().getCustomParam("botp_track_cust_plugin");
         if (StringUtils.isBlank(custPlugParam)) {
             return new ArrayList<>(0);
         }
@@ -290,7 +290,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
         }
         //一跳单据已ListShowParameter显示，所以该处需要加判断
         if (!isSearchEntry) {
-            String lookUpTrackerUseList = (String) this.getView().getFormShowParameter().getCustomParam("lookuptracker_use_list");
+            String lookUpTrackerUseList = this.getView().getFormShowParameter().getCustomParam("lookuptracker_use_list");
             // A single bill opens directly in a bill form unless lookuptracker_use_list is "true".
             // The search-entry path always uses a list, because it needs to carry the
             // SearchLinkBill.
@@ -530,11 +530,11 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
     private String getOpEntityNumber() {
         // The entity number supplied by the caller. It is the key for querying layout config and
         // for matching layout items.
-        return (String) this.getView().getFormShowParameter().getCustomParam("Op_EntityNumber");
+        return this.getView().getFormShowParameter().getCustomParam("Op_EntityNumber");
     }
 
     private HashSet<Long> getSortSrcBillIds() {
-        String sortSrcBillidsJson = (String) this.getView().getFormShowParameter().getCustomParam("sort_srcbillids");
+        String sortSrcBillidsJson = this.getView().getFormShowParameter().getCustomParam("sort_srcbillids");
         // Deserialised as a LinkedHashSet so the caller's ordering of source bill ids is kept.
         // Without the parameter the layout matcher receives null.
         if (StringUtils.isNotEmpty(sortSrcBillidsJson)) {
@@ -673,7 +673,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      * @return
      */
     public boolean isLookDown() {
-        String lookupType = (String) this.getView().getFormShowParameter()
+        String lookupType = this.getView().getFormShowParameter()
                 .getCustomParam("lookuptype");
         // A blank lookuptype counts as look-down.
         if (StringUtils.isBlank(lookupType)) {
@@ -690,7 +690,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      * @return
      */
     public boolean isLookUp() {
-        String lookupType = (String) this.getView().getFormShowParameter()
+        String lookupType = this.getView().getFormShowParameter()
                 .getCustomParam("lookuptype");
         // This also returns true for a blank lookuptype. With no type set, isLookDown and isLookUp
         // are both true, and the order of the tests at each call site decides the mode.
@@ -708,7 +708,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
      * @return
      */
     private boolean isLookAll() {
-        String lookupType = (String) this.getView().getFormShowParameter()
+        String lookupType = this.getView().getFormShowParameter()
                 .getCustomParam("lookuptype");
         // Like the other two checks, this returns true for a blank lookuptype.
         if (StringUtils.isBlank(lookupType)) {
@@ -723,7 +723,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
         // The same linknodes parameter is read as up-nodes, down-nodes or BFRows depending on the
         // mode. The caller must serialise elements of the matching class, or a ClassCastException
         // occurs when they are used.
-        String json = (String) this.getView().getFormShowParameter()
+        String json = this.getView().getFormShowParameter()
                 .getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
@@ -734,7 +734,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
     }
 
     public List<BFRowLinkDownNode> getLinkDownNodes() {
-        String json = (String) this.getView().getFormShowParameter()
+        String json = this.getView().getFormShowParameter()
                 .getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
@@ -747,7 +747,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
     private List<CtBotpLinkBill> getCtBotpLinkBills() {
         // ctbotplinknodes holds a Base64-serialised list of cross-tenant link bills; a blank value
         // gives an empty list.
-        String json = (String) this.getView().getFormShowParameter()
+        String json = this.getView().getFormShowParameter()
                 .getCustomParam("ctbotplinknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
@@ -803,7 +803,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements
     }
 
     private List<BFRow> getAllBFRows() {
-        String json = (String) this.getView().getFormShowParameter()
+        String json = this.getView().getFormShowParameter()
                 .getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
