@@ -70,7 +70,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
 
     private Map<String, String> getCheckRightAppIds() {
         if ( checkRightAppIds == null ) {
-            String appIds = ( String ) getView().getFormShowParameter().getCustomParam("track_checkrightappids");
+            String appIds = getView().getFormShowParameter().getCustomParam("track_checkrightappids");
             if ( StringUtils.isBlank(appIds) ) {
                 checkRightAppIds = new HashMap<>();
             } else {
@@ -83,7 +83,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     // 获取是否单据显示状态
     private boolean isShowEditStatus() {
         boolean isEditStatus = false;
-        String showStatusParam = (String) this.getView().getFormShowParameter().getCustomParam("botp_track_edit_status");
+        String showStatusParam = this.getView().getFormShowParameter().getCustomParam("botp_track_edit_status");
         if (StringUtils.isNotBlank(showStatusParam)) {
             isEditStatus = Boolean.parseBoolean(showStatusParam);
         }
@@ -92,7 +92,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     
     // 获取自定义插件
     private List<String> getCustPlugins() {
-        String custPlugParam = (String) this.getView().getFormShowParameter().getCustomParam("botp_track_cust_plugin");
+        String custPlugParam = this.getView().getFormShowParameter().getCustomParam("botp_track_cust_plugin");
         if (StringUtils.isBlank(custPlugParam)) {
         	return new ArrayList<>(0);
         }
@@ -181,7 +181,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
         }
         
         // 查询参数“页面展示层级”指定了界面显示为列表，或者是汇总显示（多张源头单据）
-        String lookUpTrackerUseList = (String) getView().getFormShowParameter().getCustomParam("lookuptracker_use_list");
+        String lookUpTrackerUseList = getView().getFormShowParameter().getCustomParam("lookuptracker_use_list");
         if (billIds.size() == 1 && !Boolean.parseBoolean(lookUpTrackerUseList)) { // 只有一个则显示单据界面
 	        BillShowParameter showParameter = createBillShowParameter(entityNumber, billIds.iterator().next(), index);
 	        if (showParameter != null) {
@@ -329,14 +329,14 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
      * 原单单据编号
      */
     private String getOpEntityNumber() {
-        return (String) this.getView().getFormShowParameter().getCustomParam("Op_EntityNumber");
+        return this.getView().getFormShowParameter().getCustomParam("Op_EntityNumber");
     }
     
     /**
      * 数据源单据id（有序）
      */
     private HashSet<Long> getSortSrcBillIds() {
-        String sortSrcBillidsJson = (String) this.getView().getFormShowParameter().getCustomParam("sort_srcbillids");
+        String sortSrcBillidsJson = this.getView().getFormShowParameter().getCustomParam("sort_srcbillids");
         if (StringUtils.isNotEmpty(sortSrcBillidsJson)) {
         	return SerializationUtils.fromJsonString(sortSrcBillidsJson, LinkedHashSet.class);
         }
@@ -463,7 +463,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     /* 查询方式 */
 
     private boolean isLookDown() {
-        String lookupType = (String) this.getView().getFormShowParameter().getCustomParam("lookuptype");
+        String lookupType = this.getView().getFormShowParameter().getCustomParam("lookuptype");
         if (!StringUtils.isBlank(lookupType) && !"lookdown".equals(lookupType)) {
             return false;
         }
@@ -471,7 +471,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     }
 
     private boolean isLookUp() {
-        String lookupType = (String) this.getView().getFormShowParameter().getCustomParam("lookuptype");
+        String lookupType = this.getView().getFormShowParameter().getCustomParam("lookuptype");
         if (!StringUtils.isBlank(lookupType) && !"lookup".equals(lookupType)) {
             return false;
         }
@@ -479,7 +479,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     }
     
     private boolean isLookAll() {
-        String lookupType = (String) this.getView().getFormShowParameter().getCustomParam("lookuptype");
+        String lookupType = this.getView().getFormShowParameter().getCustomParam("lookuptype");
         if (!StringUtils.isBlank(lookupType) && !"lookall".equals(lookupType)) {
             return false;
         }
@@ -489,7 +489,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     /* 节点参数 */
 
     private List<BFRowLinkUpNode> getLinkUpNodes() {
-        String json = (String) getView().getFormShowParameter().getCustomParam("linknodes");
+        String json = getView().getFormShowParameter().getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
         }
@@ -499,7 +499,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     }
 
     private List<BFRowLinkDownNode> getLinkDownNodes() {
-        String json = (String) getView().getFormShowParameter().getCustomParam("linknodes");
+        String json = getView().getFormShowParameter().getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
         }
@@ -509,7 +509,7 @@ public class MobLookUpTrackerEdit extends AbstractMobFormPlugin implements TreeN
     }
     
     private List<BFRow> getAllBFRows() {
-        String json = (String) getView().getFormShowParameter().getCustomParam("linknodes");
+        String json = getView().getFormShowParameter().getCustomParam("linknodes");
         if (StringUtils.isBlank(json)) {
             return new ArrayList<>();
         }
