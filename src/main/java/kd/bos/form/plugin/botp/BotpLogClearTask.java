@@ -113,9 +113,9 @@ public class BotpLogClearTask extends AbstractTask {
         feedbackCustomdata(result);
         Date endTime = TimeServiceHelper.now();
         // Dividing by 1000 makes the logged value whole seconds, not milliseconds.
-        long ms = (endTime.getTime() - currTime.getTime()) / 1000L;
+        long seconds = (endTime.getTime() - currTime.getTime()) / 1000L;
         LOG.info(String.format("清理单据转换和反写日志：结束，耗时%1$s秒，正常日志保留%2$s天，异常日志保留%3$s天",
-                ms, normalKeepDays, errKeepDays));
+                seconds, normalKeepDays, errKeepDays));
     }
 
     /**
@@ -370,9 +370,9 @@ public class BotpLogClearTask extends AbstractTask {
             return;
         }
         // 1000个分一批删除
-        List<List<Long>> bactchList = ListUtils.partition(new ArrayList<>(ids), 1000);
+        List<List<Long>> batchList = ListUtils.partition(new ArrayList<>(ids), 1000);
         BOTPLogService service = new BOTPLogService();
-        for (List<Long> idList : bactchList) {
+        for (List<Long> idList : batchList) {
             // Each chunk is deleted on its own; a failed chunk is logged and the rest still run,
             // so a call may delete only part of the ids.
             try {
