@@ -237,7 +237,6 @@ public class BotpLogClearTask extends AbstractTask {
             }
         };
         DBRoute dbRoute = new DBRoute(dbRouteKey);
-        BOTPLogService service = new BOTPLogService();
         // The same query is re-run on each pass, and because the previous batch was deleted it
         // returns the next rows. At most MAX_BATCH passes run, so one call removes up to 200000
         // rows and anything older waits for the next scheduled run.
