@@ -70,7 +70,7 @@ public class ConvertProgressEdit extends AbstractFormPlugin implements ProgressL
      */
     @Override
     public void onProgress(ProgressEvent e) {
-        String taskId = (String) getView().getFormShowParameter().getCustomParam(CUSTPARAM_TASKID);
+        String taskId = getView().getFormShowParameter().getCustomParam(CUSTPARAM_TASKID);
         if (ConvertOpProgressCache.getCacheOperateResult(taskId) == null) {
             e.setProgress(0);
             return;
