@@ -73,7 +73,7 @@ public class CommonDoOperation implements SignCallbackLisenter {
         }
         // 需要CA签名
         if (opResult != null && !opResult.isSuccess() && opResult.isNeedSign()) {
-            ISignOperateCallback signOperateCallback = (ISignOperateCallback)TypesContainer
+            ISignOperateCallback signOperateCallback = TypesContainer
                     .createInstance("kd.bos.form.operate.SignOperateCallback");
             // status.toString() is passed to beforeSign. A failure that should be shown is
             // displayed on the view here, because the caller receives only null.
