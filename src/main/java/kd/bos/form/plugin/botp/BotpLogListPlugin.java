@@ -283,8 +283,7 @@ public class BotpLogListPlugin extends AbstractListPlugin {
             // query is never called.
             if (StringUtils.isNotBlank(this.dbRoutekey)) {
                 changeDBRoute();
-                final DynamicObjectCollection rows = super.getData(start, end);
-                return rows;
+                return super.getData(start, end);
             }
             return new DynamicObjectCollection(
                     this.getQueryBuilder().getReturnEntityType(), null);
