@@ -103,7 +103,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
     /**
      * Resource project passed to ResManager for every localized message this form shows.
      */
-    private static final String BOS_FORM_BUSINESS = "bos-botp-formplugin";
+    private static final String BOS_BOTP_FORMPLUGIN = "bos-botp-formplugin";
 
     public static final String FormId_ConvertOp = "botp_convertop";
     public static final String FormId_ConvertResult = "botp_convertresult";
@@ -138,7 +138,6 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
      */
     private static final String CLOSECALLACTIONID_DRAW = "draw";
     private static final String CLOSECALLACTIONID_CONVERTPROGRESS = "convertprogress";
-    private static final String BOS_BOTP_FORMPLUGIN = "bos-botp-formplugin";
     private static final String ONLY_RUN_CONDITION_RULE = "onlyrunconditionrule";
     private static final String PUSH_CLOSECALLACTIONID_CONVERTPROGRESS = "pushconvertprogress";
     private static final String DRAW_CLOSECALLACTIONID_CONVERTPROGRESS = "drawconvertprogress";
@@ -241,7 +240,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             Map<String, Object> value = new HashMap<>(8);
             Map<String, Object> tipValue = new HashMap<>(8);
             tipValue.put("content",
-                    ResManager.getLocaleString("当前单据已控制按整单转换。", "ConvertOpFormEdit_11", BOS_FORM_BUSINESS));
+                    ResManager.getLocaleString("当前单据已控制按整单转换。", "ConvertOpFormEdit_11", BOS_BOTP_FORMPLUGIN));
             value.put("tips", tipValue);
             // Tooltip metadata is sent as a map of the form tips -> content -> localized text.
             this.getView().updateControlMetadata(KEY_WHOLECONVERT, value);
@@ -335,7 +334,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             this.showPushBigDataResult(taskId);
         } else if (closedCallBackEvent.getActionId().equalsIgnoreCase(PUSH_CLOSECALLACTIONID_CONVERTPROGRESS)) {
             // The parent view receives the target bills, because this dialog closes afterwards.
-            IFormView parentView = (IFormView) getView()
+            IFormView parentView = getView()
                     .getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
             String taskId = (String) closedCallBackEvent.getReturnData();
             try {
@@ -468,7 +467,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         if (args == null)
             return;
 
-        IFormView parentView = (IFormView) getView()
+        IFormView parentView = getView()
                 .getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
         Push.addPushByBillOption(parentView, args);
 
@@ -507,7 +506,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                         EntryGrid grid = parentView.getControl(entityKey);
                         int[] rows = grid.getSelectRows();
                         for (int i : rows) {
-                            DynamicObject dynamicObject = (DynamicObject) parentView.getModel().getEntryRowEntity(entityKey, i);
+                            DynamicObject dynamicObject = parentView.getModel().getEntryRowEntity(entityKey, i);
                             ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(), billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
                             row.setEntryEntityKey(entityKey);
                             row.setEntryPrimaryKeyValue(dynamicObject.getPkValue());
@@ -519,7 +518,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                         int[] rows = grid.getSelectRows();
                         for (int i : rows) {
                             boolean newFlag = false;
-                            DynamicObject dynamicObject = (DynamicObject) parentView.getModel().getEntryRowEntity(entityKey, i);
+                            DynamicObject dynamicObject = parentView.getModel().getEntryRowEntity(entityKey, i);
                             Object entryPkId = ((DynamicObject) dynamicObject.getParent()).getPkValue();
                             // The parent entry key comes from the parent object's type name, not
                             // from a grid, so it matches rows added in the entry branch.
@@ -638,7 +637,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         } else {
             if (this.getConvertOpParamter().isMustSelectRule()) {
                 getView().showTipNotification(
-                        ResManager.loadKDString("请先选择转换规则。", "ConvertOpFormEdit_5", BOS_FORM_BUSINESS));
+                        ResManager.loadKDString("请先选择转换规则。", "ConvertOpFormEdit_5", BOS_BOTP_FORMPLUGIN));
                 return null;
             }
         }
@@ -674,7 +673,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         pushAndSaveJob.dispatchBackgroundTask(args);
         IFormView view = this.getView().getParentView();
 
-        view.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_FORM_BUSINESS));
+        view.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_BOTP_FORMPLUGIN));
 
         this.getView().sendFormAction(view);
         this.getView().close();
@@ -712,12 +711,12 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             }
             if (fail || result.getTargetBillIds().isEmpty()) {
                 String argJson = ConvertOpProgressCache.getConvertArgs(taskId);
-                PushArgs args = (PushArgs) SerializationUtils.fromJsonString(argJson, PushArgs.class);
+                PushArgs args = SerializationUtils.fromJsonString(argJson, PushArgs.class);
                 Push.showReport(getView(), args, result);
             } else {
                 getView().showMessage(String.format(
                         ResManager.loadKDString("大单下推执行完毕，自动生成了%1$s张目标单，共耗费%2$s秒", "ConvertOpFormEdit_8",
-                                BOS_FORM_BUSINESS, new Object[0]),
+                                BOS_BOTP_FORMPLUGIN, new Object[0]),
                         result.getTargetBillIds().size(), result.getRunSecond()));
             }
         }
@@ -778,7 +777,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
             String sourceFormId = (StringUtils.isNotBlank(result.getDrawSourceLayout())) ? result.getDrawSourceLayout()
                     : sourceEntityNumber;
             ListShowParameter showParameter = PushAndDrawUtil.tryCreateShowListForm(sourceFormId, sourceEntityNumber);
-            String errmsg = (String) showParameter.getCustomParam("errmsg");
+            String errmsg = showParameter.getCustomParam("errmsg");
 
             // An error from list creation is shown, but the list is still opened.
             if (StringUtils.isNotBlank(errmsg)) {
@@ -924,9 +923,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         for (Map.Entry<String, List<Map<String, Object>>> entry : attachmentMap.entrySet()) {
             // When the panel exists, new entries are compared with its current data; otherwise
             // they are only compared with each other.
-            AttachmentPanel panel = (AttachmentPanel) billView.getControl(entry.getKey());
+            AttachmentPanel panel = billView.getControl(entry.getKey());
             if (panel != null) {
-                List<Map<String, Object>> attachs = (List<Map<String, Object>>) panel.getAttachmentData();
+                List<Map<String, Object>> attachs = panel.getAttachmentData();
                 AttachmentPanelConvertHelper.distinctTempAttachmentsForDraw(attachs, entry.getValue());
                 continue;
             }
@@ -1018,7 +1017,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         if (onlyRunConditionRule(opParameter.getEntityNumber()) && opParameter.getOpType() == ConvertOpType.Push) {
             billList = filterRuleUtils.getFilterBills(billList, opParameter);
             if (billList.size() == 0) {
-                throw new KDBizException(ResManager.loadKDString("没有找到正常启用的转换路线。", "ConvertOpFormEdit_10", BOS_FORM_BUSINESS));
+                throw new KDBizException(ResManager.loadKDString("没有找到正常启用的转换路线。", "ConvertOpFormEdit_10", BOS_BOTP_FORMPLUGIN));
             }
         }
 
@@ -1071,7 +1070,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
         List<ComboItem> layoutComboItemList = botpLayoutManager.convertLayoutComboItemList(billItems, this.opParameter, true,
             getView());
 
-        ComboEdit billEditor = (ComboEdit) getView().getControl("fbill");
+        ComboEdit billEditor = getView().getControl("fbill");
         billEditor.setComboItems(layoutComboItemList);
 
         // With no bills, nothing is selected and both fillers below receive null.
@@ -1104,7 +1103,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 ComboItem blankItem = new ComboItem();
                 blankItem.setValue("@all");
                 blankItem.setCaption(
-                    new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_FORM_BUSINESS)));
+                    new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_BOTP_FORMPLUGIN)));
                 ruleItems.add(blankItem);
             }
             if (currBill != null) {
@@ -1137,8 +1136,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 }
             }
         }
-        ComboEdit billEditor = (ComboEdit) getView().getControl(KEY_FRULE);
-        billEditor.setComboItems(ruleItems);
+        ComboEdit ruleEditor = getView().getControl(KEY_FRULE);
+        ruleEditor.setComboItems(ruleItems);
 
         // No items, which can happen for draw when every rule is hidden, leaves the field blank.
         if (ruleItems.size() == 0) {
@@ -1236,7 +1235,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
 
             List<ComboItem> orgItems = new ArrayList<ComboItem>();
 
-            String comboDisplay = ResManager.loadKDString("自动计算", "ConvertOpFormEdit_4", BOS_FORM_BUSINESS);
+            String comboDisplay = ResManager.loadKDString("自动计算", "ConvertOpFormEdit_4", BOS_BOTP_FORMPLUGIN);
             // "0" stands for auto-calculate and is always the first item, so buildPushArgs then
             // sets no default org.
             ComboItem blankItem = new ComboItem(new LocaleString(comboDisplay), "0");
@@ -1264,18 +1263,18 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 // org's name field.
                 Map<Object, DynamicObject> orgs = BusinessDataServiceHelper.loadFromCache(arrOrgIds, orgMainType);
                 for (Map.Entry<Object, DynamicObject> orgItem : orgs.entrySet()) {
-                    ComboItem ruleItem = new ComboItem();
-                    ruleItem.setValue(orgItem.getKey().toString());
-                    ruleItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
-                    orgItems.add(ruleItem);
+                    ComboItem orgComboItem = new ComboItem();
+                    orgComboItem.setValue(orgItem.getKey().toString());
+                    orgComboItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
+                    orgItems.add(orgComboItem);
                 }
             }
 
 
 
 
-            ComboEdit billEditor = (ComboEdit) getView().getControl(KEY_FRELATIONORG);
-            billEditor.setComboItems(orgItems);
+            ComboEdit orgEditor = getView().getControl(KEY_FRELATIONORG);
+            orgEditor.setComboItems(orgItems);
             // orgItems always holds the auto-calculate item, so the default is always "0".
             if (orgItems.size() == 0) {
                 getModel().setValue(KEY_FRELATIONORG, "");
@@ -1324,9 +1323,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
      */
     private ConvertOpParameter getConvertOpParamter() {
         if (opParameter == null) {
-            String opParamJson = (String) getView().getFormShowParameter().getCustomParam(CustParam_OpParam);
+            String opParamJson = getView().getFormShowParameter().getCustomParam(CustParam_OpParam);
             if (StringUtils.isNotBlank(opParamJson)) {
-                opParameter = (ConvertOpParameter) SerializationUtils.fromJsonString(opParamJson,
+                opParameter = SerializationUtils.fromJsonString(opParamJson,
                     ConvertOpParameter.class);
 
             } else {
@@ -1334,9 +1333,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract
                 opParameter.setOpType(ConvertOpType.Push);
             }
 
-            String opInfoJson = (String) getView().getFormShowParameter().getCustomParam("opinfo");
+            String opInfoJson = getView().getFormShowParameter().getCustomParam("opinfo");
             if (StringUtils.isNotBlank(opInfoJson)) {
-                OpInfo opInfo = (OpInfo) SerializationUtils.fromJsonString(opInfoJson, OpInfo.class);
+                OpInfo opInfo = SerializationUtils.fromJsonString(opInfoJson, OpInfo.class);
                 opParameter.setOpInfo(opInfo);
             }
         }
