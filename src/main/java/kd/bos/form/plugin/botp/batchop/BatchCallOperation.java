@@ -250,7 +250,7 @@ public class BatchCallOperation implements Callable<OperationResult> {
             // Any Throwable from get, including the task's own exception wrapped by the Future,
             // becomes a failed result, so one failing batch does not stop the others from being
             // merged.
-            return (OperationResult) future.get();
+            return future.get();
         } catch (Throwable e) {
             String submit = ResManager.loadKDString("提交", "ConvertResultFormEdit_8", BOS_BOTP_FORMPLUGIN, new Object[0]);
             String audit = ResManager.loadKDString("审核", "ConvertResultFormEdit_18", BOS_BOTP_FORMPLUGIN, new Object[0]);
