@@ -185,7 +185,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 		}
 		String properKey = e.getProperty().getName();
 		int row = e.getRow();
-		EntryGrid entryGrid = (EntryGrid) this.getView().getControl(KEY_ENTRYENTITY);
+		EntryGrid entryGrid = this.getView().getControl(KEY_ENTRYENTITY);
 		DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
 		String option = (String) this.getModel().getValue(KEY_OPTION, row);
 		String fromFormId = this.getFromFormId();
@@ -325,7 +325,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 	 * @return
 	 */
 	private List<String> removeSelectedBillNumber(String option, List<String> billNumberList) {
-		EntryGrid entryGrid = (EntryGrid) this.getControl(KEY_ENTRYENTITY);
+		EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
 		DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
 		for (DynamicObject entryRowData : entryDatas) {
 			String entryOption = entryRowData.getString(KEY_OPTION);
@@ -359,7 +359,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 				MulBasedataDynamicObjectCollection curMobileLayoutCol = (MulBasedataDynamicObjectCollection) changeData
 						.getNewValue();
 				for (DynamicObject curMobileLayout : curMobileLayoutCol) {
-					DynamicObject formMeta = (DynamicObject) curMobileLayout.getDynamicObject("fbasedataid");
+					DynamicObject formMeta = curMobileLayout.getDynamicObject("fbasedataid");
 					this.botpLayoutManager.resetMobileLayout(formMeta);
 				}
 				this.getView().updateView(KEY_MOBILELAYOUT, rowIndex);
@@ -381,7 +381,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 		Control control = (Control) e.getSource();
 		String key = control.getKey();
 		if (BUTTION_OK.equals(key)) {
-			EntryGrid entryGrid = (EntryGrid) this.getControl(KEY_ENTRYENTITY);
+			EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
 			DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
 			List<LayoutConfigItem> layoutConfigItemList = new ArrayList<>(entryDatas.length);
 			StringBuilder showContent = new StringBuilder();
@@ -408,10 +408,10 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 				for (int i = 0; i < pclayout.size(); i++) {
 					// Ids come from the fbasedataid_id column, while names and numbers come from
 					// the referenced fbasedataid object, so the three arrays line up by index.
-					pcMulBasadataIds[i] = String.valueOf(((DynamicObject) pclayout.get(i)).get("fbasedataid_id"));
-					pcMulBasadataNames[i] = ((DynamicObject) pclayout.get(i)).getDynamicObject("fbasedataid")
+					pcMulBasadataIds[i] = String.valueOf(pclayout.get(i).get("fbasedataid_id"));
+					pcMulBasadataNames[i] = pclayout.get(i).getDynamicObject("fbasedataid")
 							.getString(FIELD_NAME);
-					pcMulBasadataNumbers[i] = ((DynamicObject) pclayout.get(i)).getDynamicObject("fbasedataid")
+					pcMulBasadataNumbers[i] = pclayout.get(i).getDynamicObject("fbasedataid")
 							.getString(FIELD_NUMBER);
 				}
 				// 获取移动端多选基础资料id数组
@@ -419,12 +419,12 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 				String[] mobileMulBasadataNames = new String[mobilelayout.size()];
 				String[] mobileMulBasadataNumbers = new String[mobilelayout.size()];
 				for (int i = 0; i < mobilelayout.size(); i++) {
-					mobileMulBasadataIds[i] = String.valueOf(((DynamicObject) mobilelayout.get(i)).get("fbasedataid_id"));
-					String number = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid")
+					mobileMulBasadataIds[i] = String.valueOf(mobilelayout.get(i).get("fbasedataid_id"));
+					String number = mobilelayout.get(i).getDynamicObject("fbasedataid")
 							.getString(FIELD_NUMBER);
-					String name = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid")
+					String name = mobilelayout.get(i).getDynamicObject("fbasedataid")
 							.getString(FIELD_NAME);
-					String modelType = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid")
+					String modelType = mobilelayout.get(i).getDynamicObject("fbasedataid")
 							.getString(FIELD_MODELTYPE);
 					// If the name lookup throws, that slot keeps its id, number and current name.
 					try {
