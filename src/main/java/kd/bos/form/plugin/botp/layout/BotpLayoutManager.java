@@ -178,7 +178,7 @@ public class BotpLayoutManager {
         // A missing custom parameter parses as false, so normal processing runs unless the caller
         // explicitly passes "true", in which case the list is returned untouched.
         boolean isbillsofplugin = Boolean.parseBoolean(
-            (String)formView.getFormShowParameter().getCustomParam("isbillsofplugin"));
+            formView.getFormShowParameter().getCustomParam("isbillsofplugin"));
         if (isbillsofplugin) {
             return comboItemList;
         }
@@ -734,7 +734,7 @@ public class BotpLayoutManager {
                 return layoutConfigItem;
             }
             // A condition without filter rows never matches; if no item matches, null is returned.
-            CRCondition condition = (CRCondition)SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
             FilterCondition filterCondition = condition.getFilterCondition();
             if ((filterCondition != null) && CollectionUtils.isNotEmpty(filterCondition.getFilterRow())
                 && SvcConditionMatcher.isMatchFilterConditions(filterCondition, srcbillData)) {

@@ -64,7 +64,7 @@ public class LinkQueryLayoutConfigEdit extends BaseLayoutConfigEdit {
         // Blank or null JSON leaves both row fields untouched; the JSON is parsed first so the
         // stored text and the shown description come from the same input.
         if (StringUtils.isNotBlank(conditionJson)) {
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
             // The raw JSON goes to condition and its readable form to conditionname, so the two
             // columns of a row always describe the same condition.
             this.getModel().setValue("condition", conditionJson, rowIndex);
