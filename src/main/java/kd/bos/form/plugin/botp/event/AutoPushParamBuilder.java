@@ -149,9 +149,9 @@ public class AutoPushParamBuilder {
         if (objectMap.containsKey("autoPushKey")) {
             // String.valueOf turns a null value into the text "null", which is not blank, so an
             // explicit null is kept as that text.
-            String optionPara = String.valueOf(objectMap.get("autoPushKey"));
-            if (!StringUtils.isBlank(optionPara)) {
-                autoPushKey = optionPara;
+            String autoPushKeyValue = String.valueOf(objectMap.get("autoPushKey"));
+            if (!StringUtils.isBlank(autoPushKeyValue)) {
+                autoPushKey = autoPushKeyValue;
             }
         }
     }
