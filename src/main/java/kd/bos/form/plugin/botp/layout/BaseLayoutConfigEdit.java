@@ -385,9 +385,9 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 			DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
 			List<LayoutConfigItem> layoutConfigItemList = new ArrayList<>(entryDatas.length);
 			StringBuilder showContent = new StringBuilder();
-			int rowName = 0;
+			int rowNumber = 0;
 			for (DynamicObject entryRowData : entryDatas) {
-				rowName++;
+				rowNumber++;
 				String optioncombo = entryRowData.getString(KEY_OPTION);
 				String condition = null;
 				// Condition is read only on the link-query layout config form; elsewhere items
@@ -398,7 +398,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 				DynamicObject bill = entryRowData.getDynamicObject(KEY_BILL);
 				DynamicObjectCollection pclayout = entryRowData.getDynamicObjectCollection(KEY_PCLAYOUT);
 				DynamicObjectCollection mobilelayout = entryRowData.getDynamicObjectCollection(KEY_MOBILELAYOUT);
-				if (!this.checkRowData(rowName, optioncombo, bill, pclayout, mobilelayout)) {
+				if (!this.checkRowData(rowNumber, optioncombo, bill, pclayout, mobilelayout)) {
 					return;
 				}
 				// 获取PC端多选基础资料id数组
@@ -465,19 +465,19 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 	/**
 	 * 校验行数据
 	 * 
-	 * @param rowName
+	 * @param rowNumber
 	 * @param optioncombo
 	 * @param bill
 	 * @param pclayout
 	 * @param mobilelayout
 	 * @return
 	 */
-	private boolean checkRowData(int rowName, String optioncombo, DynamicObject bill,
+	private boolean checkRowData(int rowNumber, String optioncombo, DynamicObject bill,
 			DynamicObjectCollection pclayout, DynamicObjectCollection mobilelayout) {
 		// Runs the option, bill and layout checks with short-circuit, so only the first failing
 		// check shows a notification.
-		if (this.checkOptionData(rowName, optioncombo) && this.checkBillData(rowName, bill)
-				&& this.checkLayoutData(rowName, pclayout, mobilelayout)) {
+		if (this.checkOptionData(rowNumber, optioncombo) && this.checkBillData(rowNumber, bill)
+				&& this.checkLayoutData(rowNumber, pclayout, mobilelayout)) {
 			return true;
 		}
 		return false;
@@ -486,14 +486,14 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 	/**
 	 * 校验操作配置是否有值
 	 * 
-	 * @param rowName
+	 * @param rowNumber
 	 * @param option
 	 * @return
 	 */
-	private boolean checkOptionData(int rowName, String option) {
+	private boolean checkOptionData(int rowNumber, String option) {
 		if (StringUtils.isBlank(option)) {
 			this.getView().showErrorNotification(
-					String.format(ResManager.loadKDString("第%s行，“操作”未录入。", "BaseLayoutConfigEdit_1", BOS_BOTP_FORMPLUGIN), rowName));
+					String.format(ResManager.loadKDString("第%s行，“操作”未录入。", "BaseLayoutConfigEdit_1", BOS_BOTP_FORMPLUGIN), rowNumber));
 			return false;
 		}
 		return true;
@@ -502,16 +502,16 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 	/**
 	 * 校验源单/目标单字段是否有值
 	 * 
-	 * @param rowName
+	 * @param rowNumber
 	 * @param bill
 	 * @return
 	 */
-	private boolean checkBillData(int rowName, DynamicObject bill) {
+	private boolean checkBillData(int rowNumber, DynamicObject bill) {
 		if (bill == null) {
 			// The tip is a format pattern whose %s receives the row number, so overrides of
 			// getCheckBillDataTips need that placeholder.
 			String description = getCheckBillDataTips();
-			this.getView().showErrorNotification(String.format(description, rowName));
+			this.getView().showErrorNotification(String.format(description, rowNumber));
 			return false;
 		}
 		return true;
@@ -527,12 +527,12 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 	/**
 	 * 布局是否填写了数据
 	 * 
-	 * @param rowName
+	 * @param rowNumber
 	 * @param pclayout
 	 * @param mobilelayout
 	 * @return
 	 */
-	private boolean checkLayoutData(int rowName, DynamicObjectCollection pclayout,
+	private boolean checkLayoutData(int rowNumber, DynamicObjectCollection pclayout,
 			DynamicObjectCollection mobilelayout) {
 		// A row passes when either the PC or the mobile layout list has entries; it fails only
 		// when both are empty.
@@ -540,7 +540,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
 			this.getView()
 					.showErrorNotification(String.format(
 							ResManager.loadKDString("第%s行，“PC端布局”或“移动端布局”未录入。", "BaseLayoutConfigEdit_3", BOS_BOTP_FORMPLUGIN),
-							rowName));
+							rowNumber));
 			return false;
 		}
 		return true;
