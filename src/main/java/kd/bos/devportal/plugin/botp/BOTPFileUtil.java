@@ -693,8 +693,7 @@ public class BOTPFileUtil {
 	private MainEntityType getFormMainEntityType(String entityNumber) {
 		try {
 			// Any exception from the metadata cache, e.g. for an unknown number, becomes null.
-			MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
-			return mainEntityType;
+			return EntityMetadataCache.getDataEntityType(entityNumber);
 		} catch (Exception exception) {
 			return null;
 		}
@@ -779,7 +778,7 @@ public class BOTPFileUtil {
 				// "group".
 				String[] fieldNames = fieldName.split("\\.");
 				String baseDataName = fieldNames[0];
-				IDataEntityProperty property = (IDataEntityProperty) mainEntityType.getAllFields().get(baseDataName);
+				IDataEntityProperty property = mainEntityType.getAllFields().get(baseDataName);
 				if (property == null) {
 					String noBaseData = String.format(ResManager.loadKDString("标识为%s基础资料不存在。","BOTPFileUtil_17",BOS_BOTP_FORMPLUGIN),baseDataName);
 					// The contains check keeps a message from being added twice when several
@@ -1047,8 +1046,7 @@ public class BOTPFileUtil {
 
 	private String getMetaXmlPath(String exportPath, String filename) {
 		// Always joins with '/' regardless of platform.
-		String fullPath = String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
-		return fullPath;
+		return String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
 	}
 
 	/**
