@@ -752,9 +752,9 @@ public class BOTPFileUtil {
 	 * then looks up the first id in the last type reached, and each missing field or record adds
 	 * its message once.
 	 */
-	private void checkBaseData(String filterJsong, MainEntityType mainEntityType, StringBuilder warnMsg) {
+	private void checkBaseData(String filterJson, MainEntityType mainEntityType, StringBuilder warnMsg) {
 		// 获取构造数据
-		JSONObject jsonObject = JSON.parseObject(filterJsong);
+		JSONObject jsonObject = JSON.parseObject(filterJson);
 
 		Object filterRowObject = jsonObject.get("filterRow");
 		if (filterRowObject == null)
