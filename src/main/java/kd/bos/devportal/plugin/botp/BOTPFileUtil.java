@@ -198,18 +198,18 @@ public class BOTPFileUtil {
 		// For ruleType "wb" the accepted suffixes are ".wb" and ".wbx".
 		final String xmlFileSuffix = "." + this.ruleType;
 		final String langFileSuffix = "." + this.ruleType + "x";
-		String MetadataFilePath = localPath + File.separator + SUBPATH_METADATA;
-		String checkMetadataFilePath = DevportalUtil.checkFilePath(MetadataFilePath);
-		File MetadataFile = new File(checkMetadataFilePath);
-		String[] MetadataFileList = MetadataFile.list();
+		String metadataFilePath = localPath + File.separator + SUBPATH_METADATA;
+		String checkMetadataFilePath = DevportalUtil.checkFilePath(metadataFilePath);
+		File metadataFile = new File(checkMetadataFilePath);
+		String[] metadataFileList = metadataFile.list();
 		// An archive without a metadata folder has no rule file to deploy.
-		if (MetadataFileList == null) {
+		if (metadataFileList == null) {
 			AppUtils.deleteFiles(localPath);
 			importResult.put(KEY_ERROR, ResManager.loadKDString("导入失败，没有找到有效的规则文件。", "BOTPFileUtil_24", BOS_BOTP_FORMPLUGIN));
 			return false;
 		}
-		for (int i = 0; i < MetadataFileList.length; i++) {
-			String fileName = MetadataFileList[i];
+		for (int i = 0; i < metadataFileList.length; i++) {
+			String fileName = metadataFileList[i];
 			if (fileName.endsWith(xmlFileSuffix) || fileName.endsWith(langFileSuffix)) {
 				String fullFileName = checkMetadataFilePath + File.separator + fileName;
 				File file = new File(fullFileName);
