@@ -198,18 +198,18 @@ public class BOTPFileUtil {
 		// For ruleType "wb" the accepted suffixes are ".wb" and ".wbx".
 		final String xmlFileSuffix = "." + this.ruleType;
 		final String langFileSuffix = "." + this.ruleType + "x";
-		String MetadataFilePath = localPath + File.separator + SUBPATH_METADATA;
-		String checkMetadataFilePath = DevportalUtil.checkFilePath(MetadataFilePath);
-		File MetadataFile = new File(checkMetadataFilePath);
-		String[] MetadataFileList = MetadataFile.list();
+		String metadataFilePath = localPath + File.separator + SUBPATH_METADATA;
+		String checkMetadataFilePath = DevportalUtil.checkFilePath(metadataFilePath);
+		File metadataFile = new File(checkMetadataFilePath);
+		String[] metadataFileList = metadataFile.list();
 		// An archive without a metadata folder has no rule file to deploy.
-		if (MetadataFileList == null) {
+		if (metadataFileList == null) {
 			AppUtils.deleteFiles(localPath);
 			importResult.put(KEY_ERROR, ResManager.loadKDString("导入失败，没有找到有效的规则文件。", "BOTPFileUtil_24", BOS_BOTP_FORMPLUGIN));
 			return false;
 		}
-		for (int i = 0; i < MetadataFileList.length; i++) {
-			String fileName = MetadataFileList[i];
+		for (int i = 0; i < metadataFileList.length; i++) {
+			String fileName = metadataFileList[i];
 			if (fileName.endsWith(xmlFileSuffix) || fileName.endsWith(langFileSuffix)) {
 				String fullFileName = checkMetadataFilePath + File.separator + fileName;
 				File file = new File(fullFileName);
@@ -329,7 +329,7 @@ public class BOTPFileUtil {
 						if (map.size() > 0 && !shaCode.equals(map.get(fileName.substring(0, fileName.lastIndexOf("."))))) {
 							importResult.put("ImportDataWarnMsg",
 									ResManager.loadKDString("出厂规则存在导入防篡改控制，仅允许导入符合出厂规则管控策略的转换规则。",
-											"BOTPFileUtil_6", "bos-botp-formplugin"));
+											"BOTPFileUtil_6", BOS_BOTP_FORMPLUGIN));
 							return false;
 						}
 
@@ -693,8 +693,7 @@ public class BOTPFileUtil {
 	private MainEntityType getFormMainEntityType(String entityNumber) {
 		try {
 			// Any exception from the metadata cache, e.g. for an unknown number, becomes null.
-			MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
-			return mainEntityType;
+			return EntityMetadataCache.getDataEntityType(entityNumber);
 		} catch (Exception exception) {
 			return null;
 		}
@@ -753,9 +752,9 @@ public class BOTPFileUtil {
 	 * then looks up the first id in the last type reached, and each missing field or record adds
 	 * its message once.
 	 */
-	private void checkBaseData(String filterJsong, MainEntityType mainEntityType, StringBuilder warnMsg) {
+	private void checkBaseData(String filterJson, MainEntityType mainEntityType, StringBuilder warnMsg) {
 		// 获取构造数据
-		JSONObject jsonObject = JSON.parseObject(filterJsong);
+		JSONObject jsonObject = JSON.parseObject(filterJson);
 
 		Object filterRowObject = jsonObject.get("filterRow");
 		if (filterRowObject == null)
@@ -779,7 +778,7 @@ public class BOTPFileUtil {
 				// "group".
 				String[] fieldNames = fieldName.split("\\.");
 				String baseDataName = fieldNames[0];
-				IDataEntityProperty property = (IDataEntityProperty) mainEntityType.getAllFields().get(baseDataName);
+				IDataEntityProperty property = mainEntityType.getAllFields().get(baseDataName);
 				if (property == null) {
 					String noBaseData = String.format(ResManager.loadKDString("标识为%s基础资料不存在。","BOTPFileUtil_17",BOS_BOTP_FORMPLUGIN),baseDataName);
 					// The contains check keeps a message from being added twice when several
@@ -1047,8 +1046,7 @@ public class BOTPFileUtil {
 
 	private String getMetaXmlPath(String exportPath, String filename) {
 		// Always joins with '/' regardless of platform.
-		String fullPath = String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
-		return fullPath;
+		return String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
 	}
 
 	/**
