@@ -329,7 +329,7 @@ public class BOTPFileUtil {
 						if (map.size() > 0 && !shaCode.equals(map.get(fileName.substring(0, fileName.lastIndexOf("."))))) {
 							importResult.put("ImportDataWarnMsg",
 									ResManager.loadKDString("出厂规则存在导入防篡改控制，仅允许导入符合出厂规则管控策略的转换规则。",
-											"BOTPFileUtil_6", BOS_BOTP_FORMPLUGIN));
+											"BOTPFileUtil_6", "bos-botp-formplugin"));
 							return false;
 						}
 
