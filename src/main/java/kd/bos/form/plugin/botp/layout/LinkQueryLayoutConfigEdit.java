@@ -44,14 +44,14 @@ public class LinkQueryLayoutConfigEdit extends BaseLayoutConfigEdit {
 
     @Override
     protected String getCheckBillDataTips() {
-        return  ResManager.loadKDString("第%s行，“查询单据”未录入。", "LinkQueryLayoutConfigEdit_1", BOS_BOTP_FORMPLUGIN, new Object[0]);
+        return  ResManager.loadKDString("第%s行，“查询单据”未录入。", "LinkQueryLayoutConfigEdit_1", "bos-botp-formplugin", new Object[0]);
     }
 
 
 
     @Override
     protected String getListCaption() {
-        return ResManager.loadKDString("查询单据列表", "LinkQueryLayoutConfigEdit_3", BOS_BOTP_FORMPLUGIN, new Object[0]);
+        return ResManager.loadKDString("查询单据列表", "LinkQueryLayoutConfigEdit_3", "bos-botp-formplugin", new Object[0]);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LinkQueryLayoutConfigEdit extends BaseLayoutConfigEdit {
         // 设置callback,在closedcallback里面获取返回值
         showParameter.setCloseCallBack(new CloseCallBack(this, "condition"));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        showParameter.setCaption(ResManager.loadKDString("布局条件", "LinkQueryLayoutConfigEdit_2", BOS_BOTP_FORMPLUGIN, new Object[0]));
+        showParameter.setCaption(ResManager.loadKDString("布局条件", "LinkQueryLayoutConfigEdit_2", "bos-botp-formplugin", new Object[0]));
 
         // Attachment, multi-basedata and picture properties are listed as JSON so the filter grid
         // can exclude them.
