@@ -195,7 +195,7 @@ class RuleTreeNode {
     * one in both maps.
     */
    public static RuleTreeNode BuildRuleTree(List<ConvertRuleMetadata> ruleMetadatas) {
-      RuleTreeNode rootNode = new RuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", BOS_DESIGNER_PLUGIN, new Object[0]), "", "0", "");
+      RuleTreeNode rootNode = new RuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", "bos-botp-formplugin", new Object[0]), "", "0", "");
       String currentIsv = RuleIsvHelper.getUserIsv();
       Map<String, ConvertRuleMetadata> ruleMap = new HashMap(16);
       Iterator metaIterator = ruleMetadatas.iterator();
@@ -415,18 +415,18 @@ class RuleTreeNode {
    private String buildTreeNodeName() {
       String status = "";
       if (this.isEnabled()) {
-         status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", BOS_DESIGNER_PLUGIN, new Object[0]);
+         status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", "bos-botp-formplugin", new Object[0]);
       } else {
-         status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", BOS_DESIGNER_PLUGIN, new Object[0]);
+         status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", "bos-botp-formplugin", new Object[0]);
       }
 
       String dev = "";
       if (StringUtils.equals(this.getDevType(), "2")) {
-         dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", BOS_DESIGNER_PLUGIN, new Object[0]);
+         dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", "bos-botp-formplugin", new Object[0]);
       } else if (StringUtils.equals(this.getDevType(), "1")) {
-         dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", BOS_DESIGNER_PLUGIN, new Object[0]);
+         dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", "bos-botp-formplugin", new Object[0]);
       } else {
-         dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", BOS_DESIGNER_PLUGIN, new Object[0]);
+         dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", "bos-botp-formplugin", new Object[0]);
       }
 
       return String.format("%s(%s,%s)", this.getName(), dev, status);
