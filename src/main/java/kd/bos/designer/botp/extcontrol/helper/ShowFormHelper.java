@@ -217,7 +217,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // A blank "fruncondition" value adds no custom param at all, unlike the entry-based
             // builders, which always put a JSON value even when there are no rows.
-            String runConditionJson = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(FRunCondition);
+            String runConditionJson = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("fruncondition");
             if (StringUtils.isBlank(runConditionJson)) {
                 return;
             }
@@ -264,10 +264,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             ExtControlParam extControlParam = new ExtControlParam();
             Map<String, ComboItem> comboItemMap = ShowFormHelper.this.ruleFormHelper.buildSourceBillTypeItems();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_BillTypeMap);
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("billtypemappolicy");
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get(F_BT_BillTypeMapItemId);
-                String fieldName = (String) dynamicObject.get(F_BT_SourceBillType);
+                String fieldKey = (String) dynamicObject.get("billtypemapitemid");
+                String fieldName = (String) dynamicObject.get("sourcebilltype");
                 // Rows whose source bill type has no combo item are skipped, so the param can hold
                 // fewer entries than the grid has rows.
                 ComboItem comboItem = comboItemMap.get(fieldName);
@@ -291,10 +291,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_FieldMap);
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("fieldmappolicy");
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get(F_FM_TargetField);
-                String fieldName = (String) dynamicObject.get(F_FM_TargetFieldName);
+                String fieldKey = (String) dynamicObject.get("ftargetfield");
+                String fieldName = (String) dynamicObject.get("ftargetfieldname");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
             flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_FIELDMAPPING, SerializationUtils.toJsonString(extControlParam));
@@ -326,21 +326,21 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // The combo values are stored as strings and parsed to int so they can be compared
             // with GroupByMode values.
-            int comboInt = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GBillCombo));
-            int comboInt2 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GEntryCombo));
-            int comboInt3 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(GSubEntryCombo));
+            int comboInt = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_billcombo"));
+            int comboInt2 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_entrycombo"));
+            int comboInt3 = Integer.parseInt((String) ShowFormHelper.this.formPlugin.getView().getModel().getValue("g_subentrycombo"));
             // Each level uses its own entry and its own custom param key, which keeps the bill,
             // entry and sub-entry groupings apart in the child form.
             if (comboInt == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField = this.getGroupParamByField(GBillEntry, GBillKey, GBillName);
+                ExtControlParam groupByField = this.getGroupParamByField("g_billentry", "g_billentrykey", "g_billentryname");
                 flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD, SerializationUtils.toJsonString(groupByField));
             }
             if (comboInt2 == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField2 = this.getGroupParamByField(GEntry, GEntryKey, GEntryName);
+                ExtControlParam groupByField2 = this.getGroupParamByField("g_entry", "g_entrykey", "g_entryname");
                 flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD2, SerializationUtils.toJsonString(groupByField2));
             }
             if (comboInt3 == GroupByMode.GroupByField.getValue()) {
-                ExtControlParam groupByField3 = this.getGroupParamByField(GSubEntry, GSubEntryKey, GSubEntryName);
+                ExtControlParam groupByField3 = this.getGroupParamByField("g_subentry", "g_subentrykey", "g_subentryname");
                 flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD3, SerializationUtils.toJsonString(groupByField3));
             }
         }
@@ -394,10 +394,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_Plugin);
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("pluginpolicy");
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get(F_PL_ClassName);
-                String fieldName = (String) dynamicObject.get(F_PL_ClassName);
+                String fieldKey = (String) dynamicObject.get("f_pl_classname");
+                String fieldName = (String) dynamicObject.get("f_pl_classname");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
             flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_EXTENDPLUGIN, SerializationUtils.toJsonString(extControlParam));
@@ -412,10 +412,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Entity_BizRule);
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("bizrulepolicy");
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get(F_BR_ID);
-                String fieldName = (String) dynamicObject.get(F_BR_BizRuleDesc);
+                String fieldKey = (String) dynamicObject.get("br_id");
+                String fieldName = (String) dynamicObject.get("br_bizruledesc");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
             flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BUSINESSRULE, SerializationUtils.toJsonString(extControlParam));
@@ -431,10 +431,10 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 return;
             }
             ExtControlParam extControlParam = new ExtControlParam();
-            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity(Advanced_Filter);
+            DynamicObjectCollection entryEntity = ShowFormHelper.this.formPlugin.getView().getModel().getEntryEntity("adv_filter");
             for (DynamicObject dynamicObject : entryEntity) {
-                String fieldKey = (String) dynamicObject.get(FT_ID);
-                String fieldName = (String) dynamicObject.get(Advanced_Filter_Expr_Desc);
+                String fieldKey = (String) dynamicObject.get("ft_id");
+                String fieldName = (String) dynamicObject.get("filterexprdesc");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
             flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_DATARANGE, SerializationUtils.toJsonString(extControlParam));
@@ -447,7 +447,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
         private String getTabKeyFromPageCache() {
             String tabKey = ShowFormHelper.this.formPlugin.getPageCache().get(PAGECACHEKEY_TAB_SELECT);
             if (StringUtils.isBlank(tabKey)) {
-                tabKey = Tab_BaseInfo;
+                tabKey = "tbpage_base";
             }
             return tabKey;
         }
@@ -475,11 +475,11 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldKey = entryKey + "|" + (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(key, i);
                 String prefixName = "";
                 // Any other entry key leaves the prefix empty, so the name is just the field name.
-                if (entryKey.equals(GBillEntry)) {
+                if (entryKey.equals("g_billentry")) {
                     prefixName = ResManager.loadKDString("分单依据字段.", "ShowFormHelper_1", BOS_DESIGNER_PLUGIN, new Object[0]);
-                } else if (entryKey.equals(GEntry)) {
+                } else if (entryKey.equals("g_entry")) {
                     prefixName = ResManager.loadKDString("单体合并依据字段.", "ShowFormHelper_2", BOS_DESIGNER_PLUGIN, new Object[0]);
-                } else if (entryKey.equals(GSubEntry)) {
+                } else if (entryKey.equals("g_subentry")) {
                     prefixName = ResManager.loadKDString("子单体合并依据字段.", "ShowFormHelper_3", BOS_DESIGNER_PLUGIN, new Object[0]);
                 }
                 String fieldName = (String) ShowFormHelper.this.formPlugin.getView().getModel().getValue(name, i);
