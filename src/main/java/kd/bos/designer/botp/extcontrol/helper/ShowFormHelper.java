@@ -120,12 +120,12 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
         if (close) {
             // Stored as the string "false", matching the string "true" written by
             // showExtControlFlex, so both methods keep one cached flag.
-            this.formPlugin.getPageCache().put(PAGECACHE_KEY_FLEX_SHOW, Boolean.FALSE.toString());
-            this.formPlugin.getView().setVisible(false, FLEX_EXTCLOSE);
-            this.formPlugin.getView().setVisible(false, BUTTON_DOWN_EXTCLOSE);
+            this.formPlugin.getPageCache().put("PAGECACHE_KEY_FLEX_SHOW", Boolean.FALSE.toString());
+            this.formPlugin.getView().setVisible(false, new String[]{"flex_extclose"});
+            this.formPlugin.getView().setVisible(false, new String[]{"button_down_extclose"});
             // The up button is shown again only when RuleIsvHelper.isKindeeIsv() returns true; the
             // down button is always hidden here.
-            this.formPlugin.getView().setVisible(RuleIsvHelper.isKindeeIsv(), BUTTON_UP_EXTCLOSE);
+            this.formPlugin.getView().setVisible(RuleIsvHelper.isKindeeIsv(), new String[]{"button_up_extclose"});
         }
     }
 
@@ -137,17 +137,17 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
     public void showExtControlFlex(String formId) {
         // The flag is cached before the form is shown, so it stays set even if building the
         // parameters fails afterwards.
-        this.formPlugin.getPageCache().put(PAGECACHE_KEY_FLEX_SHOW, Boolean.TRUE.toString());
-        this.formPlugin.getView().setVisible(true, FLEX_EXTCLOSE);
+        this.formPlugin.getPageCache().put("PAGECACHE_KEY_FLEX_SHOW", Boolean.TRUE.toString());
+        this.formPlugin.getView().setVisible(true, new String[]{"flex_extclose"});
         // The builders read "tab_select" from the page cache, so that entry decides which
         // tab-specific parameters are added.
         FormShowParameter flexFormParameter = getFormShowParameter(formId);
         // The raw cached tab key is passed on, which may be null; the builders instead fall back
         // to "tbpage_base" when it is blank.
-        flexFormParameter.getCustomParams().put(PAGECACHEKEY_TAB_SELECT, this.formPlugin.getPageCache().get(PAGECACHEKEY_TAB_SELECT));
+        flexFormParameter.getCustomParams().put("tab_select", this.formPlugin.getPageCache().get("tab_select"));
         this.formPlugin.getView().showForm(flexFormParameter);
-        this.formPlugin.getView().setVisible(true, BUTTON_DOWN_EXTCLOSE);
-        this.formPlugin.getView().setVisible(false, BUTTON_UP_EXTCLOSE);
+        this.formPlugin.getView().setVisible(true, new String[]{"button_down_extclose"});
+        this.formPlugin.getView().setVisible(false, new String[]{"button_up_extclose"});
     }
 
     /**
@@ -158,7 +158,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
     private FormShowParameter getFormShowParameter(String formId) {
         FormShowParameter flexFormParameter = new FormShowParameter();
         flexFormParameter.setFormId(formId);
-        flexFormParameter.getOpenStyle().setTargetKey(FLEX_EXTCLOSE);
+        flexFormParameter.getOpenStyle().setTargetKey("flex_extclose");
         flexFormParameter.getOpenStyle().setShowType(ShowType.InContainer);
         flexFormParameter.setPageId(this.getChildPageId());
         // tryBuildAdvDataRange and tryBuildDataRange both write
@@ -182,12 +182,12 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      * a blank cached value counts as missing.
      */
     public String getChildPageId() {
-        String childPageId = this.formPlugin.getPageCache().get(CHILD_PAGEID);
+        String childPageId = this.formPlugin.getPageCache().get("child_pageid");
         if (StringUtils.isNotBlank(childPageId)) {
             return childPageId;
         } else {
             childPageId = IDGenerator.generateStrId();
-            this.formPlugin.getPageCache().put(CHILD_PAGEID, childPageId);
+            this.formPlugin.getPageCache().put("child_pageid", childPageId);
             return childPageId;
         }
     }
@@ -196,7 +196,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
      * Only removes the cache entry; the child page itself is not touched here.
      */
     private void clearChildPageId() {
-        this.formPlugin.getPageCache().remove(CHILD_PAGEID);
+        this.formPlugin.getPageCache().remove("child_pageid");
     }
 
     /**
@@ -250,7 +250,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                     extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName, true));
                 }
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BASEINFO, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_baseInfo", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -278,7 +278,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 // user's language.
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, comboItem.getCaption().getLocaleValue()));
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BILLTYPEMAPPING, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_billtypemapping", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -297,7 +297,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldName = (String) dynamicObject.get("ftargetfieldname");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_FIELDMAPPING, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_fieldmapping", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -333,15 +333,15 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             // entry and sub-entry groupings apart in the child form.
             if (comboInt == GroupByMode.GroupByField.getValue()) {
                 ExtControlParam groupByField = this.getGroupParamByField("g_billentry", "g_billentrykey", "g_billentryname");
-                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD, SerializationUtils.toJsonString(groupByField));
+                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField", SerializationUtils.toJsonString(groupByField));
             }
             if (comboInt2 == GroupByMode.GroupByField.getValue()) {
                 ExtControlParam groupByField2 = this.getGroupParamByField("g_entry", "g_entrykey", "g_entryname");
-                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD2, SerializationUtils.toJsonString(groupByField2));
+                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField2", SerializationUtils.toJsonString(groupByField2));
             }
             if (comboInt3 == GroupByMode.GroupByField.getValue()) {
                 ExtControlParam groupByField3 = this.getGroupParamByField("g_subentry", "g_subentrykey", "g_subentryname");
-                flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_GROUPBYFIELD3, SerializationUtils.toJsonString(groupByField3));
+                flexFormParameter.getCustomParams().put("formparameter_customparam_groupByField3", SerializationUtils.toJsonString(groupByField3));
             }
         }
 
@@ -381,7 +381,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
             }
             // This key is shared with tryBuildAdvDataRange, and only the tab's enum decides which
             // builder fills it.
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_DATARANGE, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_datarange", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -400,7 +400,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldName = (String) dynamicObject.get("f_pl_classname");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_EXTENDPLUGIN, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_extendplugin", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -418,7 +418,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldName = (String) dynamicObject.get("br_bizruledesc");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_BUSINESSRULE, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_businessrule", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -437,7 +437,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
                 String fieldName = (String) dynamicObject.get("filterexprdesc");
                 extControlParam.addParam(new ExtControlParam.Param(fieldKey, fieldName));
             }
-            flexFormParameter.getCustomParams().put(FORMPARAMETER_CUSTOMPARAM_DATARANGE, SerializationUtils.toJsonString(extControlParam));
+            flexFormParameter.getCustomParams().put("formparameter_customparam_datarange", SerializationUtils.toJsonString(extControlParam));
         }
 
         /**
@@ -445,7 +445,7 @@ public class ShowFormHelper implements ExtControlConstant, RuleFormConst {
          * before any tab selection is stored.
          */
         private String getTabKeyFromPageCache() {
-            String tabKey = ShowFormHelper.this.formPlugin.getPageCache().get(PAGECACHEKEY_TAB_SELECT);
+            String tabKey = ShowFormHelper.this.formPlugin.getPageCache().get("tab_select");
             if (StringUtils.isBlank(tabKey)) {
                 tabKey = "tbpage_base";
             }
