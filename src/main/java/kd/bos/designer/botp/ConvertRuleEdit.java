@@ -1951,12 +1951,12 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		// With no selected node the whole form is locked and the ISV label hidden.
 		if (currRuleNode == null) {
 			lockRuleHelper.lockRule(true);
-			lockRuleHelper.setLabelIsvVisiable(false);
+			lockRuleHelper.setLabelIsvVisible(false);
 		} else {
 			// Non-modifiable rules are locked and show the ISV label; auto-save and bill-push are
 			// enabled only on modifiable rules.
 			lockRuleHelper.lockRule(!currRuleNode.isCanModify());
-			lockRuleHelper.setLabelIsvVisiable(!currRuleNode.isCanModify());
+			lockRuleHelper.setLabelIsvVisible(!currRuleNode.isCanModify());
 			lockRuleHelper.setAutoSaveEnable(currRuleNode.isCanModify());
 			lockRuleHelper.setBillPushEnable(currRuleNode.isCanModify());
 		}

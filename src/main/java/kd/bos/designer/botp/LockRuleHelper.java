@@ -26,7 +26,7 @@ class LockRuleHelper implements RuleFormConst {
         view.setEnable(!lock, LOCK_KEYS);
     }
 
-    public void setLabelIsvVisiable(boolean visible) {
+    public void setLabelIsvVisible(boolean visible) {
         view.setVisible(visible, LableIsv);
     }
 
