@@ -346,7 +346,7 @@ class FieldEventHandler {
 		} else if(itemKey.equalsIgnoreCase("btnaddtsplug")) {
 			PlugPolicyHelper.showAddTSPlugForm(this.view, this.plugin);
 		} else if (itemKey.equalsIgnoreCase("selectts")) {
-			PlugPolicyHelper.openPluginJavaScript(this.view, this.plugin);
+			PlugPolicyHelper.showSelectTSScriptForm(this.view, this.plugin);
 		} else if(itemKey.equalsIgnoreCase("btnmodifyplug")) {
 			PlugPolicyHelper.showModifyPlugForm(this.view, this.plugin);
 		} else if (StringUtils.equalsIgnoreCase("bar_billtype_test", itemKey)) {

@@ -45,7 +45,7 @@ class PlugPolicyHelper implements RuleFormConst {
     /**
      * 为当前行选择TS脚本
      */
-    public static void openPluginJavaScript(IFormView view, ConvertRuleEdit plugin) {
+    public static void showSelectTSScriptForm(IFormView view, ConvertRuleEdit plugin) {
         int row = focusRow(view);
         if (row >= 0) {
             showPlugForm(view, plugin, FORM_SCRIPT_SELECT, TYPE_TS, null, BTN_SELECTTS);
