@@ -13,7 +13,6 @@ import dm.jdbc.util.IDGenerator;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
